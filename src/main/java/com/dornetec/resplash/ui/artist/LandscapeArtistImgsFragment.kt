@@ -1,0 +1,44 @@
+package com.dornetec.resplash.ui.artist
+
+import androidx.lifecycle.Observer
+import com.dornetec.resplash.ui.photo.WallPhotoAdapter
+import com.dornetec.resplash.ui.photo.WallPhotoFragment
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+
+class LandscapeArtistImgsFragment : WallPhotoFragment(2) {
+
+    companion object {
+        fun newInstance(): LandscapeArtistImgsFragment {
+            return LandscapeArtistImgsFragment()
+        }
+    }
+
+    /**
+     * Activity-scoped, so the landscape list shares one ViewModel with the other artist tabs.
+     */
+    private val sharedViewModel: ArtistViewModel by sharedViewModel()
+
+    private val pagedListAdapter: WallPhotoAdapter =
+        WallPhotoAdapter(itemEventCallback, false, sharedPreferencesRepository)
+
+    override fun getPagedListAdapter() = pagedListAdapter
+
+    override fun observeEvents() {
+        sharedViewModel.apply {
+            // A pull-to-refresh reloads only the landscape list, leaving the other lists
+            // untouched.
+            binding.swipeRefreshLayout.setOnRefreshListener { refreshLandscapeArtistImgs() }
+            landscapeArtistImgRefreshStateLiveData.observe(viewLifecycleOwner, Observer {
+                updateRefreshState(it)
+            })
+            landscapeArtistImgNetworkStateLiveData.observe(viewLifecycleOwner, Observer {
+                updateNetworkState(it)
+            })
+            // Paged data arrives here after the refresh and network-state observers are registered
+            // above.
+            landscapeArtistImgLiveData.observe(viewLifecycleOwner, Observer {
+                updatePagedList(it)
+            })
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.dornetec.resplash.ui.autowallpaper.artists
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import androidx.lifecycle.Observer
+import com.dornetec.resplash.R
+import com.dornetec.resplash.data.artist.Artist
+import com.dornetec.resplash.data.autowallpaper.model.AutoWallpaperArtist
+import com.dornetec.resplash.ui.artist.ArtistDetailActivity
+import com.dornetec.resplash.ui.base.BaseSwipeRecyclerViewFragment
+import com.dornetec.resplash.util.showSnackBar
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+
+class DiscoverAutoWallpaperArtistListFragment : BaseSwipeRecyclerViewFragment<Artist>() {
+
+    /**
+     * The ViewModel is scoped to the host activity, so the state is shared with other fragments
+     * there.
+     */
+    private val sharedViewModel: AutoWallpaperArtistViewModel by sharedViewModel()
+    override val spanCount = 1
+
+    val itemEventCallback = object : DiscoverAutoWallpaperArtistListAdapter.ItemEventCallback {
+        override fun onArtistClick(artist: Artist) {
+            val intent = Intent(context, ArtistDetailActivity::class.java)
+            // The cast selects the Parcelable overload of putExtra.
+            intent.putExtra("extra_artist", artist as Parcelable)
+            startActivity(intent)
+        }
+
+        override fun onAddClick(artist: Artist) {
+            // pix_id and photos must be non-null and photos must have at least one entry.
+            // Otherwise this throws before anything is added.
+            val id = artist.pix_id!!
+            val image_head = artist.image_head
+            val username = artist.username
+            val photo_cover = artist.photos!![0].cover
+            val type = artist.type
+            val autoWallpaperArtist = AutoWallpaperArtist(id,image_head,username,photo_cover,type,System.currentTimeMillis())
+            sharedViewModel.addAutoWallpaperArtist(autoWallpaperArtist)
+            // Shown at once, before the launched insert completes.
+            binding.swipeRefreshLayout.showSnackBar(R.string.auto_wallpaper_artist_added)
+        }
+
+        override fun onRemoveClick(artist: Artist) {
+            // pix_id must be non-null. The snack bar shows before the removal completes.
+            sharedViewModel.removeAutoWallpaperArtist(artist.pix_id!!)
+            binding.swipeRefreshLayout.showSnackBar(R.string.auto_wallpaper_artist_removed)
+        }
+    }
+    override val pagedListAdapter = DiscoverAutoWallpaperArtistListAdapter(itemEventCallback)
+
+    /**
+     * Observers are bound to viewLifecycleOwner, so they detach with the view and are not
+     * duplicated when it is recreated.
+     */
+    override fun observeEvents() {
+        with(sharedViewModel) {
+            binding.swipeRefreshLayout.setOnRefreshListener {
+                refreshArtist()
+            }
+            artistRefreshStateLiveData.observe(
+                viewLifecycleOwner,
+                Observer { networkState ->
+                    updateRefreshState(networkState)
+                }
+            )
+            artistNetworkStateLiveData.observe(
+                viewLifecycleOwner,
+                Observer { networkState ->
+                    updateNetworkState(networkState)
+                }
+            )
+            artistLiveData.observe(
+                viewLifecycleOwner,
+                Observer { pagedList ->
+                    updatePagedList(pagedList)
+                }
+            )
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Rows are rebound with the new selection whenever the stored artist ids change.
+        sharedViewModel.selectedAutoWallpaperArtistIds.observe(
+            viewLifecycleOwner,
+            { pagedListAdapter.setSelectedCollectionIds(it) }
+        )
+    }
+
+    override fun getEmptyStateTitle(): String = getString(R.string.empty_state_title)
+
+    override fun getEmptyStateSubtitle(): String = ""
+
+    override fun getItemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.keyline_7)
+
+    companion object {
+        fun newInstance() = DiscoverAutoWallpaperArtistListFragment()
+    }
+}

@@ -1,0 +1,33 @@
+package com.dornetec.resplash.ui.category.landscape
+
+import android.os.Bundle
+import by.kirich1409.viewbindingdelegate.CreateMethod
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.dornetec.resplash.R
+import com.dornetec.resplash.databinding.ActivityArtistListBinding
+import com.dornetec.resplash.ui.base.BaseActivity
+import com.dornetec.resplash.ui.category.CategoryViewModel
+import com.dornetec.resplash.util.setupActionBar
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class LandscapeCategoryListActivity : BaseActivity(R.layout.activity_artist_list) {
+    override val viewModel: CategoryViewModel by viewModel()
+    override val binding: ActivityArtistListBinding by viewBinding(CreateMethod.BIND)
+
+    private var memberId: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setupActionBar(R.id.toolbar) {
+            title = getString(R.string.category)
+            setDisplayHomeAsUpEnabled(true)
+        }
+
+        // This runs on every onCreate, including after recreation, so the container always ends up
+        // holding a fresh list fragment. commitAllowingStateLoss does not throw if state was
+        // already saved.
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.fl_member_list, LandscapeCategoryListFragment())
+                .commitAllowingStateLoss()
+    }
+}

@@ -1,0 +1,65 @@
+package com.dornetec.resplash.ui.video
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import com.airbnb.lottie.LottieAnimationView
+import com.dornetec.resplash.R
+import com.dornetec.resplash.data.video.VideoDetailBean
+import com.dornetec.resplash.ui.base.BaseSwipeRecyclerViewFragment
+import com.dornetec.resplash.util.error
+
+abstract class VideoListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean>() {
+
+    /**
+     * Ad rows span all three columns.
+     */
+    private val spanCount = 3
+
+    private val itemEventCallback = object : VideoListAdapter.ItemEventCallback {
+        override fun onPhotoClick(video: VideoDetailBean, position: Int) {
+            val intent = Intent(context, VideoDetailListActivity::class.java)
+            // The activity receives the list and position through static setters before it starts.
+            // The position counts ad rows in the current list.
+            VideoDetailListActivity.setVideoList(getPagedListAdapter().currentList)
+            VideoDetailListActivity.setClickPosition(position)
+            startActivity(intent)
+        }
+
+        override fun onLongClick(video: VideoDetailBean, animationView: LottieAnimationView) {
+            this.error("长按视频列表")
+        }
+    }
+
+    override fun getSpanCount(): Int = spanCount
+
+    fun getItemEventCallback(): VideoListAdapter.ItemEventCallback {
+        return itemEventCallback
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The span lookup is applied only when the layout manager is a GridLayoutManager.
+        super.onViewCreated(view, savedInstanceState)
+        (binding.recyclerView.layoutManager as? GridLayoutManager)?.let { manager ->
+            manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                // An "ad" row takes the full width, and every other row takes one column.
+                override fun getSpanSize(position: Int): Int {
+                    val item = getPagedListAdapter().getItem2(position)
+                    if (item?.id == "ad") {
+                        return getSpanCount()
+                    }
+                    return 1
+                }
+            }
+        }
+    }
+
+    override fun getEmptyStateTitle(): String = getString(R.string.empty_state_title)
+
+    override fun getEmptyStateSubtitle(): String = ""
+
+    override fun getItemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.keyline)
+
+    abstract override fun getPagedListAdapter(): VideoListAdapter
+}
