@@ -1,0 +1,7 @@
+package com.dornetec.resplash.di
+
+import org.koin.dsl.module
+
+/** Koin: the Retrofit services. */
+val serviceModule = module {
+}
