@@ -26,6 +26,6 @@ class CachedPurchase(val data: Purchase) {
 
     init {
         purchaseToken = data.purchaseToken
-        sku = data.sku
+        sku = data.skus[0]
     }
 }

@@ -1,0 +1,6 @@
+package com.dornetec.resplash.data.user.model
+
+data class UserPhotoLikeAndCollectResponse(
+    val like: Boolean?,
+    val collect: Boolean?
+)

@@ -1,0 +1,7 @@
+package com.dornetec.resplash.data.video.category
+
+data class VideoCategory(
+    val id: String?,
+    val name: String?,
+    val cover: String?
+)
