@@ -21,7 +21,7 @@ open class GeneralUserListFragment : BaseSwipeRecyclerViewFragment<Artist>() {
      */
     private val sharedViewModel: ArtistViewModel by sharedViewModel()
     
-    private val spanCount = 1
+    override val spanCount = 1
 
     /**
      * Declared before pagedListAdapter on purpose, because property initializers run top to bottom
@@ -36,11 +36,7 @@ open class GeneralUserListFragment : BaseSwipeRecyclerViewFragment<Artist>() {
         }
     }
 
-    private val pagedListAdapter: ArtistListAdapter = ArtistListAdapter(itemEventCallback)
-
-    override fun getSpanCount() = spanCount
-
-    override fun getPagedListAdapter() = pagedListAdapter
+    override val pagedListAdapter: ArtistListAdapter = ArtistListAdapter(itemEventCallback)
 
     /**
      * Observing with viewLifecycleOwner drops these observers when the view is destroyed, so a
@@ -61,11 +57,11 @@ open class GeneralUserListFragment : BaseSwipeRecyclerViewFragment<Artist>() {
         }
     }
 
-    override fun getEmptyStateTitle(): String = getString(R.string.empty_state_title)
+    override val emptyStateTitle: String get() = getString(R.string.empty_state_title)
 
-    override fun getEmptyStateSubtitle() = ""
+    override val emptyStateSubtitle get() = ""
 
-    override fun getItemSpacing(): Int {
+    override val itemSpacing: Int get() {
         return resources.getDimensionPixelSize(R.dimen.keyline_6)
     }
 }

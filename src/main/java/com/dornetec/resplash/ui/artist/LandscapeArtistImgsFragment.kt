@@ -18,10 +18,8 @@ class LandscapeArtistImgsFragment : WallPhotoFragment(2) {
      */
     private val sharedViewModel: ArtistViewModel by sharedViewModel()
 
-    private val pagedListAdapter: WallPhotoAdapter =
+    override val pagedListAdapter: WallPhotoAdapter =
         WallPhotoAdapter(itemEventCallback, false, sharedPreferencesRepository)
-
-    override fun getPagedListAdapter() = pagedListAdapter
 
     override fun observeEvents() {
         sharedViewModel.apply {

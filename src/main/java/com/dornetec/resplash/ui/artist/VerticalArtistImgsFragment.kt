@@ -18,10 +18,8 @@ class VerticalArtistImgsFragment : WallPhotoFragment(3) {
      */
     private val sharedViewModel: ArtistViewModel by sharedViewModel()
 
-    private val pagedListAdapter: WallPhotoAdapter =
+    override val pagedListAdapter: WallPhotoAdapter =
         WallPhotoAdapter(itemEventCallback, true, sharedPreferencesRepository)
-
-    override fun getPagedListAdapter() = pagedListAdapter
 
     override fun observeEvents() {
         sharedViewModel.apply {

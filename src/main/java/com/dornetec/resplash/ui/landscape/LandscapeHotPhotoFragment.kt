@@ -24,7 +24,7 @@ class LandscapeHotPhotoFragment() : WallPhotoFragment(2) {
     override val pagedListAdapter: WallPhotoAdapter =
             WallPhotoAdapter(itemEventCallback, false, sharedPreferencesRepository)
 
-    override fun getItemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.keyline)
+    override val itemSpacing: Int get() = resources.getDimensionPixelSize(R.dimen.keyline)
 
     /**
      * Observers are tied to viewLifecycleOwner, so a recreated view does not get duplicate

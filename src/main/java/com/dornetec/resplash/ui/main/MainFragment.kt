@@ -72,7 +72,7 @@ class MainFragment : BaseFragment() {
 
         // Both branches open the drawer; only the avatar differs, with a placeholder icon when
         // there is no user info.
-        ResplashApplication._userInfoLiveData.observe(viewLifecycleOwner, { userInfoModel ->
+        ResplashApplication.userInfoLiveData.observe(viewLifecycleOwner, { userInfoModel ->
             if (userInfoModel!=null) {
                 binding.headerImageView.loadArtistIcon(Uri.parse(userInfoModel.imageHead))
                 binding.headerImageView.setOnClickListener {

@@ -37,7 +37,7 @@ class MainHotPhotoFragment : WallPhotoFragment(3) {
      * Reads resources, which needs the fragment attached to a context, so call this only after
      * attach.
      */
-    override fun getItemSpacing() = resources.getDimensionPixelSize(R.dimen.keyline_3)
+    override val itemSpacing get() = resources.getDimensionPixelSize(R.dimen.keyline_3)
 
     companion object {
         const val EXTRA_CID = "extra_cid"

@@ -19,21 +19,19 @@ import com.dornetec.resplash.util.showFileExistsDialog
 /**
  * The subclass supplies spanCount. Full-row items span this many columns.
  */
-abstract class WallPhotoFragment(private val spanCount: Int) : BaseSwipeRecyclerViewFragment<WallPhoto>() {
+abstract class WallPhotoFragment(override val spanCount: Int) : BaseSwipeRecyclerViewFragment<WallPhoto>() {
 
-    abstract override fun getPagedListAdapter(): WallPhotoAdapter
+    abstract override val pagedListAdapter: WallPhotoAdapter
 
-    override fun getSpanCount(): Int { return spanCount }
-
-    override fun getEmptyStateTitle(): String {
+    override val emptyStateTitle: String get() {
         return getString(R.string.empty_state_title)
     }
 
-    override fun getEmptyStateSubtitle(): String {
+    override val emptyStateSubtitle: String get() {
         return ""
     }
 
-    override fun getItemSpacing(): Int { return resources.getDimensionPixelSize(R.dimen.keyline) }
+    override val itemSpacing: Int get() { return resources.getDimensionPixelSize(R.dimen.keyline) }
 
     val itemEventCallback: WallPhotoAdapter.ItemEventCallback = object : WallPhotoAdapter.ItemEventCallback {
 
@@ -41,9 +39,9 @@ abstract class WallPhotoFragment(private val spanCount: Int) : BaseSwipeRecycler
             val intent = Intent(context, WallPhotoDetailViewPagerActivity::class.java)
             // The detail screen reads these static fields, so they must be set before
             // startActivity.
-            WallPhotoDetailViewPagerActivity.photoList = getPagedListAdapter().currentList
+            WallPhotoDetailViewPagerActivity.photoList = pagedListAdapter.currentList
             WallPhotoDetailViewPagerActivity.clickPosition =
-                getPagedListAdapter().currentList?.indexOf(photo)!!
+                pagedListAdapter.currentList?.indexOf(photo)!!
             startActivity(intent)
         }
 
@@ -81,10 +79,10 @@ abstract class WallPhotoFragment(private val spanCount: Int) : BaseSwipeRecycler
             object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // A non-null item is needed at every position asked about.
-                    val photo = getPagedListAdapter().getItem(position)
+                    val photo = pagedListAdapter.getItem(position)
                     // Ads and the header take the full row
                     return if (photo!!.isAd) {
-                        getSpanCount()
+                        spanCount
                     } else {
                         1
                     }

@@ -24,8 +24,8 @@ class RankViewModel(
 
     private val rankListing: LiveData<Listing<Rank>> = MutableLiveData(rankListRepository.getRankList(viewModelScope))
     val rankLiveData: LiveData<PagedList<Rank>> = rankListing.switchMap { it.pagedList }
-    val rankNetworkStateLiveData: LiveData<NetworkState?> = rankListing.switchMap { it.networkState }
-    val rankRefreshStateLiveData: LiveData<NetworkState?> = rankListing.switchMap { it.refreshState }
+    val rankNetworkStateLiveData: LiveData<NetworkState> = rankListing.switchMap { it.networkState }
+    val rankRefreshStateLiveData: LiveData<NetworkState> = rankListing.switchMap { it.refreshState }
 
     private val rankImgListing = MutableLiveData<Listing<WallPhoto>>()
     /**
@@ -33,8 +33,8 @@ class RankViewModel(
      * before then.
      */
     val rankImgLiveData: LiveData<PagedList<WallPhoto>> = rankImgListing.switchMap { it.pagedList }
-    val rankImgNetworkStateLiveData: LiveData<NetworkState?> = rankImgListing.switchMap { it.networkState }
-    val rankImgRefreshStateLiveData: LiveData<NetworkState?> = rankImgListing.switchMap { it.refreshState }
+    val rankImgNetworkStateLiveData: LiveData<NetworkState> = rankImgListing.switchMap { it.networkState }
+    val rankImgRefreshStateLiveData: LiveData<NetworkState> = rankImgListing.switchMap { it.refreshState }
 
     fun refreshRank() = rankListing.value?.refresh?.invoke()
     fun refreshRankImgs() = rankImgListing.value?.refresh?.invoke()

@@ -447,12 +447,12 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
         super.onDestroy()
     }
 
-    override fun getEmptyStateTitle() =
+    override val emptyStateTitle get() =
         getString(R.string.empty_state_title)
 
-    override fun getEmptyStateSubtitle() = ""
+    override val emptyStateSubtitle get() = ""
 
-    override fun getItemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.keyline_0)
+    override val itemSpacing: Int get() = resources.getDimensionPixelSize(R.dimen.keyline_0)
 
     companion object {
         const val EXTRA_PHOTO_ID = "extra_photo_id"

@@ -22,14 +22,10 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class VideoFragment : BaseFragment() {
 
-    private val layoutId = R.layout.fragment_main_video
+    override val layoutId = R.layout.fragment_main_video
     val viewModel: MainViewModel by viewModel()
 
     private val binding: FragmentMainVideoBinding by viewBinding(CreateMethod.BIND)
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -15,14 +15,14 @@ abstract class VideoListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
     /**
      * Ad rows span all three columns.
      */
-    private val spanCount = 3
+    override val spanCount = 3
 
     private val itemEventCallback = object : VideoListAdapter.ItemEventCallback {
         override fun onPhotoClick(video: VideoDetailBean, position: Int) {
             val intent = Intent(context, VideoDetailListActivity::class.java)
             // The activity receives the list and position through static setters before it starts.
             // The position counts ad rows in the current list.
-            VideoDetailListActivity.setVideoList(getPagedListAdapter().currentList)
+            VideoDetailListActivity.setVideoList(pagedListAdapter.currentList)
             VideoDetailListActivity.setClickPosition(position)
             startActivity(intent)
         }
@@ -31,8 +31,6 @@ abstract class VideoListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
             this.error("长按视频列表")
         }
     }
-
-    override fun getSpanCount(): Int = spanCount
 
     fun getItemEventCallback(): VideoListAdapter.ItemEventCallback {
         return itemEventCallback
@@ -45,9 +43,9 @@ abstract class VideoListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // An "ad" row takes the full width, and every other row takes one column.
                 override fun getSpanSize(position: Int): Int {
-                    val item = getPagedListAdapter().getItem2(position)
+                    val item = pagedListAdapter.getItem2(position)
                     if (item?.id == "ad") {
-                        return getSpanCount()
+                        return spanCount
                     }
                     return 1
                 }
@@ -55,11 +53,11 @@ abstract class VideoListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
         }
     }
 
-    override fun getEmptyStateTitle(): String = getString(R.string.empty_state_title)
+    override val emptyStateTitle: String get() = getString(R.string.empty_state_title)
 
-    override fun getEmptyStateSubtitle(): String = ""
+    override val emptyStateSubtitle: String get() = ""
 
-    override fun getItemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.keyline)
+    override val itemSpacing: Int get() = resources.getDimensionPixelSize(R.dimen.keyline)
 
-    abstract override fun getPagedListAdapter(): VideoListAdapter
+    abstract override val pagedListAdapter: VideoListAdapter
 }

@@ -110,6 +110,7 @@ class VideoViewModel(private val videoRepository: VideoRepository) : BaseViewMod
                 is Result.Success -> {
                     vId = result.value
                 }
+                else -> {}
             }
         }
         return vId

@@ -91,11 +91,11 @@ class DiscoverAutoWallpaperArtistListFragment : BaseSwipeRecyclerViewFragment<Ar
         )
     }
 
-    override fun getEmptyStateTitle(): String = getString(R.string.empty_state_title)
+    override val emptyStateTitle: String get() = getString(R.string.empty_state_title)
 
-    override fun getEmptyStateSubtitle(): String = ""
+    override val emptyStateSubtitle: String get() = ""
 
-    override fun getItemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.keyline_7)
+    override val itemSpacing: Int get() = resources.getDimensionPixelSize(R.dimen.keyline_7)
 
     companion object {
         fun newInstance() = DiscoverAutoWallpaperArtistListFragment()

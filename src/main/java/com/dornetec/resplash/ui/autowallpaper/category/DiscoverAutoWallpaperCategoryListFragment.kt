@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class DiscoverAutoWallpaperCategoryListFragment : BaseSwipeRecyclerViewFragment<Category>() {
 
-    private val spanCount = 1
+    override val spanCount = 1
 
     /**
      * Koin's sharedViewModel scopes this to the activity, so other fragments there see the same
@@ -61,11 +61,7 @@ class DiscoverAutoWallpaperCategoryListFragment : BaseSwipeRecyclerViewFragment<
      * Uses itemEventCallback, so that property must stay declared above this one or the adapter
      * would get null.
      */
-    private val pagedListAdapter = DiscoverAutoWallpaperCategoryListAdapter(itemEventCallback)
-
-    override fun getSpanCount(): Int = spanCount
-
-    override fun getPagedListAdapter(): DiscoverAutoWallpaperCategoryListAdapter = pagedListAdapter
+    override val pagedListAdapter = DiscoverAutoWallpaperCategoryListAdapter(itemEventCallback)
 
     override fun observeEvents() {
         binding.swipeRefreshLayout.setOnRefreshListener {
@@ -87,11 +83,11 @@ class DiscoverAutoWallpaperCategoryListFragment : BaseSwipeRecyclerViewFragment<
         sharedViewModel.selectedAutoWallpaperCategoryIds.observe(viewLifecycleOwner, Observer { pagedListAdapter.setSelectedCollectionIds(it) })
     }
 
-    override fun getEmptyStateTitle(): String = getString(R.string.empty_state_title)
+    override val emptyStateTitle: String get() = getString(R.string.empty_state_title)
 
-    override fun getEmptyStateSubtitle(): String = ""
+    override val emptyStateSubtitle: String get() = ""
 
-    override fun getItemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.keyline_7)
+    override val itemSpacing: Int get() = resources.getDimensionPixelSize(R.dimen.keyline_7)
 
     companion object {
         fun newInstance() = DiscoverAutoWallpaperCategoryListFragment()

@@ -9,18 +9,16 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class CategoryListFragment : BaseSwipeRecyclerViewFragment<Category>() {
 
-    private val spanCount: Int = 2
+    override val spanCount: Int = 2
 
     /**
      * Scoped to the host activity, so it shares its CategoryViewModel instance.
      */
     private val sharedViewModel: CategoryViewModel by sharedViewModel()
 
-    override fun getSpanCount(): Int = spanCount
+    override val emptyStateTitle: String get() = getString(R.string.empty_state_title)
 
-    override fun getEmptyStateTitle(): String = getString(R.string.empty_state_title)
-
-    override fun getEmptyStateSubtitle(): String = ""
+    override val emptyStateSubtitle: String get() = ""
 
     val itemEventCallback: CategoryListAdapter.ItemEventCallback = object : CategoryListAdapter.ItemEventCallback {
         override fun onCategoryClick(category: Category) {
@@ -31,7 +29,7 @@ class CategoryListFragment : BaseSwipeRecyclerViewFragment<Category>() {
         }
     }
 
-    override fun getItemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.keyline_3)
+    override val itemSpacing: Int get() = resources.getDimensionPixelSize(R.dimen.keyline_3)
 
     /**
      * Must stay below itemEventCallback: properties initialise in declaration order, and moving

@@ -35,11 +35,11 @@ class VideoCategoryListFragment : BaseSwipeRecyclerViewFragment<VideoCategory>()
 
     override val pagedListAdapter: VideoCategoryListAdapter = VideoCategoryListAdapter(itemEventCallback)
 
-    override fun getItemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.keyline)
+    override val itemSpacing: Int get() = resources.getDimensionPixelSize(R.dimen.keyline)
 
-    override fun getEmptyStateTitle(): String = getString(R.string.empty_state_title)
+    override val emptyStateTitle: String get() = getString(R.string.empty_state_title)
 
-    override fun getEmptyStateSubtitle(): String = ""
+    override val emptyStateSubtitle: String get() = ""
 
     override fun observeEvents() {
         // Pull-to-refresh is disabled, so the listener below cannot fire from a swipe unless the

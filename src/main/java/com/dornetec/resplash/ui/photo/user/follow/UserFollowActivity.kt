@@ -19,7 +19,7 @@ import com.dornetec.resplash.util.setupActionBar
 import com.google.android.material.tabs.TabLayout
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class UserFollowActivity : BaseActivity<WallPhotoDetailViewModel>(R.layout.activity_category_detail) {
+class UserFollowActivity : BaseActivity(R.layout.activity_category_detail) {
 
     override val viewModel: WallPhotoDetailViewModel by viewModel()
 
