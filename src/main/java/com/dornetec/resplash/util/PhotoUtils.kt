@@ -157,7 +157,7 @@ fun autoPhoto2WallPhoto(autoWallpaperHistory: AutoWallpaperHistory): WallPhoto {
  */
 fun wallPhoto2UserPhoto(wallPhoto: WallPhoto, isLike: Boolean): UserPhoto {
     // The "_l" or "_c" suffix keeps the like and collect rows of one photo apart under different
-    // keys. The later 0 or 1 marks which kind the row is.
+    // keys. The type "like" or "collect" marks which kind the row is, status 1 that it is set.
     return UserPhoto(
         "${wallPhoto.id}${if (isLike) "_l" else "_c"}",
         wallPhoto.id,
@@ -172,8 +172,8 @@ fun wallPhoto2UserPhoto(wallPhoto: WallPhoto, isLike: Boolean): UserPhoto {
         wallPhoto.downloadCount,
         wallPhoto.shareCount,
         System.currentTimeMillis(),
-        wallPhoto.type,
-        if (isLike) 0 else 1,
+        if (isLike) "like" else "collect",
+        1,
         wallPhoto.artist?.pix_id,
         wallPhoto.artist?.username,
         wallPhoto.artist?.image_head,

@@ -60,7 +60,7 @@ class ArtistDetailActivity : BaseActivity(R.layout.activity_artist_detail) {
             }
         // pix_id must be non-null for these loads, or !! throws.
         viewModel.getVerticalArtistListings(artist.pix_id!!)
-        viewModel.getLandscapeArtistListings(artist.pix_id)
+        viewModel.getLandscapeArtistListings(artist.pix_id!!)
 
         // The lambdas below capture this value, so they read the artist as set in onCreate.
         val artistSnapshot = artist

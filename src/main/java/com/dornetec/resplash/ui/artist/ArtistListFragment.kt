@@ -40,21 +40,21 @@ open class ArtistListFragment : BaseSwipeRecyclerViewFragment<Artist>() {
 
         // Tied to the view lifecycle, so observers are dropped with the view and not doubled when
         // it is recreated.
-        sharedViewModel.artistRefreshStateLiveData.observe(
+        sharedViewModel.getArtistRefreshStateLiveData().observe(
             viewLifecycleOwner,
             Observer { networkState ->
                 updateRefreshState(networkState)
             }
         )
 
-        sharedViewModel.artistNetworkStateLiveData.observe(
+        sharedViewModel.getArtistNetworkStateLiveData().observe(
             viewLifecycleOwner,
             Observer { networkState ->
                 updateNetworkState(networkState)
             }
         )
 
-        sharedViewModel.artistLiveData.observe(
+        sharedViewModel.getArtistLiveData().observe(
             viewLifecycleOwner,
             Observer { list ->
                 updatePagedList(list)

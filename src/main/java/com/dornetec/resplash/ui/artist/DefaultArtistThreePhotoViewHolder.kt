@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import by.kirich1409.viewbindingdelegate.viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 import com.dornetec.resplash.R
 import com.dornetec.resplash.data.artist.Artist
@@ -17,7 +17,7 @@ import com.dornetec.resplash.util.loadDuiPhotoThumbnail
  */
 class DefaultArtistThreePhotoViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
 
-    private val binding: ItemUserThreeImgBinding by viewBindingFragment(ItemUserThreeImgBinding::class.java)
+    private val binding: ItemUserThreeImgBinding by viewBinding(ItemUserThreeImgBinding::class.java)
 
     fun bind(artist: Artist?, callback: ArtistListAdapter.ItemEventCallback) {
         binding.apply {

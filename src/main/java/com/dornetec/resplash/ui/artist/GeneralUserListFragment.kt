@@ -45,13 +45,13 @@ open class GeneralUserListFragment : BaseSwipeRecyclerViewFragment<Artist>() {
     override fun observeEvents() {
         sharedViewModel.apply {
             binding.swipeRefreshLayout.setOnRefreshListener { refreshGeneralUser() }
-            generalUserRefreshStateLiveData.observe(viewLifecycleOwner, Observer {
+            getGeneralUserRefreshStateLiveData().observe(viewLifecycleOwner, Observer {
                 updateRefreshState(it)
             })
-            generalUserNetworkStateLiveData.observe(viewLifecycleOwner, Observer {
+            getGeneralUserNetworkStateLiveData().observe(viewLifecycleOwner, Observer {
                 updateNetworkState(it)
             })
-            generalUserLiveData.observe(viewLifecycleOwner, Observer {
+            getGeneralUserLiveData().observe(viewLifecycleOwner, Observer {
                 updatePagedList(it)
             })
         }

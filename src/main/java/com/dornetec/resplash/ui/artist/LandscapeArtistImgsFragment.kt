@@ -26,15 +26,15 @@ class LandscapeArtistImgsFragment : WallPhotoFragment(2) {
             // A pull-to-refresh reloads only the landscape list, leaving the other lists
             // untouched.
             binding.swipeRefreshLayout.setOnRefreshListener { refreshLandscapeArtistImgs() }
-            landscapeArtistImgRefreshStateLiveData.observe(viewLifecycleOwner, Observer {
+            getLandscapeArtistImgRefreshStateLiveData().observe(viewLifecycleOwner, Observer {
                 updateRefreshState(it)
             })
-            landscapeArtistImgNetworkStateLiveData.observe(viewLifecycleOwner, Observer {
+            getLandscapeArtistImgNetworkStateLiveData().observe(viewLifecycleOwner, Observer {
                 updateNetworkState(it)
             })
             // Paged data arrives here after the refresh and network-state observers are registered
             // above.
-            landscapeArtistImgLiveData.observe(viewLifecycleOwner, Observer {
+            getLandscapeArtistImgLiveData().observe(viewLifecycleOwner, Observer {
                 updatePagedList(it)
             })
         }

@@ -25,15 +25,15 @@ class VerticalArtistImgsFragment : WallPhotoFragment(3) {
         sharedViewModel.apply {
             // A pull-to-refresh reloads only the vertical list, leaving the other lists untouched.
             binding.swipeRefreshLayout.setOnRefreshListener { refreshVerticalArtistImgs() }
-            verticalArtistImgRefreshStateLiveData.observe(viewLifecycleOwner, Observer {
+            getVerticalArtistImgRefreshStateLiveData().observe(viewLifecycleOwner, Observer {
                 updateRefreshState(it)
             })
-            verticalArtistImgNetworkStateLiveData.observe(viewLifecycleOwner, Observer {
+            getVerticalArtistImgNetworkStateLiveData().observe(viewLifecycleOwner, Observer {
                 updateNetworkState(it)
             })
             // Paged data arrives here after the refresh and network-state observers are registered
             // above.
-            verticalArtistImgLiveData.observe(viewLifecycleOwner, Observer {
+            getVerticalArtistImgLiveData().observe(viewLifecycleOwner, Observer {
                 updatePagedList(it)
             })
         }

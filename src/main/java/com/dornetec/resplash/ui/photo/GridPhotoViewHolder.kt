@@ -22,7 +22,7 @@ class GridPhotoViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
         // A null photo leaves the recycled view and its listeners as they were.
         photo?.let {
             itemView.apply {
-                val url = it.getPhotoUrl(loadQuality)
+                val url = getPhotoUrl(it, loadQuality)
                 // Sized from the photo's width and height so the cell keeps its shape while
                 // loading.
                 binding.photoImageView.setAspectRatio(it.width, it.height)

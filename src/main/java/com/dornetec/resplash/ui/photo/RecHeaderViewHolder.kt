@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import by.kirich1409.viewbindingdelegate.viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.dornetec.resplash.R
 import com.dornetec.resplash.databinding.ItemRecHeadItemBinding
 import com.dornetec.resplash.util.loadPhotoThumbnail
@@ -16,7 +16,7 @@ import com.github.chrisbanes.photoview.PhotoView
  */
 class RecHeaderViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
 
-    val binding: ItemRecHeadItemBinding by viewBindingFragment()
+    val binding: ItemRecHeadItemBinding by viewBinding()
 
     fun bind() {
         // A new card adapter is attached every time this header row is bound.

@@ -13,7 +13,7 @@ class RankImgsFragment : WallPhotoFragment(spanCount = 3) {
      */
     private val sharedViewModel: RankViewModel by sharedViewModel()
 
-    override val pagedListAdapter: WallPhotoAdapter = WallPhotoAdapter(itemEventCallback, highlights = true, sharedPreferencesRepository)
+    override val pagedListAdapter: WallPhotoAdapter = WallPhotoAdapter(itemEventCallback, isVertical = true, sharedPreferencesRepository)
 
     override fun observeEvents() {
 

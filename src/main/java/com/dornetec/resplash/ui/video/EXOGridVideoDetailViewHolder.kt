@@ -19,9 +19,8 @@ class EXOGridVideoDetailViewHolder(parent: View) :
             itemView.tag = video.id
             // Hidden on every bind so a recycled view never shows a leftover ad container.
             binding.ttAdContainer.visibility = View.GONE
-            // Throws if img is null; width and height are truncated to Int before the URL is
-            // built.
-            val thumbImg = getVideoPhotoUrl(video.img!!, video.width.toInt(), video.height.toInt())
+            // Throws if img is null.
+            val thumbImg = getVideoPhotoUrl(video.img!!, video.width, video.height)
             binding.thumbView.loadAiVideoThumbnail(thumbImg, "#ffffff")
             // Replaced on every bind so a recycled view never keeps the previous item's video
             // source.

@@ -18,7 +18,7 @@ class HotVideoListFragment : VideoListFragment() {
     private val sharedViewModel: VideoViewModel by sharedViewModel()
 
     override val pagedListAdapter: VideoListAdapter =
-        VideoListAdapter(itemEventCallback,true,sharedPreferencesRepository)
+        VideoListAdapter(getItemEventCallback(),true,sharedPreferencesRepository)
 
     override fun observeEvents() {
         // Refresh goes through the shared view model; the result returns via the LiveData below.

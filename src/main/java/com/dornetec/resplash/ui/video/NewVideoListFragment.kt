@@ -21,7 +21,7 @@ class NewVideoListFragment : VideoListFragment() {
     }
 
     override val pagedListAdapter = VideoListAdapter(
-        itemEventCallback, true, sharedPreferencesRepository
+        getItemEventCallback(), true, sharedPreferencesRepository
     )
 
     /**

@@ -21,7 +21,7 @@ class RecVideoListFragment : VideoListFragment() {
     }
 
     override val pagedListAdapter = VideoListAdapter(
-        itemEventCallback, true, sharedPreferencesRepository
+        getItemEventCallback(), true, sharedPreferencesRepository
     )
 
     /**

@@ -60,12 +60,12 @@ class VideoListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val current = getItem(position)
         when (getItemViewType(position)) {
-            // index is the adapter position, which counts ad rows.
+            // position is the adapter position, which counts ad rows.
             R.layout.item_photo_grid -> {
                 val viewHolder = holder as GridVideoViewHolder
                 viewHolder.bind(
                     video = current,
-                    index = position,
+                    position = position,
                     longPressDownload = longPressDownload,
                     callback = callback
                 )

@@ -20,10 +20,10 @@ abstract class VideoListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
     private val itemEventCallback = object : VideoListAdapter.ItemEventCallback {
         override fun onPhotoClick(video: VideoDetailBean, position: Int) {
             val intent = Intent(context, VideoDetailListActivity::class.java)
-            // The activity receives the list and position through static setters before it starts.
+            // The activity receives the list and position through static fields before it starts.
             // The position counts ad rows in the current list.
-            VideoDetailListActivity.setVideoList(pagedListAdapter.currentList)
-            VideoDetailListActivity.setClickPosition(position)
+            VideoDetailListActivity.videoList = pagedListAdapter.currentList
+            VideoDetailListActivity.clickPosition = position
             startActivity(intent)
         }
 

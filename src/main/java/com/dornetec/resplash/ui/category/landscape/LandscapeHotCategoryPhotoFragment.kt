@@ -5,7 +5,7 @@ import com.dornetec.resplash.ui.photo.WallPhotoAdapter
 import com.dornetec.resplash.ui.photo.WallPhotoFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class LandscapeHotCategoryPhotoFragment : WallPhotoFragment(gridSpanCount = 2) {
+class LandscapeHotCategoryPhotoFragment : WallPhotoFragment(spanCount = 2) {
 
     companion object {
         const val EXTRA_TYPE = "extra_type"

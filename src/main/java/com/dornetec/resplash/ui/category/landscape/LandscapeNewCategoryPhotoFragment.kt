@@ -5,7 +5,7 @@ import com.dornetec.resplash.ui.photo.WallPhotoAdapter
 import com.dornetec.resplash.ui.photo.WallPhotoFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class LandscapeNewCategoryPhotoFragment : WallPhotoFragment(gridSpanCount = 2) {
+class LandscapeNewCategoryPhotoFragment : WallPhotoFragment(spanCount = 2) {
 
     companion object {
         const val EXTRA_TYPE = "extra_type"

@@ -338,11 +338,10 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
                     val intent =
                         Intent(requireActivity(), WallPhotoDetailViewPagerActivity::class.java)
                     // Passes the whole similar list and the clicked index to the new pager through
-                    // static setters, before starting it.
-                    WallPhotoDetailViewPagerActivity.setPhotoList(similarAdapter?.currentList)
-                    WallPhotoDetailViewPagerActivity.setClickPosition(
+                    // static fields, before starting it.
+                    WallPhotoDetailViewPagerActivity.photoList = similarAdapter?.currentList
+                    WallPhotoDetailViewPagerActivity.clickPosition =
                         similarAdapter?.currentList?.indexOf(photo)!!
-                    )
                     startActivity(intent)
                 }
 

@@ -83,7 +83,7 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
         override fun onDownloadClick() {
             // The drawer is only opened from setPhotoInfo, which runs only when photo was
             // non-null.
-            val downloadFileName = photo!!.getDownloadFileName(sharedPreferencesRepository.downloadQuality)
+            val downloadFileName = getDownloadFileName(photo!!, sharedPreferencesRepository.downloadQuality)
             if (fileExists(downloadFileName, sharedPreferencesRepository.downloader)) {
                 showFileExistsDialog { downloadPhoto(photo!!) }
             } else {
@@ -103,7 +103,7 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
                 return
             }
             toast("设置壁纸中...")
-            val downloadFileName = photo!!.getDownloadFileName(sharedPreferencesRepository.wallpaperQuality)
+            val downloadFileName = getDownloadFileName(photo!!, sharedPreferencesRepository.wallpaperQuality)
             // Prefers a file already downloaded at wallpaper quality; if it is absent or no Uri
             // can be resolved for it, the photo is fetched instead.
             if (fileExists(downloadFileName, sharedPreferencesRepository.downloader)) {
@@ -127,7 +127,7 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
 
         override fun onShowLargeImgClick() {
             val intent = Intent(this@DuiPhotoDetailActivity,PhotoZoomActivity::class.java)
-            intent.putExtra(EXTRA_PHOTO_URL, photo?.path)
+            intent.putExtra(EXTRA_PHOTO, photo)
             startActivity(intent)
         }
     }
@@ -209,7 +209,7 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
         }
         if (longPressDownload) {
             binding.photoImageView.setOnLongClickListener {
-                val downloadFileName = photo.getDownloadFileName(sharedPreferencesRepository.downloadQuality)
+                val downloadFileName = getDownloadFileName(photo, sharedPreferencesRepository.downloadQuality)
                 if (fileExists(downloadFileName, sharedPreferencesRepository.downloader)) {
                     showFileExistsDialog { downloadPhoto(photo) }
                 } else {
@@ -227,8 +227,8 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
                 toast(R.string.download_started)
                 binding.checkAnimationView.animateLongClickDownload()
             }
-            val url = photo.getQualityPhotoUrl(sharedPreferencesRepository.downloadQuality)
-            val filename = photo.getDownloadFileName(sharedPreferencesRepository.downloadQuality)
+            val url = getQualityPhotoUrl(photo, sharedPreferencesRepository.downloadQuality)
+            val filename = getDownloadFileName(photo, sharedPreferencesRepository.downloadQuality)
             // The "system" downloader is tracked by a DownloadManager id and any other by a
             // WorkManager UUID; cancelDownload reads the matching one, so both branches must keep
             // storing into the view model.
@@ -259,7 +259,7 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
 
     @RequiresApi(Build.VERSION_CODES.M)
     private fun downloadWallpaper(photo: WallPhoto) {
-        val url = photo.getQualityPhotoUrl(sharedPreferencesRepository.downloadQuality)
+        val url = getQualityPhotoUrl(photo, sharedPreferencesRepository.downloadQuality)
 
         // The observer is tied to this activity's lifecycle and receives the downloaded stream to
         // apply.

@@ -12,7 +12,7 @@ class LandscapePhotoTagFragment : WallPhotoFragment(2) {
     private val sharedViewModel: TagPhotoViewModel by sharedViewModel()
 
     override val pagedListAdapter =
-        WallPhotoAdapter(itemEventCallback, showSponsored = false, sharedPreferencesRepository)
+        WallPhotoAdapter(itemEventCallback, isVertical = false, sharedPreferencesRepository)
 
     override fun observeEvents() {
         // Throws if no arguments were set. A missing or null tag name becomes "", which leaves the

@@ -2,8 +2,8 @@ package com.dornetec.resplash.ui.photo.tag
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.map
-import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
 import com.dornetec.resplash.data.photo.model.WallPhoto
@@ -39,13 +39,13 @@ class TagPhotoViewModel(
      * instead of clearing.
      */
     val aITagPhotosLiveData: LiveData<PagedList<WallPhoto>> =
-        tagAiPhotoListing.switchMap { it?.pagedList }
+        Transformations.switchMap(tagAiPhotoListing) { it?.pagedList }
 
     val aITagPhotosNetworkStateLiveData: LiveData<NetworkState> =
-        tagAiPhotoListing.switchMap { it?.networkState }
+        Transformations.switchMap(tagAiPhotoListing) { it?.networkState }
 
     val aITagPhotosRefreshStateLiveData: LiveData<NetworkState> =
-        tagAiPhotoListing.switchMap { it?.refreshState }
+        Transformations.switchMap(tagAiPhotoListing) { it?.refreshState }
 
 
     /**
@@ -64,13 +64,13 @@ class TagPhotoViewModel(
         }
     }
     val anTagPhotosLiveData: LiveData<PagedList<WallPhoto>> =
-        tagAnPhotoListing.switchMap { it?.pagedList }
+        Transformations.switchMap(tagAnPhotoListing) { it?.pagedList }
 
     val anTagPhotosNetworkStateLiveData: LiveData<NetworkState> =
-        tagAnPhotoListing.switchMap { it?.networkState }
+        Transformations.switchMap(tagAnPhotoListing) { it?.networkState }
 
     val anTagPhotosRefreshStateLiveData: LiveData<NetworkState> =
-        tagAnPhotoListing.switchMap { it?.refreshState }
+        Transformations.switchMap(tagAnPhotoListing) { it?.refreshState }
 
 
     private val _queryLandscapeTagLiveData = MutableLiveData("")
@@ -90,13 +90,13 @@ class TagPhotoViewModel(
         }
     }
     val landscapeTagPhotosLiveData: LiveData<PagedList<WallPhoto>> =
-        tagLandscapePhotoListing.switchMap { it?.pagedList }
+        Transformations.switchMap(tagLandscapePhotoListing) { it?.pagedList }
 
     val landscapeTagPhotosNetworkStateLiveData: LiveData<NetworkState> =
-        tagLandscapePhotoListing.switchMap { it?.networkState }
+        Transformations.switchMap(tagLandscapePhotoListing) { it?.networkState }
 
     val landscapeTagPhotosRefreshStateLiveData: LiveData<NetworkState> =
-        tagLandscapePhotoListing.switchMap { it?.refreshState }
+        Transformations.switchMap(tagLandscapePhotoListing) { it?.refreshState }
 
 
     /**

@@ -80,9 +80,9 @@ class LandscapePhotoZoomActivity : BaseActivity(R.layout.activity_photo_zoom_lan
                         if (isDownload) {
                             // The buttons are wired only when wallPhoto is non-null, so it is
                             // non-null whenever this callback runs.
-                            downloadPhotoWithAnimation(this, wallPhoto!!, binding.checkAnimationView)
+                            downloadPhotoWithAnimation(wallPhoto!!, binding.checkAnimationView)
                         } else {
-                            setWallpaper(this, wallPhoto!!)
+                            setWallpaper(wallPhoto!!)
                         }
                     } else {
                         toast("需要您先给下载权限哦！")

@@ -84,9 +84,9 @@ class PhotoZoomActivity : BaseActivity(R.layout.activity_photo_zoom) {
                     if (isDownload) {
                         // wallPhoto is non-null here, because only the else branch can launch this
                         // request.
-                        downloadPhotoWithAnimation(this, wallPhoto!!, binding.checkAnimationView)
+                        downloadPhotoWithAnimation(wallPhoto!!, binding.checkAnimationView)
                     } else {
-                        setWallpaper(this, wallPhoto!!)
+                        setWallpaper(wallPhoto!!)
                     }
                 } else {
                     toast("需要您先给下载权限哦！")

@@ -64,10 +64,10 @@ class ShowCaseDetailActivity : BaseSwipeRecyclerViewActivity<WallPhoto>() {
         override fun onImgClick(wallPhoto: WallPhoto) {
             val intent = Intent(this@ShowCaseDetailActivity, WallPhotoDetailViewPagerActivity::class.java)
 
-            // The pager activity takes its list and start position from these static setters, so
+            // The pager activity takes its list and start position from these static fields, so
             // both must be set before startActivity.
-            WallPhotoDetailViewPagerActivity.setPhotoList(pagedListAdapter?.currentList)
-            WallPhotoDetailViewPagerActivity.setClickPosition(pagedListAdapter?.currentList?.indexOf(wallPhoto)!!)
+            WallPhotoDetailViewPagerActivity.photoList = pagedListAdapter?.currentList
+            WallPhotoDetailViewPagerActivity.clickPosition = pagedListAdapter?.currentList?.indexOf(wallPhoto)!!
             startActivity(intent)
         }
 
