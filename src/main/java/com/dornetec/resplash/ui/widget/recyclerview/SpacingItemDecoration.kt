@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class SpacingItemDecoration(private val spacing: Int, private val flags: Int = 0) : RecyclerView.ItemDecoration() {
 
-    constructor(context: Context, @DimenRes spacingId: Int, flags: Int = 0) :
-        this(context.resources.getDimensionPixelSize(spacingId), flags)
+    constructor(context: Context?, @DimenRes spacingId: Int, flags: Int = 0) :
+        this(context!!.resources.getDimensionPixelSize(spacingId), flags)
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val half = spacing / 2
