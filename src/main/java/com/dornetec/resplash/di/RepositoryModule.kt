@@ -1,7 +1,32 @@
 package com.dornetec.resplash.di
 
+import com.dornetec.resplash.data.ResplashDatabase
+import com.dornetec.resplash.domain.artist.ArtistListRepository
+import com.dornetec.resplash.domain.artist.ArtistRepository
+import com.dornetec.resplash.domain.autowallpaper.AutoWallpaperRepository
+import com.dornetec.resplash.domain.category.CategoryListRepository
+import com.dornetec.resplash.domain.photo.PhotoRepository
+import com.dornetec.resplash.domain.rank.RankListRepository
+import com.dornetec.resplash.domain.search.artist.SearchArtistListRepository
+import com.dornetec.resplash.domain.search.showcase.SearchShowCaseRepository
+import com.dornetec.resplash.domain.ttad.ADConfigRepository
+import com.dornetec.resplash.domain.user.UserRepository
+import com.dornetec.resplash.domain.video.VideoRepository
+import com.dornetec.resplash.domain.video.category.VideoCategoryListRepository
 import org.koin.dsl.module
 
 /** Koin: the repositories. */
 val repositoryModule = module {
+    single { PhotoRepository(get()) }
+    single { CategoryListRepository(get()) }
+    single { ArtistListRepository(get()) }
+    single { ArtistRepository(get()) }
+    single { RankListRepository(get()) }
+    single { SearchArtistListRepository(get()) }
+    single { SearchShowCaseRepository(get()) }
+    single { VideoCategoryListRepository(get()) }
+    single { AutoWallpaperRepository(get<ResplashDatabase>().autoWallpaperArtistDao(), get<ResplashDatabase>().autoWallpaperCategoryDao()) }
+    single { VideoRepository(get(), get(), get<ResplashDatabase>().likeVideoDao(), get<ResplashDatabase>().collectionVideoDao()) }
+    single { UserRepository(get()) }
+    single { ADConfigRepository(get()) }
 }

@@ -44,6 +44,6 @@ class VideoDataSource(
                 videoService.getHotVideoList(page, perPage)
             }
         }
-        return bean.res!!.videowp!!.addADDrawVideo(perPage)
+        return addADDrawVideo(bean.res!!.videowp!!, perPage).toMutableList()
     }
 }
