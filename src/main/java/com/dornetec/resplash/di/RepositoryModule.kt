@@ -1,6 +1,5 @@
 package com.dornetec.resplash.di
 
-import com.dornetec.resplash.data.ResplashDatabase
 import com.dornetec.resplash.domain.artist.ArtistListRepository
 import com.dornetec.resplash.domain.artist.ArtistRepository
 import com.dornetec.resplash.domain.autowallpaper.AutoWallpaperRepository
@@ -11,7 +10,6 @@ import com.dornetec.resplash.domain.search.artist.SearchArtistListRepository
 import com.dornetec.resplash.domain.search.showcase.SearchShowCaseRepository
 import com.dornetec.resplash.domain.ttad.ADConfigRepository
 import com.dornetec.resplash.domain.user.UserRepository
-import com.dornetec.resplash.domain.video.VideoRepository
 import com.dornetec.resplash.domain.video.category.VideoCategoryListRepository
 import org.koin.dsl.module
 
@@ -25,8 +23,7 @@ val repositoryModule = module {
     single { SearchArtistListRepository(get()) }
     single { SearchShowCaseRepository(get()) }
     single { VideoCategoryListRepository(get()) }
-    single { AutoWallpaperRepository(get<ResplashDatabase>().autoWallpaperArtistDao(), get<ResplashDatabase>().autoWallpaperCategoryDao()) }
-    single { VideoRepository(get(), get(), get<ResplashDatabase>().likeVideoDao(), get<ResplashDatabase>().collectionVideoDao()) }
+    single { AutoWallpaperRepository(get(), get()) }
     single { UserRepository(get()) }
     single { ADConfigRepository(get()) }
 }
