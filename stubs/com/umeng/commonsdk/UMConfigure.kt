@@ -7,4 +7,10 @@ object UMConfigure {
     @JvmStatic
     fun preInit(context: Context, appKey: String, channel: String) {
     }
+
+    const val DEVICE_TYPE_PHONE = 1
+
+    @JvmStatic
+    fun init(context: Context, appKey: String, channel: String, deviceType: Int, pushSecret: String) {
+    }
 }

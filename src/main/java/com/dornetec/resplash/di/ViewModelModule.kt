@@ -1,7 +1,12 @@
 package com.dornetec.resplash.di
 
+import com.dornetec.resplash.ui.pay.PayViewModel
+import com.dornetec.resplash.ui.settings.SettingsViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /** Koin: the view models. */
 val viewModelModule = module {
+    viewModel { PayViewModel(get()) }
+    viewModel { SettingsViewModel() }
 }

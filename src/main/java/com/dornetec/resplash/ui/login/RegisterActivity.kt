@@ -134,6 +134,7 @@ class RegisterActivity : BaseActivity(R.layout.activity_register) {
             when (response.code) {
                 0 -> {
                     showRegisterSuccessToLoginDialog(this) {
+                        intent.putExtra("username", email)
                         intent.putExtra("password", password)
                         intent.putExtra("password_md5", passwordMd5)
                         startActivity(intent)

@@ -72,6 +72,7 @@ class MineFragment : BaseFragment() {
                     //登录后样式
                     binding.mineLoginHead.root.visibility = View.VISIBLE
                     binding.mineNotLoginHead.root.visibility = View.GONE
+                    binding.loginOutButton.visibility = View.VISIBLE
                     binding.mineLoginHead.userImageView.setOnClickListener { }
                     binding.loginOutButton.setOnClickListener {
                         // Shows the message returned by the logout request.
@@ -85,6 +86,7 @@ class MineFragment : BaseFragment() {
                     //登录前的样式
                     binding.mineLoginHead.root.visibility = View.GONE
                     binding.mineNotLoginHead.root.visibility = View.VISIBLE
+                    binding.loginOutButton.visibility = View.GONE
                     //邮箱
                     binding.mineNotLoginHead.userEmailImageView.setOnClickListener {
                         startActivity(Intent(requireActivity(), LoginActivity::class.java))

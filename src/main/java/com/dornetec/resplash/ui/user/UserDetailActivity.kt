@@ -51,11 +51,11 @@ class UserDetailActivity : BaseActivity(R.layout.activity_user_detail) {
             userInfo?.let { user ->
                 binding.userImageView.loadUserIcon(user.imageHead)
                 binding.userNameTextView.text = user.username
-                binding.photosCountTextView.text = user.likeCount.toString()
+                binding.photosCountTextView.text = user.likeCount ?: "0"
                 binding.photosTextView.text = getString(R.string.like)
-                binding.likesCountTextView.text = user.collectCount.toString()
+                binding.likesCountTextView.text = user.collectCount ?: "0"
                 binding.likesTextView.text = getString(R.string.collection)
-                binding.collectionsCountTextView.text = user.followCount.toString()
+                binding.collectionsCountTextView.text = user.followCount ?: "0"
                 binding.collectionsTextView.text = getString(R.string.follow_other)
                 binding.locationTextView.setTextAndVisibility(user.location)
                 binding.bioTextView.setTextAndVisibility(user.comment)
@@ -63,7 +63,7 @@ class UserDetailActivity : BaseActivity(R.layout.activity_user_detail) {
                     UserFragmentPagerAdapter(
                         this,
                         supportFragmentManager,
-                        user.username!!,
+                        user.username ?: "",
                         user
                     )
                 binding.viewPager.adapter = fragmentPagerAdapter

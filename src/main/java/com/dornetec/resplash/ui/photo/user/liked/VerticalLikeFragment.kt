@@ -23,7 +23,7 @@ class VerticalLikeFragment : WallPhotoFragment(3) {
     private val sharedViewModel by sharedViewModel<UserViewModel>()
 
     override val pagedListAdapter =
-        WallPhotoAdapter(getItemEventCallback(), true, sharedPreferencesRepository)
+        WallPhotoAdapter(itemEventCallback, true, sharedPreferencesRepository)
 
     /**
      * Observers are tied to viewLifecycleOwner, so they are removed when the view is destroyed and

@@ -1,0 +1,68 @@
+package com.dornetec.resplash.muzei
+
+import android.app.Application
+import android.content.ContentUris
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.data.autowallpaper.AutoWallpaperCategoryDao
+import com.dornetec.resplash.data.autowallpaper.model.AutoWallpaperCategory
+import com.dornetec.resplash.data.photo.PhotoService
+import com.dornetec.resplash.provider.ResplashMuzeiArtProvider
+import com.dornetec.resplash.server.ResplashServer
+import com.google.android.apps.muzei.api.provider.Artwork
+import com.google.android.apps.muzei.api.provider.ProviderContract
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MuzeiArtSourceTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val authority = "com.dornetec.resplash.muzei"
+
+    @Before
+    fun setUp() {
+        ResplashServer.start()
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
+        Robolectric.setupContentProvider(ResplashMuzeiArtProvider::class.java, authority)
+    }
+
+    @After
+    fun tearDown() = ResplashServer.stop()
+
+    private fun artworks(): List<Artwork> =
+        context.contentResolver.query(ProviderContract.getContentUri(authority), null, null, null, null)!!.use { c ->
+            generateSequence { if (c.moveToNext()) Artwork.fromCursor(c) else null }.toList()
+        }
+
+    @Test
+    fun aLoadRequestAddsTheChosenCategorysPhotosAndOpeningOneReportsTheDownload() {
+        val koin = GlobalContext.get()
+        val cid = ResplashServer.state.records.categories.first().id
+        koin.get<AutoWallpaperCategoryDao>().insert(AutoWallpaperCategory(cid, null, null, 1L))
+        val categoryPhotos = runBlocking { koin.get<PhotoService>().getPhotos(null, cid, null, "new", 1, 100) }
+            .photoList!!.map { it.path }
+
+        context.contentResolver.call(ProviderContract.getContentUri(authority),
+            "com.google.android.apps.muzei.api.REQUEST_LOAD", null, null)
+        val added = awaitMain { artworks().takeIf { it.isNotEmpty() } }
+        assertTrue(added.all { it.persistentUri.toString() in categoryPhotos })
+
+        val artwork = added.first()
+        val photoId = artwork.token!!.substringAfter("photo_id=")
+        context.contentResolver.openInputStream(ContentUris.withAppendedId(ProviderContract.getContentUri(authority), artwork.id))!!.close()
+        assertEquals(1, awaitMain { ResplashServer.state.trackedDownloads[photoId] })
+    }
+}
