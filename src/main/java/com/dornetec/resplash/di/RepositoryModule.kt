@@ -11,6 +11,8 @@ import com.dornetec.resplash.domain.search.showcase.SearchShowCaseRepository
 import com.dornetec.resplash.domain.ttad.ADConfigRepository
 import com.dornetec.resplash.domain.user.UserRepository
 import com.dornetec.resplash.domain.video.category.VideoCategoryListRepository
+import com.dornetec.resplash.util.download.DownloadManagerWrapper
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /** Koin: the repositories. */
@@ -26,4 +28,5 @@ val repositoryModule = module {
     single { AutoWallpaperRepository(get(), get()) }
     single { UserRepository(get()) }
     single { ADConfigRepository(get()) }
+    single { DownloadManagerWrapper(androidContext()) }
 }

@@ -2,6 +2,7 @@ package com.dornetec.resplash.di
 
 import com.dornetec.resplash.ui.pay.PayViewModel
 import com.dornetec.resplash.ui.settings.SettingsViewModel
+import com.dornetec.resplash.ui.ttad.ADConfigViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -9,4 +10,5 @@ import org.koin.dsl.module
 val viewModelModule = module {
     viewModel { PayViewModel(get()) }
     viewModel { SettingsViewModel() }
+    viewModel { ADConfigViewModel(get()) }
 }

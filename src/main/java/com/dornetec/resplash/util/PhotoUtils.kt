@@ -8,8 +8,10 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
 import com.dornetec.resplash.R
+import com.dornetec.resplash.ResplashApplication
 import com.dornetec.resplash.data.artist.Artist
 import com.dornetec.resplash.data.autowallpaper.model.AutoWallpaperHistory
 import com.dornetec.resplash.data.photo.db.UserPhoto
@@ -17,7 +19,9 @@ import com.dornetec.resplash.data.photo.model.Photo
 import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.data.showcase.ShowCaseListDetail
 import com.dornetec.resplash.data.video.VideoDetailBean
+import com.dornetec.resplash.domain.SharedPreferencesRepository
 import com.dornetec.resplash.ui.base.BaseActivity
+import com.dornetec.resplash.util.download.DOWNLOADER_SYSTEM
 import com.dornetec.resplash.util.download.DownloadAction
 import com.dornetec.resplash.util.download.DownloadManagerWrapper
 import com.dornetec.resplash.worker.DownloadWorker
@@ -26,6 +30,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
 import org.koin.android.ext.android.inject
+import org.koin.core.context.GlobalContext
 
 const val RECOMMEND = "rec"
 const val NEW = "new"
@@ -420,8 +425,8 @@ fun BaseActivity.setWallpaper(photo: WallPhoto) {
         val fileName = getDownloadFileName(photo, quality)
         // A file already saved under the wallpaper quality is reused. Any failure to open it falls
         // back to fetching from the network.
-        if (fileExists(this, fileName, sharedPreferencesRepository.downloader)) {
-            val uri = getUriForPhoto(this, fileName,sharedPreferencesRepository.downloader)
+        if (fileExists(fileName, sharedPreferencesRepository.downloader)) {
+            val uri = getUriForPhoto(fileName,sharedPreferencesRepository.downloader)
             if (uri != null) {
                 try {
                     val inputStream: InputStream? = contentResolver.openInputStream(uri)
@@ -454,9 +459,9 @@ fun BaseActivity.downloadPhoto(photo: WallPhoto, animationView: LottieAnimationV
     // 检查文件是否已存在
     val fileName = getDownloadFileName(photo, sharedPreferencesRepository.downloadQuality)
     // An existing file asks before downloading again rather than overwriting silently.
-    if (fileExists(this,fileName,sharedPreferencesRepository.downloader)) {
+    if (fileExists(fileName,sharedPreferencesRepository.downloader)) {
         // 显示文件已存在的对话框，并提供下载选项
-        showFileExistsDialog(this) {
+        showFileExistsDialog {
             realDownloadPhoto(photo, animationView)
         }
         return
@@ -464,6 +469,37 @@ fun BaseActivity.downloadPhoto(photo: WallPhoto, animationView: LottieAnimationV
 
     // 文件不存在，直接下载
     realDownloadPhoto(photo, animationView)
+}
+
+/**
+ * A long-press download from a photo list: the host activity's downloadPhoto when it is a
+ * BaseActivity, else the same download here (the list asked about an existing file already).
+ */
+fun Fragment.downloadPhoto(photo: WallPhoto, animationView: LottieAnimationView) {
+    val host = activity as? BaseActivity
+    if (host != null) {
+        host.downloadPhoto(photo, animationView)
+        return
+    }
+    val context = context ?: return
+    val prefs: SharedPreferencesRepository = GlobalContext.get().get()
+    if (!prefs.longPressDownload || !context.hasWritePermission()) return
+    // Without a BaseActivity there is no ad/donate dialog: a vip item stays VIP only.
+    if (photo.vip == 1 && ResplashApplication.userVIPLiveData.value != true && !prefs.vip) {
+        context.toast(R.string.vip_only_hint)
+        return
+    }
+    val photoUrl = getQualityPhotoUrl(photo, prefs.downloadQuality)
+    val fileName = getDownloadFileName(photo, prefs.downloadQuality)
+    if (context.isNetwork) {
+        context.toast(R.string.download_started)
+        animateLongClickDownload(animationView)
+    }
+    if (prefs.downloader == DOWNLOADER_SYSTEM) {
+        GlobalContext.get().get<DownloadManagerWrapper>().downloadPhoto(photoUrl, fileName)
+    } else {
+        DownloadWorker.enqueueDownload(context, DownloadAction.DOWNLOAD, photoUrl, fileName, photo.id)
+    }
 }
 
 fun animateLongClickDownload(animationView: LottieAnimationView) {
@@ -488,7 +524,7 @@ fun animateLongClickDownload(animationView: LottieAnimationView) {
 
 
 private fun BaseActivity.realDownloadPhoto( photo: WallPhoto, animationView: LottieAnimationView?) {
-    if (hasWritePermission(this)) {
+    if (hasWritePermission()) {
         val photoUrl = getQualityPhotoUrl(photo, sharedPreferencesRepository.downloadQuality)
 
         // 生成保存的文件名
@@ -496,7 +532,7 @@ private fun BaseActivity.realDownloadPhoto( photo: WallPhoto, animationView: Lot
 
         // The toast and animation show only when online, but the download below is queued either
         // way.
-        if (isNetwork(this)) {
+        if (isNetwork) {
             toast(R.string.download_started)
             // 显示下载动画
             if (animationView != null) {
@@ -519,7 +555,7 @@ private fun BaseActivity.realDownloadPhoto( photo: WallPhoto, animationView: Lot
 
 
     } else if (requestPermission == 0) {
-        requestPermission(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
+        requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
         requestPermission = 1
     } else {
         toast("应用没有获取到下载权限")

@@ -70,6 +70,7 @@ object TTADUtils {
                     error("init success")
                 }
             })
+            sInit = true
         }
     }
 
@@ -114,11 +115,12 @@ object TTADUtils {
         }
     }
 
-    fun BaseActivity.showDownloadADOrDonateDialog(
+    fun showDownloadADOrDonateDialog(
+        activity: BaseActivity,
         vip: Int?,
         adType: String,
         action: () -> Unit
-    ) {
+    ) = with(activity) {
         // The ad or donate gate applies only to items flagged with vip == 1, for users who are VIP
         // neither in live data nor in stored preferences. Every other case runs the action at
         // once.

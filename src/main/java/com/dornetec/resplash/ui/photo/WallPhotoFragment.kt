@@ -12,6 +12,7 @@ import com.dornetec.resplash.ui.base.BaseActivity
 import com.dornetec.resplash.ui.base.BaseSwipeRecyclerViewFragment
 import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewPagerActivity
 import com.dornetec.resplash.util.TTADUtils
+import com.dornetec.resplash.util.downloadPhoto
 import com.dornetec.resplash.util.fileExists
 import com.dornetec.resplash.util.getDownloadFileName
 import com.dornetec.resplash.util.showFileExistsDialog
@@ -60,8 +61,8 @@ abstract class WallPhotoFragment(override val spanCount: Int) : BaseSwipeRecycle
                 val filename = getDownloadFileName(photo, sharedPreferencesRepository.downloadQuality)
                 // If a file with this name already exists, the user is asked before downloading it
                 // again.
-                if (fileExists(requireContext(), filename, sharedPreferencesRepository.downloader)) {
-                    showFileExistsDialog(requireContext()) {
+                if (requireContext().fileExists(filename, sharedPreferencesRepository.downloader)) {
+                    requireContext().showFileExistsDialog {
                         downloadPhoto(photo, animationView)
                     }
                 } else {

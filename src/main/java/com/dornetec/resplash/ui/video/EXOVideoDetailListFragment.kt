@@ -386,7 +386,8 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
                 // The write permission is checked directly instead of trusting the granted flag
                 // passed to the callback.
                 if (requireActivity().hasWritePermission()) {
-                    videoDetailBean!!.startDownloadVideo(
+                    startDownloadVideo(
+                        videoDetailBean!!,
                         requireActivity() as BaseActivity,
                         progressBar!!,
                         isWallpaper, isMute,

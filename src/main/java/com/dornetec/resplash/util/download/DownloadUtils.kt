@@ -74,13 +74,13 @@ private fun realStartDownloadVideo(
             .setPath(fileName)
             .setListener(object : FileDownloadListener() {
                 override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-                    downloadVideoListener?.onDownloadTask(task)
+                    downloadVideoListener?.onStart(task)
                 }
 
                 override fun started(task: BaseDownloadTask) {
                     super.started(task)
                     progressBar.visibility = View.VISIBLE
-                    downloadVideoListener?.onDownloadTask(task)
+                    downloadVideoListener?.onStart(task)
                     downloadTask = task
                 }
 
@@ -130,7 +130,7 @@ private fun realStartDownloadVideo(
             }).start()
         progressBar.setOnClickListener {
             // Status -2 means the task is paused: restart it, otherwise pause it
-            if (downloadTask?.status == -2) {
+            if (downloadTask?.status == (-2).toByte()) {
                 // Restarting builds a new task and listener and replaces this click listener.
                 realStartDownloadVideo(
                     videoDetailBean, activity, progressBar, isSetWallpaper, isMute,

@@ -152,7 +152,7 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
             binding.photoImageView.setOnLongClickListener {
                 downloadType = "long"
                 (requireActivity() as BaseActivity).apply {
-                    showRequestPermissionDialog()
+                    showRequestPermissionDialog(this)
                     requestDownloadPermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
                 true
@@ -165,14 +165,14 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
         binding.downloadButton.setOnClickListener {
             downloadType = "download"
             (requireActivity() as BaseActivity).apply {
-                showRequestPermissionDialog()
+                showRequestPermissionDialog(this)
                 requestDownloadPermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }
         binding.setAsWallpaperButton.setOnClickListener {
             downloadType = "wallpaper"
             (requireActivity() as BaseActivity).apply {
-                showRequestPermissionDialog()
+                showRequestPermissionDialog(this)
                 requestDownloadPermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }
@@ -352,7 +352,7 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
                     downloadType = "similar"
                     mAnimationView = animationView
                     (requireActivity() as BaseActivity).apply {
-                        showRequestPermissionDialog()
+                        showRequestPermissionDialog(this)
                         requestDownloadPermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
 

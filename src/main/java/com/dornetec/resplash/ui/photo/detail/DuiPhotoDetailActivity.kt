@@ -116,7 +116,7 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
                         applyWallpaperInputStream(
                             contentResolver.openInputStream(uri)
                         )
-                    else requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode = 0)
+                    else requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode = 0)
                 } else {
                     downloadWallpaper(photo!!)
                 }
@@ -242,7 +242,7 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
                     url = url, filename = filename, photoId = photo.id
                 ))
             }
-        } else requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode = 0)
+        } else requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode = 0)
     }
 
     // Shows the check animation once a long-press download has started
