@@ -1,6 +1,5 @@
 package com.dornetec.resplash.util
 
-import android.content.Context
 import android.content.res.Resources
 import com.dornetec.resplash.data.ttad.ADConfig
 
@@ -30,7 +29,3 @@ fun getAdConfig(): ADConfig? {
 fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
 
 fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
-
-object UIUtils {
-    fun getScreenWidthPx(context: Context): Float = context.resources.displayMetrics.widthPixels.toFloat()
-}

@@ -70,16 +70,6 @@ fun Context.showFileExistsDialog(onDownload: () -> Unit) {
         .show()
 }
 
-/** First-time guide of the video pager; [onDismiss] runs when it closes. */
-fun showVideoDetailDialog(activity: Activity, onDismiss: () -> Unit) {
-    AlertDialog.Builder(activity)
-        .setTitle(R.string.video_guide_title)
-        .setMessage(R.string.video_guide_message)
-        .setPositiveButton(R.string.guide_got_it, null)
-        .setOnDismissListener { onDismiss() }
-        .show()
-}
-
 private fun startDonation(context: Context) {
     context.startActivity(Intent(context, DonationActivity::class.java))
 }
