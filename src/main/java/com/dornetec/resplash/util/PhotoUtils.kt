@@ -21,6 +21,7 @@ import com.dornetec.resplash.data.showcase.ShowCaseListDetail
 import com.dornetec.resplash.data.video.VideoDetailBean
 import com.dornetec.resplash.domain.SharedPreferencesRepository
 import com.dornetec.resplash.ui.base.BaseActivity
+import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewModel
 import com.dornetec.resplash.util.download.DOWNLOADER_SYSTEM
 import com.dornetec.resplash.util.download.DownloadAction
 import com.dornetec.resplash.util.download.DownloadManagerWrapper
@@ -30,6 +31,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 
 const val RECOMMEND = "rec"
@@ -561,6 +563,10 @@ private fun BaseActivity.realDownloadPhoto( photo: WallPhoto, animationView: Lot
         toast("应用没有获取到下载权限")
     }
 }
+
+/** The activity's photo detail view model: it fetches the photo and sets the wallpaper. */
+private val BaseActivity.detailViewModel: WallPhotoDetailViewModel
+    get() = getViewModel()
 
 private fun BaseActivity.downloadWallpaper(photo: WallPhoto) {
     val url = getQualityPhotoUrl(photo, sharedPreferencesRepository.wallpaperQuality)
