@@ -7,9 +7,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.work.Constraints
 import androidx.work.Data
-import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -94,7 +92,6 @@ class DownloadVideoWorker(context: Context, params: WorkerParameters) : Worker(c
                         .putBoolean(KEY_MUTE, isMute)
                         .build()
                 )
-                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .build()
             WorkManager.getInstance(context).enqueue(request)
             return request.id

@@ -5,9 +5,7 @@ import android.content.Intent
 import android.media.MediaScannerConnection
 import android.net.Uri
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.work.Constraints
 import androidx.work.Data
-import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -94,7 +92,6 @@ class DownloadWorker(context: Context, params: WorkerParameters) : Worker(contex
                         .putString(KEY_PHOTO_ID, photoId)
                         .build()
                 )
-                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .build()
             WorkManager.getInstance(context).enqueue(request)
             return request.id
