@@ -8,6 +8,8 @@ import com.dornetec.resplash.domain.photo.PhotoRepository
 import com.dornetec.resplash.domain.rank.RankListRepository
 import com.dornetec.resplash.domain.search.artist.SearchArtistListRepository
 import com.dornetec.resplash.domain.search.showcase.SearchShowCaseRepository
+import com.dornetec.resplash.domain.showcase.ShowCaseRepository
+import com.dornetec.resplash.domain.tbk.TBKRepository
 import com.dornetec.resplash.domain.ttad.ADConfigRepository
 import com.dornetec.resplash.domain.user.UserRepository
 import com.dornetec.resplash.domain.video.category.VideoCategoryListRepository
@@ -29,4 +31,6 @@ val repositoryModule = module {
     single { UserRepository(get()) }
     single { ADConfigRepository(get()) }
     single { DownloadManagerWrapper(androidContext()) }
+    single { ShowCaseRepository(get()) }
+    single { TBKRepository(get()) }
 }

@@ -1,9 +1,16 @@
 package com.dornetec.resplash.di
 
+import com.dornetec.resplash.ui.artist.ArtistViewModel
+import com.dornetec.resplash.ui.category.CategoryViewModel
 import com.dornetec.resplash.ui.pay.PayViewModel
 import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewModel
+import com.dornetec.resplash.ui.photo.tag.TagPhotoViewModel
+import com.dornetec.resplash.ui.rank.RankViewModel
+import com.dornetec.resplash.ui.search.SearchViewModel
 import com.dornetec.resplash.ui.settings.SettingsViewModel
+import com.dornetec.resplash.ui.showcase.detail.ShowCaseDetailViewModel
 import com.dornetec.resplash.ui.ttad.ADConfigViewModel
+import com.dornetec.resplash.ui.video.category.VideoCategoryViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -14,4 +21,11 @@ val viewModelModule = module {
     viewModel { SettingsViewModel() }
     viewModel { ADConfigViewModel(get()) }
     viewModel { WallPhotoDetailViewModel(get(), get(), get(), get(), androidContext()) }
+    viewModel { CategoryViewModel(get(), get()) }
+    viewModel { ArtistViewModel(get(), get(), get()) }
+    viewModel { RankViewModel(get(), get()) }
+    viewModel { SearchViewModel(get(), get(), get()) }
+    viewModel { TagPhotoViewModel(get()) }
+    viewModel { VideoCategoryViewModel(get(), get()) }
+    viewModel { ShowCaseDetailViewModel(get()) }
 }
