@@ -1,6 +1,8 @@
 package com.dornetec.resplash.di
 
 import com.dornetec.resplash.ui.artist.ArtistViewModel
+import com.dornetec.resplash.ui.autowallpaper.artists.AutoWallpaperArtistViewModel
+import com.dornetec.resplash.ui.autowallpaper.category.AutoWallpaperCategoryViewModel
 import com.dornetec.resplash.ui.category.CategoryViewModel
 import com.dornetec.resplash.ui.pay.PayViewModel
 import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewModel
@@ -10,7 +12,9 @@ import com.dornetec.resplash.ui.search.SearchViewModel
 import com.dornetec.resplash.ui.settings.SettingsViewModel
 import com.dornetec.resplash.ui.showcase.detail.ShowCaseDetailViewModel
 import com.dornetec.resplash.ui.ttad.ADConfigViewModel
+import com.dornetec.resplash.ui.user.UserViewModel
 import com.dornetec.resplash.ui.video.category.VideoCategoryViewModel
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -28,4 +32,7 @@ val viewModelModule = module {
     viewModel { TagPhotoViewModel(get()) }
     viewModel { VideoCategoryViewModel(get(), get()) }
     viewModel { ShowCaseDetailViewModel(get()) }
+    viewModel { UserViewModel(get(), androidApplication()) }
+    viewModel { AutoWallpaperArtistViewModel(get(), get(), get()) }
+    viewModel { AutoWallpaperCategoryViewModel(get(), get(), get()) }
 }

@@ -1,0 +1,143 @@
+package com.dornetec.resplash.account
+
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.dornetec.resplash.ResplashApplication
+import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.domain.SharedPreferencesRepository
+import com.dornetec.resplash.server.ResplashServer
+import com.dornetec.resplash.ui.login.ForgetPasswordActivity
+import com.dornetec.resplash.ui.login.LoginActivity
+import com.dornetec.resplash.ui.login.RegisterActivity
+import com.dornetec.resplash.ui.user.UserViewModel
+import com.dornetec.resplash.ui.user.edit.EditProfileActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Accounts through the app's screens against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+
+    private val email = "reader@example.com"
+
+    @Before
+    fun setUp() {
+        ResplashServer.start()
+        ResplashApplication.userInfoLiveData.value = null
+        ResplashApplication.userIDLiveData.value = null
+    }
+
+    @After
+    fun tearDown() = ResplashServer.stop()
+
+    private val prefs get() = GlobalContext.get().get<SharedPreferencesRepository>()
+
+    private fun acceptDialog() {
+        (awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Registers on RegisterActivity with the code the server sent; answers the Intent it opens LoginActivity with. */
+    private fun register(password: String): Intent {
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        with(activity.binding) {
+            emailTextInputLayout.editText!!.setText(email)
+            verifyCodeButton.performClick()
+            val code = awaitMain { ResplashServer.verifyCode(email, "register") }
+            awaitMain { verifyCodeButton.visibility.takeIf { it == View.INVISIBLE } }
+            passwordTextInputLayout.editText!!.setText(password)
+            verifyTextInputLayout.editText!!.setText(code)
+            privacyRadioButton.isChecked = true
+            loginButton.performClick()
+        }
+        acceptDialog()
+        return awaitMain { shadowOf(activity).nextStartedActivity }
+    }
+
+    private fun login(intent: Intent, password: String? = null): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        password?.let { activity.binding.passwordTextInputLayout.editText!!.setText(it) }
+        activity.binding.loginButton.performClick()
+        return activity
+    }
+
+    private fun loginIntent() = Intent().putExtra("username", email)
+
+    @Test
+    fun registerWithTheServersCodeThenLogInPublishesTheUser() {
+        login(register("secret1"))
+        val user = awaitMain { ResplashApplication.userInfoLiveData.value }
+        assertEquals("reader", user.username)
+        assertEquals("0", user.likeCount ?: "0")
+        assertEquals(ResplashServer.state.userByEmail(email)!!.id.toString(), ResplashApplication.userIDLiveData.value)
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersMessageAndNoUser() {
+        register("secret1")
+        val activity = login(loginIntent(), "wrong-password")
+        awaitMain { ShadowToast.getTextOfLatestToast()?.takeIf { it == "密码错误" } }
+        assertNull(ResplashApplication.userInfoLiveData.value)
+        assertEquals(false, activity.isFinishing)
+    }
+
+    @Test
+    fun aSavedLoginIsReplayedAndLogoutClearsIt() {
+        login(register("secret1"))
+        awaitMain { ResplashApplication.userInfoLiveData.value }
+        ResplashApplication.userInfoLiveData.value = null
+
+        val viewModel = GlobalContext.get().get<UserViewModel>()
+        Thread { viewModel.doLogin(prefs) }.apply { start(); join() }
+        awaitMain { ResplashApplication.userInfoLiveData.value }
+
+        val message = viewModel.loginOut(prefs).also { it.observeForever { } }
+        assertEquals("已退出登录", awaitMain { message.value })
+        assertNull(ResplashApplication.userInfoLiveData.value)
+        assertNull(ResplashApplication.userIDLiveData.value)
+        viewModel.doLogin(prefs)
+        awaitMain { true }
+        assertNull(ResplashApplication.userInfoLiveData.value)
+    }
+
+    @Test
+    fun editingTheProfileChangesTheNameTheServerReturns() {
+        login(register("secret1"))
+        awaitMain { ResplashApplication.userInfoLiveData.value }
+        val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        activity.binding.usernameTextInputLayout.editText!!.setText("新名字")
+        activity.binding.saveButton.performClick()
+        awaitMain { ResplashApplication.userInfoLiveData.value?.username?.takeIf { it == "新名字" } }
+        assertEquals("新名字", ResplashServer.state.userByEmail(email)!!.username)
+    }
+
+    @Test
+    fun theForgottenPasswordFlowLetsTheNewPasswordLogIn() {
+        register("secret1")
+        val activity = Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get()
+        with(activity.binding) {
+            emailTextInputLayout.editText!!.setText(email)
+            verifyCodeButton.performClick()
+            val code = awaitMain { ResplashServer.verifyCode(email, "forget") }
+            passwordTextInputLayout.editText!!.setText("secret2")
+            againPasswordTextInputLayout.editText!!.setText("secret2")
+            verifyTextInputLayout.editText!!.setText(code)
+            loginButton.performClick()
+        }
+        acceptDialog()
+        awaitMain { activity.isFinishing.takeIf { it } }
+
+        login(loginIntent(), "secret2")
+        assertEquals("reader", awaitMain { ResplashApplication.userInfoLiveData.value }.username)
+    }
+}
