@@ -1,0 +1,45 @@
+package com.dornetec.resplash
+
+import android.app.Activity
+import com.dornetec.resplash.server.ResplashServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command: runs the backend stand-in on 127.0.0.1, starts the manifest's launcher activity under
+ * Robolectric, lets it load its first page, prints the texts on screen and writes a PNG of it. Not part of
+ * `mvn test` (its name matches no surefire pattern); run it with:
+ *   mvn -q test -Dtest=StartApp [-Dstart.activity=com.dornetec.resplash.ui.about.AboutActivity] [-Dstart.png=out.png] [-Dstart.wait=3000]
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+    @Test
+    fun start() {
+        val server = ResplashServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        Screen.installProviders(app)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("no MAIN/LAUNCHER activity in AndroidManifest.xml")
+        val name = System.getProperty("start.activity")?.takeIf { it.isNotBlank() } ?: intent.component!!.className
+        val activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup().get()
+        Screen.settle(System.getProperty("start.wait", "3000").toLong())
+        val root = activity.window.decorView
+        Screen.layout(root)
+        Screen.settle(500)
+        val file = File(System.getProperty("start.png", "target/screenshots/start.png"))
+        val bitmap = Screen.png(root, file)
+        println()
+        println("=== ${activity.javaClass.name} (server ${server.url("/")})")
+        Screen.texts(root).forEach { println("  $it") }
+        println("=== screenshot ${file.absolutePath} (${bitmap.width}x${bitmap.height}, ${Screen.distinctColors(bitmap)} colours)")
+        ResplashServer.stop()
+    }
+}
