@@ -12,6 +12,7 @@ import com.dornetec.resplash.domain.showcase.ShowCaseRepository
 import com.dornetec.resplash.domain.tbk.TBKRepository
 import com.dornetec.resplash.domain.ttad.ADConfigRepository
 import com.dornetec.resplash.domain.user.UserRepository
+import com.dornetec.resplash.domain.video.VideoRepository
 import com.dornetec.resplash.domain.video.category.VideoCategoryListRepository
 import com.dornetec.resplash.util.download.DownloadManagerWrapper
 import org.koin.android.ext.koin.androidContext
@@ -27,6 +28,7 @@ val repositoryModule = module {
     single { SearchArtistListRepository(get()) }
     single { SearchShowCaseRepository(get()) }
     single { VideoCategoryListRepository(get()) }
+    single { VideoRepository(get(), get(), get(), get()) }
     single { AutoWallpaperRepository(get(), get()) }
     single { UserRepository(get()) }
     single { ADConfigRepository(get()) }

@@ -3,9 +3,11 @@ package com.dornetec.resplash.domain
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.photo.PhotoService
 import com.dornetec.resplash.data.photo.model.WallPhoto
+import com.dornetec.resplash.data.ttad.NativeExpressAdConfig
 import com.dornetec.resplash.domain.photo.PhotoRepository
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.util.NetworkState
+import com.dornetec.resplash.util.serverADConfig
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -57,6 +59,18 @@ class PhotoRepositoryTest {
 
         val landscape = repository.getPhotos("", "", "la", "new", scope).load().first
         assertTrue(landscape.isNotEmpty() && landscape.all { it.type == "la" })
+    }
+
+    @Test
+    fun aFullPageGetsOneAdRowWhenTheAdConfigShowsListAds() {
+        serverADConfig = ResplashServer.state.adConfig.copy(nativeExpressAd = NativeExpressAdConfig(true, "feed"))
+        try {
+            val feed = repository.getPhotos("", "", "ve", "hot", scope).load().first
+            assertEquals(BaseDataSourceFactory.PAGE_SIZE + 1, feed.size)
+            assertEquals(listOf(18), feed.indices.filter { feed[it]!!.isAd })
+        } finally {
+            serverADConfig = null
+        }
     }
 
     @Test

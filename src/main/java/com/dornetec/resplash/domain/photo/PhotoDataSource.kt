@@ -5,6 +5,7 @@ import com.dornetec.resplash.R
 import com.dornetec.resplash.data.photo.PhotoService
 import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.domain.BaseDataSource
+import com.dornetec.resplash.util.addADWallPhoto
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -28,4 +29,5 @@ class PhotoDataSource(
 
     override suspend fun getPage(page: Int, perPage: Int): MutableList<WallPhoto> =
         photoService.getPhotos(artistId, cid, type, order, page, perPage).photoList.orEmpty().toMutableList()
+            .also { addADWallPhoto(it, perPage) }
 }

@@ -6,6 +6,8 @@ import com.dornetec.resplash.domain.Listing
 import com.dornetec.resplash.domain.listingOf
 import com.dornetec.resplash.domain.pagedListing
 import com.dornetec.resplash.domain.search.SearchPhotoDataSource
+import com.dornetec.resplash.util.addADWallPhoto
+import com.dornetec.resplash.util.addSimilarADWallPhoto
 import kotlinx.coroutines.CoroutineScope
 
 /** The paged photo lists; each call gives a new Listing paged in the caller's scope. */
@@ -16,14 +18,24 @@ class PhotoRepository(private val photoService: PhotoService) {
         listingOf { PhotoDataSource(photoService, artistId, cid, v, order, scope) }
 
     fun getSimilarPhotos(photoId: String, scope: CoroutineScope): Listing<WallPhoto> =
-        pagedListing(scope) { page, perPage -> photoService.getSimilarPhotos(photoId, page, perPage).photoList }
+        pagedListing(scope) { page, perPage ->
+            // its ad goes in at 12, so only into a full page
+            photoService.getSimilarPhotos(photoId, page, perPage).photoList.orEmpty().toMutableList()
+                .also { if (it.size >= perPage) addSimilarADWallPhoto(it) }
+        }
 
     fun getMyServiceRankPhotos(rankId: Int, scope: CoroutineScope): Listing<WallPhoto> =
-        pagedListing(scope) { page, perPage -> photoService.getRankPhotos(rankId, page, perPage).photoList }
+        pagedListing(scope) { page, perPage ->
+            photoService.getRankPhotos(rankId, page, perPage).photoList.orEmpty().toMutableList()
+                .also { addADWallPhoto(it, perPage) }
+        }
 
     /** type is the tag's id. */
     fun getMyServiceTagPhotos(type: Int, scope: CoroutineScope): Listing<WallPhoto> =
-        pagedListing(scope) { page, perPage -> photoService.getTagPhotos(type, page, perPage).photoList }
+        pagedListing(scope) { page, perPage ->
+            photoService.getTagPhotos(type, page, perPage).photoList.orEmpty().toMutableList()
+                .also { addADWallPhoto(it, perPage) }
+        }
 
     fun searchPhotos2WallPhoto(query: String, v: String, scope: CoroutineScope): Listing<WallPhoto> =
         listingOf { SearchPhotoDataSource(photoService, query, v, scope) }

@@ -3,6 +3,7 @@ package com.dornetec.resplash.domain.search
 import com.dornetec.resplash.data.photo.PhotoService
 import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.domain.BaseDataSource
+import com.dornetec.resplash.util.addADWallPhoto
 import kotlinx.coroutines.CoroutineScope
 
 /** The photos of one type ("ve" / "la") that match a query. */
@@ -23,4 +24,5 @@ class SearchPhotoDataSource(
 
     override suspend fun getPage(page: Int, perPage: Int): MutableList<WallPhoto> =
         photoService.searchPhotos(page, perPage, query, type).photoList.orEmpty().toMutableList()
+            .also { addADWallPhoto(it, perPage) }
 }
