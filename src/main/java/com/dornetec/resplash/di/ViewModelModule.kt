@@ -13,6 +13,7 @@ import com.dornetec.resplash.ui.settings.SettingsViewModel
 import com.dornetec.resplash.ui.showcase.detail.ShowCaseDetailViewModel
 import com.dornetec.resplash.ui.ttad.ADConfigViewModel
 import com.dornetec.resplash.ui.user.UserViewModel
+import com.dornetec.resplash.ui.video.VideoViewModel
 import com.dornetec.resplash.ui.video.category.VideoCategoryViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -31,6 +32,7 @@ val viewModelModule = module {
     viewModel { SearchViewModel(get(), get(), get()) }
     viewModel { TagPhotoViewModel(get()) }
     viewModel { VideoCategoryViewModel(get(), get()) }
+    viewModel { VideoViewModel(get()) }
     viewModel { ShowCaseDetailViewModel(get()) }
     viewModel { UserViewModel(get(), androidApplication()) }
     viewModel { AutoWallpaperArtistViewModel(get(), get(), get()) }
