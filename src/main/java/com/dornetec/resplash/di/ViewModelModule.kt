@@ -4,6 +4,7 @@ import com.dornetec.resplash.ui.artist.ArtistViewModel
 import com.dornetec.resplash.ui.autowallpaper.artists.AutoWallpaperArtistViewModel
 import com.dornetec.resplash.ui.autowallpaper.category.AutoWallpaperCategoryViewModel
 import com.dornetec.resplash.ui.category.CategoryViewModel
+import com.dornetec.resplash.ui.main.MainViewModel
 import com.dornetec.resplash.ui.pay.PayViewModel
 import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewModel
 import com.dornetec.resplash.ui.photo.tag.TagPhotoViewModel
@@ -26,6 +27,7 @@ val viewModelModule = module {
     viewModel { SettingsViewModel() }
     viewModel { ADConfigViewModel(get()) }
     viewModel { WallPhotoDetailViewModel(get(), get(), get(), get(), androidContext()) }
+    viewModel { MainViewModel(get(), get(), get(), get(), get()) }
     viewModel { CategoryViewModel(get(), get()) }
     viewModel { ArtistViewModel(get(), get(), get()) }
     viewModel { RankViewModel(get(), get()) }
