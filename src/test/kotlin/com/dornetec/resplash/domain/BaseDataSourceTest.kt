@@ -3,10 +3,9 @@ package com.dornetec.resplash.domain
 import androidx.lifecycle.LiveData
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.video.VideoDetailBean
-import com.dornetec.resplash.data.video.VideoService
+import com.dornetec.resplash.domain.video.VideoRepository
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.util.NetworkState
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import okhttp3.mockwebserver.MockResponse
@@ -19,22 +18,15 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
-/** The paging and state rules of BaseDataSource, on the video lists of the server stand-in (36 videos). */
+/** The paging and state rules of BaseDataSource, through the video lists on the server stand-in (36 videos). */
 @RunWith(RobolectricTestRunner::class)
 class BaseDataSourceTest {
     private val scope = MainScope()
 
-    /** Newest videos of category [cid] ("" = all), asked as VideoDataSource asks them. */
-    private class VideoPages(private val service: VideoService, private val cid: String, scope: CoroutineScope) :
-        BaseDataSource<String, VideoDetailBean>(scope) {
-        override suspend fun getPage(page: Int, perPage: Int): MutableList<VideoDetailBean> =
-            (if (cid == "") service.getNewVideoList(page, perPage) else service.getNewCategoryVideoList(cid, page, perPage))
-                .res!!.videowp!!.toMutableList()
-    }
-
-    private fun listing(cid: String): Listing<VideoDetailBean> = object : BaseDataSourceFactory<String, VideoDetailBean>() {
-        override fun createDataSource() = VideoPages(GlobalContext.get().get(), cid, scope)
-    }.createListing().also { listing ->
+    /** The newest videos (all, or of category [cid]) as the video screens ask them: VideoRepository, VideoDataSource. */
+    private fun listing(cid: String): Listing<VideoDetailBean> = GlobalContext.get().get<VideoRepository>().let {
+        if (cid == "") it.getVideoList(scope, "new") else it.getCategoryVideoList(cid, "new", scope)
+    }.also { listing ->
         listOf(listing.pagedList, listing.networkState, listing.refreshState).forEach { (it as LiveData<Any>).observeForever {} }
     }
 
