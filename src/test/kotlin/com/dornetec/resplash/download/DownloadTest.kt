@@ -1,37 +1,41 @@
 package com.dornetec.resplash.download
 
+import android.Manifest
 import android.app.DownloadManager
 import android.app.WallpaperManager
-import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dornetec.resplash.R
-import com.dornetec.resplash.TestHostActivity
+import com.dornetec.resplash.Screen
 import com.dornetec.resplash.awaitMain
-import com.dornetec.resplash.initWorkManager
+import com.dornetec.resplash.data.photo.model.WallPhoto
+import com.dornetec.resplash.data.video.VideoDetailBean
 import com.dornetec.resplash.domain.SharedPreferencesRepository
-import com.dornetec.resplash.serverPhoto
+import com.dornetec.resplash.domain.load
+import com.dornetec.resplash.domain.photo.PhotoRepository
+import com.dornetec.resplash.domain.video.VideoRepository
+import com.dornetec.resplash.initWorkManager
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.service.VideoWallpaper
-import com.dornetec.resplash.data.video.VideoDetailBean
-import com.dornetec.resplash.ui.widget.DonutProgress
-import com.dornetec.resplash.util.download.ACTION_DOWNLOAD_COMPLETE
+import com.dornetec.resplash.ui.photo.detail.DetailViewPagerFragment
+import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewPagerActivity
+import com.dornetec.resplash.ui.video.EXOVideoDetailListFragment
+import com.dornetec.resplash.ui.video.VideoDetailListActivity
 import com.dornetec.resplash.util.download.DOWNLOADER_DEFAULT
-import com.dornetec.resplash.util.download.DOWNLOAD_STATUS
-import com.dornetec.resplash.util.download.STATUS_FAILED
-import com.dornetec.resplash.util.download.STATUS_SUCCESSFUL
-import com.dornetec.resplash.util.download.startDownloadVideo
-import com.dornetec.resplash.util.downloadPhotoWithAnimation
 import com.dornetec.resplash.util.getDownloadFileName
 import com.dornetec.resplash.util.getQualityPhotoUrl
 import com.dornetec.resplash.util.photoDirectory
-import com.dornetec.resplash.util.setWallpaper
 import com.dornetec.resplash.util.videoFile
 import java.io.File
+import kotlinx.coroutines.MainScope
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -50,21 +54,14 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
 
-    private lateinit var activity: TestHostActivity
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var prefs: SharedPreferencesRepository
-    private var status: Int? = null
 
     @Before
     fun setUp() {
         ResplashServer.start()
         initWorkManager()
-        activity = Robolectric.buildActivity(TestHostActivity::class.java).setup().get()
         prefs = GlobalContext.get().get()
-        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                status = intent.getIntExtra(DOWNLOAD_STATUS, -1)
-            }
-        }, IntentFilter(ACTION_DOWNLOAD_COMPLETE))
     }
 
     @After
@@ -73,63 +70,101 @@ class DownloadTest {
     private fun serverBytes(url: String) =
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
+    /** The detail page of the first free photo of the newest portrait feed, as a feed opens it. */
+    private fun detailPage(): DetailViewPagerFragment {
+        val feed = GlobalContext.get().get<PhotoRepository>().getPhotos("", "", "ve", "new", MainScope()).load().first
+        WallPhotoDetailViewPagerActivity.photoList = feed
+        WallPhotoDetailViewPagerActivity.clickPosition = feed.indexOfFirst { it.vip == 0 }
+        val photo = feed[WallPhotoDetailViewPagerActivity.clickPosition]!!
+        val pager = Robolectric.buildActivity(WallPhotoDetailViewPagerActivity::class.java).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return awaitMain {
+            pager.supportFragmentManager.fragments.filterIsInstance<DetailViewPagerFragment>()
+                .firstOrNull { it.photo.id == photo.id && it.view != null }
+        }
+    }
+
+    private fun DetailViewPagerFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
+
+    private fun toastAfter(vararg skip: String) =
+        awaitMain(20000) { ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it !in skip } }
+
+    private fun savedFile(photo: WallPhoto) =
+        File(photoDirectory(DOWNLOADER_DEFAULT), getDownloadFileName(photo, prefs.downloadQuality))
+
     @Test
-    fun downloadSavesTheServersPhotoUnderItsMd5Name() {
-        val photo = serverPhoto(vip = 0)
-        activity.downloadPhotoWithAnimation(photo)
-        assertEquals(STATUS_SUCCESSFUL, awaitMain(20000) { status })
-        val file = File(photoDirectory(DOWNLOADER_DEFAULT), getDownloadFileName(photo, prefs.downloadQuality))
-        assertArrayEquals(serverBytes(getQualityPhotoUrl(photo, prefs.downloadQuality)), file.readBytes())
+    fun detailPageDownloadSavesTheServersPhotoUnderItsMd5Name() {
+        val page = detailPage()
+        page.click(R.id.download_button)
+        assertEquals(app.getString(R.string.download_complete), toastAfter())
+        assertArrayEquals(serverBytes(getQualityPhotoUrl(page.photo, prefs.downloadQuality)), savedFile(page.photo).readBytes())
+        assertEquals(1, prefs.downloadPhotoCount)
     }
 
     @Test
-    fun failedDownloadReportsFailure() {
-        val photo = serverPhoto(vip = 0).copy(path = ResplashServer.server!!.url("/media/missing").toString(),
-            largeCover = ResplashServer.server!!.url("/media/missing").toString())
-        ResplashServer.override("/media/missing") { okhttp3.mockwebserver.MockResponse().setResponseCode(404) }
-        activity.downloadPhotoWithAnimation(photo)
-        assertEquals(STATUS_FAILED, awaitMain(20000) { status })
-        assertFalse(File(photoDirectory(DOWNLOADER_DEFAULT), getDownloadFileName(photo, prefs.downloadQuality)).exists())
+    fun detailPageDownloadThatTheServerRefusesSaysOops() {
+        val page = detailPage()
+        val url = getQualityPhotoUrl(page.photo, prefs.downloadQuality)
+        ResplashServer.override(url.toHttpUrl().encodedPath) { MockResponse().setResponseCode(404) }
+        page.click(R.id.download_button)
+        assertEquals(app.getString(R.string.oops), toastAfter())
+        assertFalse(savedFile(page.photo).exists())
+        assertEquals(0, prefs.downloadPhotoCount)
     }
 
     @Test
     fun systemDownloaderHandsThePhotoToDownloadManager() {
         prefs.sharedPreferences.edit().putString(SharedPreferencesRepository.KEY_DOWNLOADER, "system").commit()
-        val photo = serverPhoto(vip = 0)
-        activity.downloadPhotoWithAnimation(photo)
-        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        val request = shadowOf(manager.getRequest(manager.requestCount - 1L))
-        assertEquals(getQualityPhotoUrl(photo, prefs.downloadQuality), request.uri.toString())
+        val page = detailPage()
+        page.click(R.id.download_button)
+        val manager = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        val request = shadowOf(manager.getRequest(awaitMain { manager.requestCount.takeIf { it > 0 } } - 1L))
+        assertEquals(getQualityPhotoUrl(page.photo, prefs.downloadQuality), request.uri.toString())
     }
 
     @Test
-    fun setWallpaperHandsTheServersPhotoToWallpaperManager() {
-        val photo = serverPhoto(vip = 0)
-        activity.setWallpaper(photo)
-        assertEquals("设置壁纸完成", awaitMain(20000) { ShadowToast.getTextOfLatestToast()?.takeIf { it != "设置壁纸中..." } })
-        val bitmap = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM)
-        assertNotNull(bitmap)
+    fun detailPageSetAsWallpaperHandsTheServersPhotoToWallpaperManager() {
+        detailPage().click(R.id.set_as_wallpaper_button)
+        assertEquals("设置壁纸完成", toastAfter("设置壁纸中..."))
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM))
     }
 
-    private fun serverVideo() = VideoDetailBean("v001", 0, 0, 0, 720, 1280,
-        ResplashServer.server!!.url("/media/video/v001.mp4").toString(), null, null, null, null, null, null, 0)
-
-    @Test
-    fun videoDownloadStoresIdMp4() {
-        val video = serverVideo()
-        startDownloadVideo(video, activity, DonutProgress(activity), false, false, prefs, null)
-        assertEquals("下载完成", awaitMain(20000) { ShadowToast.getTextOfLatestToast() })
-        assertArrayEquals(serverBytes(video.video!!), videoFile("v001.mp4").readBytes())
+    /** The pager page of the first free video of the newest list, as the video grid opens it. */
+    private fun videoPage(): Pair<VideoDetailBean, View> {
+        val videos = GlobalContext.get().get<VideoRepository>().getVideoList(MainScope(), "new").load().first
+        VideoDetailListActivity.videoList = videos
+        VideoDetailListActivity.clickPosition = videos.indexOfFirst { it.vip == 0 && it.id != "ad" }
+        val video = videos[VideoDetailListActivity.clickPosition]!!
+        val pager = Robolectric.buildActivity(VideoDetailListActivity::class.java).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val list = awaitMain {
+            pager.supportFragmentManager.fragments.filterIsInstance<EXOVideoDetailListFragment>().firstOrNull()?.view
+        }.findViewById<RecyclerView>(R.id.recycler_view)
+        return video to awaitMain {
+            Screen.layout(pager.window.decorView)
+            list.findViewHolderForAdapterPosition(VideoDetailListActivity.clickPosition)?.itemView
+        }
     }
 
     @Test
-    fun videoWallpaperOpensTheChooserForVideoWallpaperWithTheMuteChoice() {
-        startDownloadVideo(serverVideo(), activity, DonutProgress(activity), true, true, prefs, null)
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val intent = awaitMain(20000) { app.nextStartedActivity }
+    fun videoPageDownloadStoresTheServersVideoAsIdMp4() {
+        val (video, page) = videoPage()
+        page.findViewById<View>(R.id.tv_download).performClick()
+        assertEquals("下载完成", toastAfter())
+        assertArrayEquals(serverBytes(video.video!!), videoFile("${video.id}.mp4").readBytes())
+    }
+
+    @Test
+    fun videoPageSetAsWallpaperOpensTheChooserForVideoWallpaperWithTheMuteChoice() {
+        val (video, page) = videoPage()
+        val silent = page.findViewById<TextView>(R.id.tv_volume).text == "无声壁纸"
+        page.findViewById<View>(R.id.set_as_wallpaper_button).performClick()
+        val intent = awaitMain(20000) { shadowOf(app).nextStartedActivity }
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.action)
         assertEquals(VideoWallpaper::class.java.name,
-            intent.getParcelableExtra<android.content.ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)!!.className)
-        assertEquals(true, prefs.videoWallpaperMute)
+            intent.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)!!.className)
+        assertEquals(silent, prefs.videoWallpaperMute)
+        assertEquals(Uri.fromFile(videoFile("${video.id}.mp4")).toString(),
+            prefs.sharedPreferences.getString(VideoWallpaper.KEY_VIDEO_URI, null))
     }
 }
