@@ -1,8 +1,9 @@
 package com.dornetec.resplash.ui
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.dornetec.resplash.R
 import com.dornetec.resplash.server.ResplashServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -10,9 +11,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
 
-/** Shows [fragment] in a plain FragmentActivity (the host of pages whose only app host is MainActivity). */
+/** Shows [fragment] in a plain activity in the app's theme (the host of pages whose only app host is MainActivity). */
 fun <F : Fragment> hostInActivity(fragment: F): F {
-    val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }
+        .setup().get()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     return fragment
 }

@@ -23,7 +23,7 @@ class MainBottomNavigationDrawer : BottomSheetDialogFragment() {
 
     private val sharedViewModel: MainViewModel by sharedViewModel()
 
-    private val binding: MainBottomNavigationDrawerLayoutBinding by viewBinding(CreateMethod.BIND)
+    private val binding: MainBottomNavigationDrawerLayoutBinding by viewBinding(CreateMethod.INFLATE)
     private val headerBinding: MainBottomNavigationDrawerProfileContentBinding by viewBinding(CreateMethod.BIND)
     internal val contentBinding: MainBottomNavigationDrawerProfileHeaderBinding by viewBinding(CreateMethod.BIND)
 
