@@ -1,0 +1,120 @@
+package com.dornetec.resplash.video
+
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.dornetec.resplash.R
+import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.data.video.VideoService
+import com.dornetec.resplash.data.video.db.CollectionVideoDao
+import com.dornetec.resplash.data.video.db.LikeVideoDao
+import com.dornetec.resplash.domain.SharedPreferencesRepository
+import com.dornetec.resplash.server.ResplashServer
+import com.dornetec.resplash.ui.video.EXOVideoDetailListFragment
+import com.dornetec.resplash.ui.video.HotVideoListFragment
+import com.dornetec.resplash.ui.video.NewVideoListFragment
+import com.dornetec.resplash.ui.video.VideoActivity
+import com.dornetec.resplash.ui.video.VideoDetailListActivity
+import com.dornetec.resplash.ui.video.VideoListFragment
+import com.dornetec.resplash.ui.video.category.HotVideoCategoryDetailFragment
+import com.dornetec.resplash.ui.video.category.NewVideoCategoryDetailFragment
+import com.dornetec.resplash.ui.video.category.VideoCategoryDetailActivity
+import com.dornetec.resplash.ui.video.category.VideoCategoryListFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class VideoTest {
+
+    private val service get() = GlobalContext.get().get<VideoService>()
+
+    @Before
+    fun setUp() {
+        ResplashServer.start()
+    }
+
+    @After
+    fun tearDown() = ResplashServer.stop()
+
+    private inline fun <reified F : VideoListFragment> FragmentActivity.page(): F =
+        awaitMain { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull() }
+
+    /** The ids the page shows once its first [size] videos have come. */
+    private fun VideoListFragment.shown(size: Int): List<String?> =
+        awaitMain { pagedListAdapter.currentList?.takeIf { it.size >= size } }.take(size).map { it.id }
+
+    @Test
+    fun newAndHotFeedsShowTheServersVideosEachPageReversed() {
+        val activity = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
+        val newest = runBlocking { service.getNewVideoList(1, 24) }.res!!.videowp!!.map { it.id }
+        val hottest = runBlocking { service.getHotVideoList(1, 24) }.res!!.videowp!!.map { it.id }
+        assertEquals(newest.reversed(), activity.page<NewVideoListFragment>().shown(24))
+        assertEquals(hottest.reversed(), activity.page<HotVideoListFragment>().shown(24))
+    }
+
+    @Test
+    fun aCategoryTappedInTheCategoryTabShowsOnlyItsVideos() {
+        val feed = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
+        val list = awaitMain { feed.supportFragmentManager.fragments.filterIsInstance<VideoCategoryListFragment>().firstOrNull() }
+        val categories = runBlocking { service.getVideoCategoryList(1, 100) }
+        assertEquals(categories.map { it.id }, awaitMain { list.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }.map { it.id })
+        awaitMain { list.binding.recyclerView.findViewHolderForAdapterPosition(1) }.itemView.performClick()
+        val activity = Robolectric.buildActivity(VideoCategoryDetailActivity::class.java, shadowOf(feed).nextStartedActivity).setup().get()
+        val cid = categories[1].id
+        val newest = runBlocking { service.getNewCategoryVideoList(cid, 1, 24) }.res!!.videowp!!
+        val all = runBlocking { service.getNewVideoList(1, 100) }.res!!.videowp!!
+        assertEquals(all.filter { it.category == cid }.map { it.id }, newest.map { it.id })
+        assertEquals(newest.map { it.id }.reversed(), activity.page<NewVideoCategoryDetailFragment>().shown(newest.size))
+        assertEquals(newest.map { it.id }.toSet(), activity.page<HotVideoCategoryDetailFragment>().shown(newest.size).toSet())
+    }
+
+    /** Opens the full-screen pager by tapping the first tile of the newest feed; its first page. */
+    private fun openPager(): android.view.View {
+        val feed = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
+        val page = feed.page<NewVideoListFragment>()
+        page.shown(24)
+        awaitMain { page.binding.recyclerView.findViewHolderForAdapterPosition(0) }
+            .itemView.findViewById<android.view.View>(R.id.photo_image_view).performClick()
+        val intent = shadowOf(feed).nextStartedActivity
+        val pager = Robolectric.buildActivity(VideoDetailListActivity::class.java, intent).setup().get()
+        val fragment = pager.supportFragmentManager.fragments.filterIsInstance<EXOVideoDetailListFragment>().first()
+        return awaitMain { fragment.binding.recyclerView.findViewHolderForAdapterPosition(0) }.itemView
+    }
+
+    @Test
+    fun likeAndCollectStoreTheVideoAndASecondTapRemovesIt() {
+        val videoPage = openPager()
+        val id = videoPage.tag as String
+        val likes = GlobalContext.get().get<LikeVideoDao>()
+        val collections = GlobalContext.get().get<CollectionVideoDao>()
+        videoPage.findViewById<TextView>(R.id.tv_like).performClick()
+        assertEquals(listOf(id), awaitMain { likes.getLikedVideos().map { it.id }.takeIf { it.isNotEmpty() } })
+        videoPage.findViewById<TextView>(R.id.tv_like).performClick()
+        awaitMain { likes.getLikedVideos().isEmpty().takeIf { it } }
+        videoPage.findViewById<TextView>(R.id.tv_collect).performClick()
+        assertEquals(1, awaitMain { collections.getNumberOfCollectVideo().takeIf { it > 0 } })
+        videoPage.findViewById<TextView>(R.id.tv_collect).performClick()
+        awaitMain { (collections.getNumberOfCollectVideo() == 0).takeIf { it } }
+    }
+
+    @Test
+    fun soundSwitchFlipsTheWallpaperMuteSettingAndItsLabel() {
+        val prefs = GlobalContext.get().get<SharedPreferencesRepository>()
+        val videoPage = openPager()
+        val label = videoPage.findViewById<TextView>(R.id.tv_volume)
+        assertEquals("有声壁纸", label.text)
+        label.performClick()
+        assertEquals("无声壁纸", label.text)
+        assertEquals(true, prefs.videoWallpaperMute)
+        videoPage.findViewById<android.view.View>(R.id.img_volume).performClick()
+        assertEquals("有声壁纸", label.text)
+        assertEquals(false, prefs.videoWallpaperMute)
+    }
+}
