@@ -45,6 +45,7 @@ class DiscoveryListsTest {
 
     @After
     fun stopServer() {
+        closeHosts()
         ResplashServer.stop()
     }
 

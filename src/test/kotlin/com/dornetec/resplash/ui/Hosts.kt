@@ -10,11 +10,13 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /** Shows [fragment] in a plain activity in the app's theme (the host of pages whose only app host is MainActivity). */
 fun <F : Fragment> hostInActivity(fragment: F): F {
-    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }
-        .setup().get()
+    val controller = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }
+    hosts += controller
+    val activity = controller.setup().get()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     return fragment
 }
@@ -39,4 +41,12 @@ fun pull(swipe: SwipeRefreshLayout) {
 fun serverBody(pathAndQuery: String): String {
     val url = ResplashServer.server!!.url(pathAndQuery)
     return OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body!!.string()
+}
+
+private val hosts = mutableListOf<ActivityController<*>>()
+
+/** Destroys the hosts of [hostInActivity]: their pages stop observing the app's shared LiveData. */
+fun closeHosts() {
+    hosts.forEach { it.pause().stop().destroy() }
+    hosts.clear()
 }

@@ -28,6 +28,7 @@ class MainTabsTest {
 
     @After
     fun stopServer() {
+        closeHosts()
         ResplashServer.stop()
     }
 

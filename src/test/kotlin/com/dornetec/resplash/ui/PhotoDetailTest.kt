@@ -38,6 +38,7 @@ class PhotoDetailTest {
 
     @After
     fun stopServer() {
+        closeHosts()
         ResplashServer.stop()
     }
 

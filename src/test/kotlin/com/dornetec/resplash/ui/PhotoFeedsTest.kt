@@ -25,6 +25,7 @@ class PhotoFeedsTest {
 
     @After
     fun stopServer() {
+        closeHosts()
         ResplashServer.stop()
     }
 

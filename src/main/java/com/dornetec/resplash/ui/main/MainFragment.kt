@@ -74,7 +74,7 @@ class MainFragment : BaseFragment() {
         // there is no user info.
         ResplashApplication.userInfoLiveData.observe(viewLifecycleOwner, { userInfoModel ->
             if (userInfoModel!=null) {
-                binding.headerImageView.loadArtistIcon(Uri.parse(userInfoModel.imageHead))
+                binding.headerImageView.loadArtistIcon(userInfoModel.imageHead)
                 binding.headerImageView.setOnClickListener {
                     MainBottomNavigationDrawer.newInstance()
                         .show(childFragmentManager, MainBottomNavigationDrawer.TAG)
