@@ -2,14 +2,18 @@ package com.dornetec.resplash.account
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
+import com.dornetec.resplash.TestHostActivity
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.domain.SharedPreferencesRepository
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.login.ForgetPasswordActivity
 import com.dornetec.resplash.ui.login.LoginActivity
 import com.dornetec.resplash.ui.login.RegisterActivity
+import com.dornetec.resplash.ui.main.MineFragment
 import com.dornetec.resplash.ui.user.UserViewModel
 import com.dornetec.resplash.ui.user.edit.EditProfileActivity
 import org.junit.After
@@ -74,12 +78,20 @@ class AccountTest {
     private fun loginIntent() = Intent().putExtra("username", email)
 
     @Test
-    fun registerWithTheServersCodeThenLogInPublishesTheUser() {
+    fun registerWithTheServersCodeThenLogInShowsTheUserOnTheMineTab() {
         login(register("secret1"))
-        val user = awaitMain { ResplashApplication.userInfoLiveData.value }
-        assertEquals("reader", user.username)
-        assertEquals("0", user.likeCount ?: "0")
+        awaitMain { ResplashApplication.userInfoLiveData.value }
         assertEquals(ResplashServer.state.userByEmail(email)!!.id.toString(), ResplashApplication.userIDLiveData.value)
+
+        val host = Robolectric.buildActivity(TestHostActivity::class.java).setup().get()
+        val mine = MineFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, mine).commitNow()
+        val view = mine.requireView()
+        fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
+        assertEquals("reader", text(R.id.user_name_text_view))
+        assertEquals(listOf("0", "0", "0"),
+            listOf(text(R.id.photos_count_text_view), text(R.id.collections_count_text_view), text(R.id.follow_count_text_view)))
+        assertEquals(View.GONE, view.findViewById<View>(R.id.mine_not_login_head).visibility)
     }
 
     @Test

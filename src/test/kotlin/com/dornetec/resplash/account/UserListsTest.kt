@@ -1,0 +1,113 @@
+package com.dornetec.resplash.account
+
+import android.content.Intent
+import androidx.lifecycle.LiveData
+import androidx.paging.PagedListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.dornetec.resplash.R
+import com.dornetec.resplash.ResplashApplication
+import com.dornetec.resplash.Screen
+import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.data.artist.Artist
+import com.dornetec.resplash.data.artist.ArtistService
+import com.dornetec.resplash.data.photo.model.WallPhoto
+import com.dornetec.resplash.domain.SharedPreferencesRepository
+import com.dornetec.resplash.domain.load
+import com.dornetec.resplash.domain.photo.PhotoRepository
+import com.dornetec.resplash.server.ResplashServer
+import com.dornetec.resplash.ui.artist.ArtistDetailActivity
+import com.dornetec.resplash.ui.photo.WallPhotoAdapter
+import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewPagerActivity
+import com.dornetec.resplash.ui.photo.user.follow.ArtistListFragment
+import com.dornetec.resplash.ui.photo.user.follow.UserFollowActivity
+import com.dornetec.resplash.ui.photo.user.liked.UserLikeActivity
+import com.dornetec.resplash.ui.photo.user.liked.VerticalLikeFragment
+import com.dornetec.resplash.ui.user.UserViewModel
+import com.dornetec.resplash.util.TBKSignUtil
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The signed-in user's likes and follows: set on the detail screens, listed on "my likes" / "my follows". */
+@RunWith(RobolectricTestRunner::class)
+class UserListsTest {
+
+    private val koin get() = GlobalContext.get()
+
+    @Before
+    fun setUp() {
+        ResplashServer.start()
+        ResplashApplication.userInfoLiveData.value = null
+        ResplashApplication.userIDLiveData.value = null
+        signIn()
+    }
+
+    @After
+    fun tearDown() = ResplashServer.stop()
+
+    private fun <T> LiveData<T>.await(): T = also { it.observeForever { } }.let { awaitMain { it.value } }
+
+    private fun signIn(email: String = "fan@example.com") {
+        val viewModel = koin.get<UserViewModel>()
+        viewModel.getVerifyCode(email, "register").await()
+        val password = TBKSignUtil.passwordMd5Encode("secret1")
+        viewModel.registerUser(email, password, ResplashServer.verifyCode(email, "register")!!).await()
+        viewModel.login(mapOf("email" to email, "password" to password), koin.get<SharedPreferencesRepository>()).await()
+        awaitMain { ResplashApplication.userIDLiveData.value }
+    }
+
+    /** The rows of the first list page of type [T] on a freshly opened [activity] screen. */
+    private inline fun <reified T : androidx.fragment.app.Fragment> listOn(activity: Class<out android.app.Activity>): RecyclerView {
+        val screen = Robolectric.buildActivity(activity).setup().get() as androidx.fragment.app.FragmentActivity
+        Screen.layout(screen.window.decorView)
+        return screen.supportFragmentManager.fragments.filterIsInstance<T>().first()
+            .requireView().findViewById(R.id.recycler_view)
+    }
+
+    private fun likedIds(): List<String> {
+        val list = listOn<VerticalLikeFragment>(UserLikeActivity::class.java)
+        Screen.settle()
+        return (list.adapter as WallPhotoAdapter).currentList.orEmpty().filterNotNull().filter { !it.isAd }.map { it.id }
+    }
+
+    @Test
+    fun likingAPhotoOnTheDetailPagePutsItInMyLikesUntilTappedAgain() {
+        val photos = koin.get<PhotoRepository>().getPhotos("", "", "ve", "new", MainScope()).load().first
+        val position = photos.indexOfFirst { it != null && !it.isAd }
+        val photo: WallPhoto = photos[position]!!
+        WallPhotoDetailViewPagerActivity.photoList = photos
+        WallPhotoDetailViewPagerActivity.clickPosition = position
+        val detail = Robolectric.buildActivity(WallPhotoDetailViewPagerActivity::class.java).setup().get()
+        Screen.layout(detail.window.decorView)
+        Screen.settle()
+        val likeButton = awaitMain { detail.window.decorView.findViewById<android.view.View>(R.id.like_button) }
+
+        likeButton.performClick()
+        awaitMain { likedIds().takeIf { it == listOf(photo.id) } }
+
+        likeButton.performClick()
+        awaitMain { likedIds().takeIf { it.isEmpty() } }
+    }
+
+    @Test
+    fun followingAnArtistPutsItInMyFollows() {
+        val artist: Artist = runBlocking { koin.get<ArtistService>().getArtistList("artist", 1, 10) }.first { it.pix_id != null }
+        val detail = Robolectric.buildActivity(ArtistDetailActivity::class.java,
+            Intent().putExtra(ArtistDetailActivity.EXTRA_ARTIST, artist)).setup().get()
+        Screen.settle()
+        detail.binding.moreTextView.performClick()
+
+        awaitMain {
+            val list = listOn<ArtistListFragment>(UserFollowActivity::class.java)
+            Screen.settle()
+            (list.adapter as PagedListAdapter<*, *>).currentList?.map { (it as Artist).pix_id }?.takeIf { it == listOf(artist.pix_id) }
+        }
+    }
+}

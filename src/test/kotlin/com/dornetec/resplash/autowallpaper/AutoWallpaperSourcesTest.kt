@@ -1,0 +1,76 @@
+package com.dornetec.resplash.autowallpaper
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dornetec.resplash.R
+import com.dornetec.resplash.Screen
+import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.server.ResplashServer
+import com.dornetec.resplash.ui.autowallpaper.AutoWallpaperSettingsActivity
+import com.dornetec.resplash.ui.autowallpaper.artists.DiscoverAutoWallpaperArtistListFragment
+import com.dornetec.resplash.ui.autowallpaper.artists.SelectedAutoWallpaperArtistFragment
+import com.dornetec.resplash.ui.autowallpaper.category.DiscoverAutoWallpaperCategoryListFragment
+import com.dornetec.resplash.ui.autowallpaper.category.SelectedAutoWallpaperCategoryFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The auto-wallpaper sources screen: discover pages add to the selected pages, which remove again. */
+@RunWith(RobolectricTestRunner::class)
+class AutoWallpaperSourcesTest {
+
+    @Before
+    fun setUp() {
+        ResplashServer.start()
+    }
+
+    @After
+    fun tearDown() = ResplashServer.stop()
+
+    private val activity by lazy { Robolectric.buildActivity(AutoWallpaperSettingsActivity::class.java).setup().get() }
+
+    private inline fun <reified T : Fragment> page(): View =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
+
+    /** Clicks [button] in the first row of [page]'s list once it has rows; answers that row's texts. */
+    private fun clickFirstRow(page: View, button: Int): List<String> {
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        awaitMain { list.adapter?.itemCount?.takeIf { it > 0 } }
+        Screen.layout(activity.window.decorView)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(button).performClick()
+        return listOf(R.id.collection_name_text_view, R.id.user_name_text_view).map { row.findViewById<TextView>(it).text.toString() }
+    }
+
+    private fun selectedNames(page: View): List<String>? {
+        Screen.layout(activity.window.decorView)
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        return (0 until (list.adapter?.itemCount ?: 0)).map { i ->
+            list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.collection_name_text_view)?.text.toString()
+        }
+    }
+
+    private fun addThenRemove(discover: View, selected: View) {
+        val texts = clickFirstRow(discover, R.id.add_button)
+        awaitMain { selectedNames(selected)?.singleOrNull()?.takeIf { it in texts } }
+        assertEquals(View.GONE, selected.findViewById<View>(R.id.empty_state_layout).visibility)
+
+        clickFirstRow(selected, R.id.remove_button)
+        awaitMain { selectedNames(selected)?.takeIf { it.isEmpty() } }
+        assertEquals(View.VISIBLE, selected.findViewById<View>(R.id.empty_state_layout).visibility)
+    }
+
+    @Test
+    fun aCategoryAddedOnDiscoverIsSelectedUntilRemoved() =
+        addThenRemove(page<DiscoverAutoWallpaperCategoryListFragment>(), page<SelectedAutoWallpaperCategoryFragment>())
+
+    @Test
+    fun anArtistAddedOnDiscoverIsSelectedUntilRemoved() =
+        addThenRemove(page<DiscoverAutoWallpaperArtistListFragment>(), page<SelectedAutoWallpaperArtistFragment>())
+}
