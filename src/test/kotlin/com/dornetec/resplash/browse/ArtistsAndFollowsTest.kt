@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Jobs 14 and 15 beside DiscoveryListsTest: general users, the profile's tabs, following an artist and a showcase. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,13 +50,19 @@ class ArtistsAndFollowsTest {
         ResplashApplication.userIDLiveData.value = null
     }
 
+    /** The screens opened, destroyed after the test so that none keeps observing the app's user. */
+    private val opened = mutableListOf<ActivityController<*>>()
+
     @After
-    fun stopServer() = ResplashServer.stop()
+    fun stopServer() {
+        opened.forEach { it.destroy() }
+        ResplashServer.stop()
+    }
 
     private inline fun <reified A : Activity> open(extra: Pair<String, Parcelable>? = null): A {
         val intent = Intent(RuntimeEnvironment.getApplication(), A::class.java)
         extra?.let { intent.putExtra(it.first, it.second) }
-        return Robolectric.buildActivity(A::class.java, intent).setup().get()
+        return Robolectric.buildActivity(A::class.java, intent).also { opened.add(it) }.setup().get()
     }
 
     private inline fun <reified F : Fragment> FragmentActivity.page(): F =
