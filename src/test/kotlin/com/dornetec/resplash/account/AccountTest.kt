@@ -6,15 +6,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
+import com.dornetec.resplash.Screen
 import com.dornetec.resplash.TestHostActivity
 import com.dornetec.resplash.awaitMain
-import com.dornetec.resplash.domain.SharedPreferencesRepository
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.login.ForgetPasswordActivity
 import com.dornetec.resplash.ui.login.LoginActivity
 import com.dornetec.resplash.ui.login.RegisterActivity
+import com.dornetec.resplash.ui.main.MainActivity
 import com.dornetec.resplash.ui.main.MineFragment
-import com.dornetec.resplash.ui.user.UserViewModel
 import com.dornetec.resplash.ui.user.edit.EditProfileActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,8 +22,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -42,10 +40,13 @@ class AccountTest {
         ResplashApplication.userIDLiveData.value = null
     }
 
-    @After
-    fun tearDown() = ResplashServer.stop()
+    private val screens = Screens()
 
-    private val prefs get() = GlobalContext.get().get<SharedPreferencesRepository>()
+    @After
+    fun tearDown() {
+        screens.closeAll()
+        ResplashServer.stop()
+    }
 
     private fun acceptDialog() {
         (awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -53,7 +54,7 @@ class AccountTest {
 
     /** Registers on RegisterActivity with the code the server sent; answers the Intent it opens LoginActivity with. */
     private fun register(password: String): Intent {
-        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        val activity = screens.open(RegisterActivity::class.java)
         with(activity.binding) {
             emailTextInputLayout.editText!!.setText(email)
             verifyCodeButton.performClick()
@@ -69,7 +70,7 @@ class AccountTest {
     }
 
     private fun login(intent: Intent, password: String? = null): LoginActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        val activity = screens.open(LoginActivity::class.java, intent)
         password?.let { activity.binding.passwordTextInputLayout.editText!!.setText(it) }
         activity.binding.loginButton.performClick()
         return activity
@@ -83,7 +84,7 @@ class AccountTest {
         awaitMain { ResplashApplication.userInfoLiveData.value }
         assertEquals(ResplashServer.state.userByEmail(email)!!.id.toString(), ResplashApplication.userIDLiveData.value)
 
-        val host = Robolectric.buildActivity(TestHostActivity::class.java).setup().get()
+        val host = screens.open(TestHostActivity::class.java)
         val mine = MineFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, mine).commitNow()
         val view = mine.requireView()
@@ -104,21 +105,22 @@ class AccountTest {
     }
 
     @Test
-    fun aSavedLoginIsReplayedAndLogoutClearsIt() {
+    fun aSavedLoginIsReplayedAtStartAndTheMineTabsLogoutClearsIt() {
         login(register("secret1"))
         awaitMain { ResplashApplication.userInfoLiveData.value }
         ResplashApplication.userInfoLiveData.value = null
 
-        val viewModel = GlobalContext.get().get<UserViewModel>()
-        Thread { viewModel.doLogin(prefs) }.apply { start(); join() }
+        val main = screens.open(MainActivity::class.java)
         awaitMain { ResplashApplication.userInfoLiveData.value }
-
-        val message = viewModel.loginOut(prefs).also { it.observeForever { } }
-        assertEquals("已退出登录", awaitMain { message.value })
+        main.findViewById<View>(R.id.main_bottom_mine_button).performClick()
+        val mine = awaitMain { main.supportFragmentManager.findFragmentByTag("4") }
+        mine.requireView().findViewById<View>(R.id.login_out_button).performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast()?.takeIf { it == "已退出登录" } }
         assertNull(ResplashApplication.userInfoLiveData.value)
         assertNull(ResplashApplication.userIDLiveData.value)
-        viewModel.doLogin(prefs)
-        awaitMain { true }
+
+        screens.open(MainActivity::class.java)
+        Screen.settle(1000)
         assertNull(ResplashApplication.userInfoLiveData.value)
     }
 
@@ -126,7 +128,7 @@ class AccountTest {
     fun editingTheProfileChangesTheNameTheServerReturns() {
         login(register("secret1"))
         awaitMain { ResplashApplication.userInfoLiveData.value }
-        val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        val activity = screens.open(EditProfileActivity::class.java)
         activity.binding.usernameTextInputLayout.editText!!.setText("新名字")
         activity.binding.saveButton.performClick()
         awaitMain { ResplashApplication.userInfoLiveData.value?.username?.takeIf { it == "新名字" } }
@@ -136,7 +138,7 @@ class AccountTest {
     @Test
     fun theForgottenPasswordFlowLetsTheNewPasswordLogIn() {
         register("secret1")
-        val activity = Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get()
+        val activity = screens.open(ForgetPasswordActivity::class.java)
         with(activity.binding) {
             emailTextInputLayout.editText!!.setText(email)
             verifyCodeButton.performClick()

@@ -32,7 +32,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The signed-in user's likes and follows: set on the detail screens, listed on "my likes" / "my follows". */
@@ -49,8 +48,13 @@ class UserListsTest {
         signIn()
     }
 
+    private val screens = Screens()
+
     @After
-    fun tearDown() = ResplashServer.stop()
+    fun tearDown() {
+        screens.closeAll()
+        ResplashServer.stop()
+    }
 
     private fun <T> LiveData<T>.await(): T = also { it.observeForever { } }.let { awaitMain { it.value } }
 
@@ -65,7 +69,7 @@ class UserListsTest {
 
     /** The rows of the first list page of type [T] on a freshly opened [activity] screen. */
     private inline fun <reified T : androidx.fragment.app.Fragment> listOn(activity: Class<out android.app.Activity>): RecyclerView {
-        val screen = Robolectric.buildActivity(activity).setup().get() as androidx.fragment.app.FragmentActivity
+        val screen = screens.open(activity) as androidx.fragment.app.FragmentActivity
         Screen.layout(screen.window.decorView)
         return screen.supportFragmentManager.fragments.filterIsInstance<T>().first()
             .requireView().findViewById(R.id.recycler_view)
@@ -84,7 +88,7 @@ class UserListsTest {
         val photo: WallPhoto = photos[position]!!
         WallPhotoDetailViewPagerActivity.photoList = photos
         WallPhotoDetailViewPagerActivity.clickPosition = position
-        val detail = Robolectric.buildActivity(WallPhotoDetailViewPagerActivity::class.java).setup().get()
+        val detail = screens.open(WallPhotoDetailViewPagerActivity::class.java)
         Screen.layout(detail.window.decorView)
         Screen.settle()
         val likeButton = awaitMain { detail.window.decorView.findViewById<android.view.View>(R.id.like_button) }
@@ -99,8 +103,8 @@ class UserListsTest {
     @Test
     fun followingAnArtistPutsItInMyFollows() {
         val artist: Artist = runBlocking { koin.get<ArtistService>().getArtistList("artist", 1, 10) }.first { it.pix_id != null }
-        val detail = Robolectric.buildActivity(ArtistDetailActivity::class.java,
-            Intent().putExtra(ArtistDetailActivity.EXTRA_ARTIST, artist)).setup().get()
+        val detail = screens.open(ArtistDetailActivity::class.java,
+            Intent().putExtra(ArtistDetailActivity.EXTRA_ARTIST, artist))
         Screen.settle()
         detail.binding.moreTextView.performClick()
 

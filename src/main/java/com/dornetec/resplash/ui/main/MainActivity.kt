@@ -21,6 +21,7 @@ import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 import com.dornetec.resplash.R
+import com.dornetec.resplash.ResplashApplication
 import com.dornetec.resplash.databinding.ActivityMainFragmentBinding
 import com.dornetec.resplash.domain.collection.CollectionDataSource
 import com.dornetec.resplash.domain.photo.PhotoDataSource
@@ -41,8 +42,10 @@ import com.dornetec.resplash.ui.ttad.ADConfigViewModel
 import com.dornetec.resplash.ui.user.UserViewModel
 import com.dornetec.resplash.ui.user.edit.EditProfileActivity
 import com.dornetec.resplash.ui.video.VideoFragment
+import com.dornetec.resplash.ui.web.RingWebViewActivity
 import com.dornetec.resplash.util.error
 import com.dornetec.resplash.util.showDonateDialogNotCancel
+import com.dornetec.resplash.util.startLoginActivity
 import com.dornetec.resplash.util.toast
 import com.dornetec.resplash.util.UmengUtils
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -96,6 +99,8 @@ class MainActivity : BaseActivity(R.layout.activity_main_fragment) {
         // Checking this button fires the listener set above, which shows tab 0. The listener must
         // be registered first, or no fragment is shown at start.
         binding.mainBottomHomeButton.isChecked=true
+        // Drawer and Mine menu choices open their screens here, whichever tab was opened before.
+        viewModel.navigationItemSelectedLiveData.observe(this) { it.getContentIfNotHandled()?.let(::onBottomNavigationDrawerItemSelected) }
         connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val request = NetworkRequest.Builder().build()
         networkCallback = object : ConnectivityManager.NetworkCallback() {
@@ -164,6 +169,8 @@ class MainActivity : BaseActivity(R.layout.activity_main_fragment) {
     }
 
     private fun onBottomNavigationDrawerItemSelected(@IdRes actionId: Int) {
+        if (ResplashApplication.userInfoLiveData.value == null && actionId in intArrayOf(R.id.action_favorite,
+                R.id.action_bookmarks, R.id.action_follows, R.id.action_edit_profile)) return startLoginActivity()
         when (actionId) {
             R.id.action_add_account -> startActivity(Intent(this, LoginActivity::class.java))
             R.id.action_edit_profile -> {
@@ -178,6 +185,7 @@ class MainActivity : BaseActivity(R.layout.activity_main_fragment) {
             R.id.action_auto_wallpaper -> startActivity(Intent(this, AutoWallpaperSettingsActivity::class.java))
             R.id.action_settings -> startActivity(Intent(this, SettingsActivity::class.java))
             R.id.action_about -> startActivity(Intent(this, AboutActivity::class.java))
+            R.id.action_ring -> startActivity(Intent(this, RingWebViewActivity::class.java))
             R.id.action_log_out -> viewModel.logout()
         }
 

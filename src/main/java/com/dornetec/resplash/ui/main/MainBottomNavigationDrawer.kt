@@ -103,6 +103,7 @@ class MainBottomNavigationDrawer : BottomSheetDialogFragment() {
 
     private fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         sharedViewModel.onNavigationItemSelected(menuItem.itemId)
+        dismiss()
         // Returning true marks the item as handled and selected in the NavigationView.
         return true
     }
