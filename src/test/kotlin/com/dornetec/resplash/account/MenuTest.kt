@@ -1,5 +1,7 @@
 package com.dornetec.resplash.account
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
@@ -8,17 +10,21 @@ import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.login.LoginActivity
 import com.dornetec.resplash.ui.main.MainActivity
 import com.dornetec.resplash.ui.main.MainBottomNavigationDrawer
+import com.dornetec.resplash.ui.routing.RoutingActivity
 import com.dornetec.resplash.ui.settings.SettingsActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** The Home drawer's choices open their screens (the Mine tab not opened); personal ones ask for login. */
+/** Navigation: the Home drawer's choices (personal ones ask for login) and the deep link. */
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
 
@@ -51,5 +57,17 @@ class MenuTest {
         }
         assertEquals(SettingsActivity::class.java.name, pick(R.id.action_settings))
         assertEquals(LoginActivity::class.java.name, pick(R.id.action_favorite))
+    }
+
+    @Test
+    fun aDeepLinkOpensHomeAndOneWithoutAddressSaysOops() {
+        val link = screens.open(RoutingActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://www.site.example/comic/photo/ve001")))
+        assertEquals(MainActivity::class.java.name, shadowOf(link).nextStartedActivity.component!!.className)
+        assertTrue(link.isFinishing)
+
+        val empty = screens.open(RoutingActivity::class.java, Intent(Intent.ACTION_VIEW))
+        assertNull(shadowOf(empty).nextStartedActivity)
+        assertEquals(empty.getString(R.string.oops), ShadowToast.getTextOfLatestToast())
     }
 }
