@@ -41,11 +41,13 @@ class UserViewModel(
 
     /** Replays the saved login (saveUserInfo); may be called from any thread. */
     fun doLogin(sharedPreferencesRepository: SharedPreferencesRepository) {
+        viewModelScope.launch { replayLogin(sharedPreferencesRepository) }
+    }
+
+    private suspend fun replayLogin(sharedPreferencesRepository: SharedPreferencesRepository) {
         val params = loadUserInfo(sharedPreferencesRepository) ?: return
-        viewModelScope.launch {
-            val result = requestLogin(params)
-            if (result is Result.Success && result.value.code == 0) publishUser(result.value.data)
-        }
+        val result = requestLogin(params)
+        if (result is Result.Success && result.value.code == 0) publishUser(result.value.data)
     }
 
     fun login(params: Map<String, String>, sharedPreferencesRepository: SharedPreferencesRepository): LiveData<UserResponse> =
@@ -77,12 +79,17 @@ class UserViewModel(
 
     private fun errorMessage(result: Result<*>) = (result as? Result.Error)?.exception?.message ?: context.getString(R.string.network_error)
 
-    private fun message(block: suspend () -> Result<UserMessageResponse>): LiveData<UserMessageResponse> = liveData {
-        when (val result = block()) {
-            is Result.Success -> emit(result.value)
-            else -> emit(UserMessageResponse(code = -1, message = errorMessage(result)))
+    /** A request answered with a message; [onDone] runs after a successful one (code 0). */
+    private fun message(onDone: suspend () -> Unit = {}, block: suspend () -> Result<UserMessageResponse>): LiveData<UserMessageResponse> =
+        liveData {
+            when (val result = block()) {
+                is Result.Success -> {
+                    emit(result.value)
+                    if (result.value.code == 0) onDone()
+                }
+                else -> emit(UserMessageResponse(code = -1, message = errorMessage(result)))
+            }
         }
-    }
 
     fun getVerifyCode(email: String, type: String) = message { userRepository.getVerifyCode(email, type) }
 
@@ -92,19 +99,18 @@ class UserViewModel(
     fun modifyPassword(email: String, password: String, code: String) =
         message { userRepository.modifyPassword(email, password, code) }
 
-    /** Profile changes; on success the saved login is replayed so the new profile is published. */
+    /**
+     * Profile changes; on success the saved login is replayed so the new profile is published (in the
+     * request's own scope, which outlives the edit screen's view model by a few seconds).
+     */
     fun modifyUserInfo(username: String, gender: String, location: String, comment: String,
-                       sharedPreferencesRepository: SharedPreferencesRepository) = message {
-        userRepository.modifyUserInfo(username, gender, location, comment, userId ?: "")
-    }.also { refreshOnSuccess(it, sharedPreferencesRepository) }
+                       sharedPreferencesRepository: SharedPreferencesRepository) =
+        message({ replayLogin(sharedPreferencesRepository) }) {
+            userRepository.modifyUserInfo(username, gender, location, comment, userId ?: "")
+        }
 
     fun modifyUserHeadImage(headImage: MultipartBody.Part, sharedPreferencesRepository: SharedPreferencesRepository) =
-        message { userRepository.modifyUserHeadImage(headImage, userId ?: "") }
-            .also { refreshOnSuccess(it, sharedPreferencesRepository) }
-
-    private fun refreshOnSuccess(response: LiveData<UserMessageResponse>, prefs: SharedPreferencesRepository) {
-        response.observeForever { if (it.code == 0) doLogin(prefs) }
-    }
+        message({ replayLogin(sharedPreferencesRepository) }) { userRepository.modifyUserHeadImage(headImage, userId ?: "") }
 
     fun getPhotoLikeAndCollectLiveData(userId: String, photoId: String, type: String?): LiveData<UserPhotoLikeAndCollectResponse> =
         liveData {
