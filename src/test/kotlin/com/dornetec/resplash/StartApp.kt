@@ -15,7 +15,8 @@ import java.io.File
  * The start command: runs the backend stand-in on 127.0.0.1, starts the manifest's launcher activity under
  * Robolectric, lets it load its first page, prints the texts on screen and writes a PNG of it. Not part of
  * `mvn test` (its name matches no surefire pattern); run it with:
- *   mvn -q test -Dtest=StartApp [-Dstart.activity=com.dornetec.resplash.ui.about.AboutActivity] [-Dstart.png=out.png] [-Dstart.wait=3000]
+ *   mvn -q test -Dtest=StartApp [-Dstart.activity=com.dornetec.resplash.ui.about.AboutActivity] [-Dstart.tab=main_bottom_video_button]
+ *     [-Dstart.png=out.png] [-Dstart.wait=3000]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +31,9 @@ class StartApp {
             ?: error("no MAIN/LAUNCHER activity in AndroidManifest.xml")
         val name = System.getProperty("start.activity")?.takeIf { it.isNotBlank() } ?: intent.component!!.className
         val activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup().get()
+        System.getProperty("start.tab")?.takeIf { it.isNotBlank() }?.let { tab ->
+            activity.findViewById<android.view.View>(activity.resources.getIdentifier(tab, "id", app.packageName)).performClick()
+        }
         Screen.settle(System.getProperty("start.wait", "3000").toLong())
         val root = activity.window.decorView
         Screen.layout(root)

@@ -7,8 +7,9 @@ import androidx.appcompat.app.AlertDialog
 import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
 import com.dornetec.resplash.Screen
-import com.dornetec.resplash.TestHostActivity
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.login.ForgetPasswordActivity
 import com.dornetec.resplash.ui.login.LoginActivity
@@ -84,9 +85,7 @@ class AccountTest {
         awaitMain { ResplashApplication.userInfoLiveData.value }
         assertEquals(ResplashServer.state.userByEmail(email)!!.id.toString(), ResplashApplication.userIDLiveData.value)
 
-        val host = screens.open(TestHostActivity::class.java)
-        val mine = MineFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, mine).commitNow()
+        val mine = screens.startMain(R.id.main_bottom_mine_button).tabPage<MineFragment>()
         val view = mine.requireView()
         fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
         assertEquals("reader", text(R.id.user_name_text_view))

@@ -3,8 +3,10 @@ package com.dornetec.resplash.account
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.login.LoginActivity
@@ -43,7 +45,7 @@ class MenuTest {
     }
 
     @Test
-    fun drawerChoicesOpenTheirScreenAndCloseTheDrawer() {
+    fun signedOutDrawerShowsTheAppName_opensTheChosenScreen_personalChoicesAskForLogin() {
         val activity = screens.open(MainActivity::class.java)
         val home = activity.supportFragmentManager.findFragmentByTag("0")!!
         fun pick(item: Int): String {
@@ -51,6 +53,8 @@ class MenuTest {
             val drawer = awaitMain {
                 home.childFragmentManager.fragments.filterIsInstance<MainBottomNavigationDrawer>().firstOrNull { it.dialog?.isShowing == true }
             }
+            assertEquals(home.getString(R.string.app_name),
+                awaitMain { drawer.dialog!!.findViewById<TextView>(R.id.header_title).text.toString().takeIf { it.isNotEmpty() } })
             drawer.dialog!!.findViewById<NavigationView>(R.id.drawer_navigation_view).menu.performIdentifierAction(item, 0)
             awaitMain { drawer.takeIf { !it.isAdded } }
             return awaitMain { shadowOf(activity).nextStartedActivity }.component!!.className

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
 import com.dornetec.resplash.Screen
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.artist.Artist
 import com.dornetec.resplash.data.artist.ArtistService

@@ -10,14 +10,15 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.data.artist.ArtistService
 import com.dornetec.resplash.data.showcase.ShowCaseService
 import com.dornetec.resplash.domain.SharedPreferencesRepository
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.artist.ArtistDetailActivity
 import com.dornetec.resplash.ui.artist.ArtistDetailFragment
-import com.dornetec.resplash.ui.artist.ArtistListActivity
 import com.dornetec.resplash.ui.artist.ArtistListFragment
 import com.dornetec.resplash.ui.artist.GeneralUserListFragment
 import com.dornetec.resplash.ui.base.BaseSwipeRecyclerViewFragment
@@ -31,11 +32,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Jobs 14 and 15 beside DiscoveryListsTest: general users, the profile's tabs, following an artist and a showcase. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,19 +49,18 @@ class ArtistsAndFollowsTest {
         ResplashApplication.userIDLiveData.value = null
     }
 
-    /** The screens opened, destroyed after the test so that none keeps observing the app's user. */
-    private val opened = mutableListOf<ActivityController<*>>()
+    private val screens = Screens()
 
     @After
     fun stopServer() {
-        opened.forEach { it.destroy() }
+        screens.closeAll()
         ResplashServer.stop()
     }
 
     private inline fun <reified A : Activity> open(extra: Pair<String, Parcelable>? = null): A {
         val intent = Intent(RuntimeEnvironment.getApplication(), A::class.java)
         extra?.let { intent.putExtra(it.first, it.second) }
-        return Robolectric.buildActivity(A::class.java, intent).also { opened.add(it) }.setup().get()
+        return screens.open(A::class.java, intent)
     }
 
     private inline fun <reified F : Fragment> FragmentActivity.page(): F =
@@ -82,13 +80,12 @@ class ArtistsAndFollowsTest {
 
     @Test
     fun artistRowsAreLabelledArtists_andTheGeneralUsersPageShowsOnlyGeneralUsers() {
-        val activity = open<ArtistListActivity>()
-        val row = activity.page<ArtistListFragment>().binding.recyclerView.row(0)
+        val activity = screens.startMain(R.id.main_bottom_artist_button)
+        val row = activity.tabPage<ArtistListFragment>().binding.recyclerView.row(0)
         assertEquals(records.artists[0].username, row.findViewById<TextView>(R.id.full_name_text_view).text.toString())
         assertEquals(activity.getString(R.string.comic_artist), row.findViewById<TextView>(R.id.username_text_view).text.toString())
 
-        activity.supportFragmentManager.beginTransaction().replace(R.id.fl_member_list, GeneralUserListFragment.newInstance()).commitNow()
-        val users = activity.page<GeneralUserListFragment>()
+        val users = activity.tabPage<GeneralUserListFragment>()
         assertEquals(records.artists.filter { it.type == "general" }.map { it.pix_id }, users.shown().map { it.pix_id })
         val userRow = users.binding.recyclerView.row(0)
         assertEquals(activity.getString(R.string.general_user), userRow.findViewById<TextView>(R.id.username_text_view).text.toString())

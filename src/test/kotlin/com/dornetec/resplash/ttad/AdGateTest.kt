@@ -1,29 +1,32 @@
 package com.dornetec.resplash.ttad
 
+import android.Manifest
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dornetec.resplash.R
-import com.dornetec.resplash.TestHostActivity
+import com.dornetec.resplash.Screen
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.ttad.NativeExpressAdConfig
-import com.dornetec.resplash.serverPhoto
+import com.dornetec.resplash.domain.SharedPreferencesRepository
+import com.dornetec.resplash.tabPage
+import com.dornetec.resplash.ui.main.MainNewPhotoFragment
+import com.dornetec.resplash.ui.photo.detail.DetailViewPagerFragment
+import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewPagerActivity
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.donation.DonationActivity
 import com.dornetec.resplash.ui.ttad.ADConfigViewModel
-import com.dornetec.resplash.util.TTADUtils
 import com.dornetec.resplash.util.getAdConfig
 import com.dornetec.resplash.util.serverADConfig
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -37,8 +40,13 @@ class AdGateTest {
         serverADConfig = null
     }
 
+    private val screens = Screens()
+
     @After
-    fun tearDown() = ResplashServer.stop()
+    fun tearDown() {
+        screens.closeAll()
+        ResplashServer.stop()
+    }
 
     private fun fetchAdConfig() = GlobalContext.get().get<ADConfigViewModel>().adConfigLiveData.let { live ->
         live.observeForever { }
@@ -46,28 +54,25 @@ class AdGateTest {
     }
 
     @Test
-    fun vipPhotoForNonVipUserShowsTheDonateDialogAndDoesNotDownload() {
-        val config = fetchAdConfig()
-        assertFalse(config!!.showAd!! || config.directDownload!!)
-        val activity = Robolectric.buildActivity(TestHostActivity::class.java).setup().get()
-        var downloaded = false
-        TTADUtils.showDownloadADOrDonateDialog(activity, serverPhoto(vip = 1).vip, "download") { downloaded = true }
+    fun downloadingAVipPhotoAsksANonVipUserToDonate_andDownloadsNothing() {
+        val home = screens.startMain().tabPage<MainNewPhotoFragment>()
+        val photos = awaitMain { home.pagedListAdapter.currentList?.takeIf { list -> list.any { it?.vip == 1 } } }
+        val position = photos.indexOfFirst { it?.vip == 1 }
+        home.itemEventCallback.onPhotoClick(photos[position]!!, position)
+        val pager = screens.open(WallPhotoDetailViewPagerActivity::class.java, shadowOf(home.requireActivity()).nextStartedActivity)
+        shadowOf(pager.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val page = awaitMain {
+            pager.supportFragmentManager.fragments.filterIsInstance<DetailViewPagerFragment>()
+                .firstOrNull { it.photo.id == photos[position]!!.id && it.view != null }
+        }
+        page.requireView().findViewById<View>(R.id.download_button).performClick()
 
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(activity.getString(R.string.donate_message), dialog.findViewById<TextView>(android.R.id.message)!!.text)
+        val dialog = awaitMain { ShadowDialog.getLatestDialog() as? AlertDialog }
+        assertEquals(pager.getString(R.string.donate_message), dialog.findViewById<TextView>(android.R.id.message)!!.text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        awaitMain { true }
-        assertEquals(DonationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertFalse(downloaded)
-    }
-
-    @Test
-    fun freePhotoRunsTheActionAtOnce() {
-        val activity = Robolectric.buildActivity(TestHostActivity::class.java).setup().get()
-        var downloaded = false
-        TTADUtils.showDownloadADOrDonateDialog(activity, serverPhoto(vip = 0).vip, "download") { downloaded = true }
-        assertTrue(downloaded)
-        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(DonationActivity::class.java.name, awaitMain { shadowOf(pager).nextStartedActivity }.component!!.className)
+        Screen.settle()
+        assertEquals(0, GlobalContext.get().get<SharedPreferencesRepository>().downloadPhotoCount)
     }
 
     @Test

@@ -3,12 +3,17 @@ package com.dornetec.resplash.ui
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
+import com.dornetec.resplash.R
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.data.category.Category
+import com.dornetec.resplash.tabPage
+import com.dornetec.resplash.ui.base.BaseSwipeRecyclerViewFragment
+import com.dornetec.resplash.ui.category.landscape.LandscapeCategoryListFragment
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.category.landscape.LandscapeCategoryDetailActivity
 import com.dornetec.resplash.ui.category.landscape.LandscapeHotCategoryPhotoFragment
 import com.dornetec.resplash.ui.category.vertical.CategoryDetailActivity
-import com.dornetec.resplash.ui.category.vertical.CategoryListActivity
 import com.dornetec.resplash.ui.category.vertical.CategoryListFragment
 import com.dornetec.resplash.ui.category.vertical.NewCategoryPhotoFragment
 import com.dornetec.resplash.ui.photo.tag.PhotoTagActivity
@@ -18,7 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
 /** Job 3 (categories and a category's photos) and job 10 (photos of a tag). */
@@ -30,39 +35,51 @@ class CategoriesAndTagsTest {
         ResplashServer.start()
     }
 
+    private val screens = Screens()
+
     @After
     fun stopServer() {
+        screens.closeAll()
         ResplashServer.stop()
     }
 
     private inline fun <reified A : FragmentActivity> open(vararg extras: Pair<String, String>): A {
         val intent = Intent(RuntimeEnvironment.getApplication(), A::class.java)
         extras.forEach { (k, v) -> intent.putExtra(k, v) }
-        return Robolectric.buildActivity(A::class.java, intent).setup().get()
+        return screens.open(A::class.java, intent)
+    }
+
+    /** The screen that [tab]'s category list opens for the category at [position], as a tap on it does. */
+    private inline fun <reified L : BaseSwipeRecyclerViewFragment<Category>, reified A : FragmentActivity> tapCategory(
+        tab: Int, position: Int, tap: (L, Category) -> Unit
+    ): A {
+        val list = screens.startMain(tab).tabPage<L>()
+        val shown = awaitMain { list.pagedListAdapter.currentList?.takeIf { it.size > position } }
+        assertEquals(serverIds("/comic/category/list?page=1&pageSize=24", key = null), shown.map { it.id })
+        tap(list, shown[position]!!)
+        return screens.open(A::class.java, shadowOf(list.requireActivity()).nextStartedActivity)
     }
 
     private inline fun <reified F> FragmentActivity.page(): F =
         awaitMain { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull() }
 
     @Test
-    fun categoryList_showsTheServersCategories() {
-        val page = open<CategoryListActivity>().page<CategoryListFragment>()
-        val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
-        assertEquals(serverIds("/comic/category/list?page=1&pageSize=24", key = null), shown.map { it.id })
-    }
-
-    @Test
-    fun categoryNewPage_showsOnlyThatCategorysPortraitPhotos_newestFirst() {
-        val page = open<CategoryDetailActivity>("extra_cid" to "2", "extra_name" to "城市").page<NewCategoryPhotoFragment>()
+    fun homeCategoryList_showsTheServersCategories_andATappedOnesNewPageOnlyItsPortraitPhotosNewestFirst() {
+        val activity = tapCategory<CategoryListFragment, CategoryDetailActivity>(R.id.main_bottom_home_button, 1) { list, category ->
+            list.itemEventCallback.onCategoryClick(category)
+        }
+        val page = activity.page<NewCategoryPhotoFragment>()
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/photo/list?cid=2&type=ve&order=new&page=1&pageSize=24"), shown.map { it.id })
         assertEquals(setOf("ve"), shown.map { it.type }.toSet())
     }
 
     @Test
-    fun landscapeCategoryHotPage_showsOnlyThatCategorysLandscapePhotos_byHot() {
-        val activity = open<LandscapeCategoryDetailActivity>("extra_cid" to "1", "extra_name" to "风景")
-        activity.findViewById<androidx.viewpager.widget.ViewPager>(com.dornetec.resplash.R.id.view_pager).currentItem = 1
+    fun landscapeTabsCategoryHotPage_showsOnlyThatCategorysLandscapePhotos_byHot() {
+        val activity = tapCategory<LandscapeCategoryListFragment, LandscapeCategoryDetailActivity>(R.id.main_bottom_landscape_button, 0) { list, category ->
+            list.itemEventCallback.onCategoryClick(category)
+        }
+        activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).currentItem = 1
         val page = activity.page<LandscapeHotCategoryPhotoFragment>()
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/photo/list?cid=1&type=la&order=hot&page=1&pageSize=24"), shown.map { it.id })

@@ -5,24 +5,21 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dornetec.resplash.R
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
-import com.dornetec.resplash.data.artist.ArtistService
+import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.data.photo.model.WallPhoto
-import com.dornetec.resplash.data.rank.RankService
-import com.dornetec.resplash.data.showcase.ShowCaseService
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.artist.ArtistDetailActivity
-import com.dornetec.resplash.ui.artist.ArtistListActivity
 import com.dornetec.resplash.ui.artist.ArtistListFragment
 import com.dornetec.resplash.ui.artist.VerticalArtistImgsFragment
+import com.dornetec.resplash.ui.main.MainShowCaseFragment
 import com.dornetec.resplash.ui.main.MainTBKFragment
 import com.dornetec.resplash.ui.rank.RankDetailActivity
 import com.dornetec.resplash.ui.rank.RankImgsFragment
-import com.dornetec.resplash.ui.rank.RankListActivity
 import com.dornetec.resplash.ui.rank.RankListFragment
 import com.dornetec.resplash.ui.showcase.detail.ShowCaseDetailActivity
 import com.dornetec.resplash.ui.widget.recyclerview.BasePagedListAdapter
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,11 +27,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 14-16 and the goods page: the lists the Discovery tab hosts, and their detail screens. */
+/** Jobs 14-16 and the goods page: the lists of the Discovery tab, and their detail screens. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryListsTest {
 
@@ -43,43 +39,45 @@ class DiscoveryListsTest {
         ResplashServer.start()
     }
 
+    private val screens = Screens()
+
     @After
     fun stopServer() {
-        closeHosts()
+        screens.closeAll()
         ResplashServer.stop()
     }
 
-    private inline fun <reified S : Any> service(): S = GlobalContext.get().get()
-
     private inline fun <reified A : FragmentActivity> open(intent: Intent = Intent()): A =
-        Robolectric.buildActivity(A::class.java, intent.setClass(RuntimeEnvironment.getApplication(), A::class.java))
-            .setup().get()
+        screens.open(A::class.java, intent.setClass(RuntimeEnvironment.getApplication(), A::class.java))
+
+    /** The Discovery tab of the started app. */
+    private fun discovery() = screens.startMain(R.id.main_bottom_artist_button)
 
     private inline fun <reified F> FragmentActivity.page(): F =
         awaitMain { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull() }
 
     @Test
-    fun artistList_showsTheServersArtistsWithOneOrThreePreviews() {
-        val page = open<ArtistListActivity>().page<ArtistListFragment>()
+    fun artistList_showsTheServersArtistsWithOneOrThreePreviews_andATappedArtistsPortraitTabOnlyHisPortraitPhotos() {
+        val page = discovery().tabPage<ArtistListFragment>()
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/artist/list?type=artist&page=1&pageSize=24", key = null, idName = "pix_id"),
             shown.map { it.pix_id.toString() })
         assertTrue(shown.all { it.photos?.size in setOf(1, 3) })
-    }
 
-    @Test
-    fun artistVerticalTab_showsOnlyThatArtistsPortraitPhotos() {
-        val artist = runBlocking { service<ArtistService>().getArtist("101") }
-        val activity = open<ArtistDetailActivity>(Intent().putExtra("extra_artist", artist))
-        val page = activity.page<VerticalArtistImgsFragment>()
-        val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
-        assertEquals(serverIds("/comic/photo/list?artist_id=101&type=ve&order=new&page=1&pageSize=24"), shown.map { it.id })
+        val artist = shown[0]!!
+        page.itemEventCallback.onMemberClick(artist)
+        val photos = open<ArtistDetailActivity>(shadowOf(page.requireActivity()).nextStartedActivity).page<VerticalArtistImgsFragment>()
+        val shownPhotos = awaitMain { photos.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
+        assertEquals(serverIds("/comic/photo/list?artist_id=${artist.pix_id}&type=ve&order=new&page=1&pageSize=24"),
+            shownPhotos.map { it.id })
     }
 
     @Test
     fun showcaseDetail_showsItsPhotos() {
-        val showcase = runBlocking { service<ShowCaseService>().getShowCase(1, 24) }.data!!.first()
-        val activity = open<ShowCaseDetailActivity>(Intent().putExtra("extra_showcase", showcase))
+        val list = discovery().tabPage<MainShowCaseFragment>()
+        val showcase = awaitMain { list.pagedListAdapter.currentList?.firstOrNull() }
+        list.itemEventCallback.onShowCaseClick(showcase)
+        val activity = open<ShowCaseDetailActivity>(shadowOf(list.requireActivity()).nextStartedActivity)
         val adapter = activity.findViewById<RecyclerView>(R.id.recycler_view).adapter as BasePagedListAdapter<*>
         val shown = awaitMain { adapter.currentList?.takeIf { it.isNotEmpty() } }
         val entries = JSONObject(serverBody("/comic/showcase/detail?showcase_id=${showcase.id}&page=1&pageSize=24"))
@@ -91,20 +89,21 @@ class DiscoveryListsTest {
 
     @Test
     fun rankList_showsEachRankWithSixPreviews_andARanksDetailShowsItsPhotos() {
-        val list = open<RankListActivity>().page<RankListFragment>()
+        val list = discovery().tabPage<RankListFragment>()
         val ranks = awaitMain { list.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/rank/list?page=1&pageSize=24", key = null, idName = "rank_id"), ranks.map { it.rank_id.toString() })
         assertTrue(ranks.all { it.photos.size >= 6 })
 
-        val rank = runBlocking { service<RankService>().getRankList(1, 24) }.first()
-        val page = open<RankDetailActivity>(Intent().putExtra("extra_rank", rank)).page<RankImgsFragment>()
+        val rank = ranks.first()
+        list.itemEventCallback.onRankClick(rank)
+        val page = open<RankDetailActivity>(shadowOf(list.requireActivity()).nextStartedActivity).page<RankImgsFragment>()
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/rank/photos?rank_id=${rank.rank_id}&page=1&pageSize=24"), shown.map { it.id })
     }
 
     @Test
     fun goodsPage_showsTheServersGoods() {
-        val page = hostInActivity(MainTBKFragment.newInstance())
+        val page = discovery().tabPage<MainTBKFragment>()
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         val goods = JSONObject(serverBody("/comic/goods/list?page=1&pageSize=24")).getJSONObject("tbk_dg_optimus_material_response")
             .getJSONObject("result_list").getJSONArray("map_data")

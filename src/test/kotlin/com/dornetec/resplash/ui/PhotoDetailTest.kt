@@ -1,15 +1,15 @@
 package com.dornetec.resplash.ui
 
-import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
 import com.dornetec.resplash.R
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.ResplashDatabase
 import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.server.ResplashServer
+import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.ui.main.MainNewPhotoFragment
 import com.dornetec.resplash.ui.photo.WallPhotoAdapter
 import com.dornetec.resplash.ui.photo.detail.DetailBottomNavigationDrawer
@@ -17,19 +17,21 @@ import com.dornetec.resplash.ui.photo.detail.DetailViewPagerFragment
 import com.dornetec.resplash.ui.photo.detail.DuiPhotoDetailActivity
 import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewPagerActivity
 import com.dornetec.resplash.ui.photo.zoom.PhotoZoomActivity
+import com.dornetec.resplash.ui.rank.RankListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 4, 5 and 9: the photo detail pager, the single-photo screen with its sheet, the zoom screen. */
+/** Jobs 4, 5 and 9: the photo detail pager, the single-photo screen with its sheet, the zoom screen, opened from the app's tabs. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoDetailTest {
+
+    private val screens = Screens()
 
     @Before
     fun startServer() {
@@ -38,13 +40,13 @@ class PhotoDetailTest {
 
     @After
     fun stopServer() {
-        closeHosts()
+        screens.closeAll()
         ResplashServer.stop()
     }
 
-    /** The newest portrait photos as the Home page shows them. */
+    /** The newest portrait photos as the Home tab shows them. */
     private fun feed(): Pair<MainNewPhotoFragment, List<WallPhoto>> {
-        val page = hostInActivity(MainNewPhotoFragment.newInstance())
+        val page = screens.startMain().tabPage<MainNewPhotoFragment>()
         return page to awaitMain { page.pagedListAdapter.currentList?.takeIf { it.size > 4 } }
     }
 
@@ -58,7 +60,7 @@ class PhotoDetailTest {
         val (page, photos) = feed()
         page.itemEventCallback.onPhotoClick(photos[2], 2)
         val intent = shadowOf(page.requireActivity()).nextStartedActivity
-        val pager = Robolectric.buildActivity(WallPhotoDetailViewPagerActivity::class.java, intent).setup().get()
+        val pager = screens.open(WallPhotoDetailViewPagerActivity::class.java, intent)
 
         val shown = pager.pageOf(photos[2]).requireView()
         assertEquals("${photos[2].width}x${photos[2].height}",
@@ -74,28 +76,28 @@ class PhotoDetailTest {
     fun similarPhotos_comeFromThePhotosCategory() {
         val (page, photos) = feed()
         page.itemEventCallback.onPhotoClick(photos[0], 0)
-        val pager = Robolectric.buildActivity(WallPhotoDetailViewPagerActivity::class.java,
-            shadowOf(page.requireActivity()).nextStartedActivity).setup().get()
+        val pager = screens.open(WallPhotoDetailViewPagerActivity::class.java, shadowOf(page.requireActivity()).nextStartedActivity)
         val similar = pager.pageOf(photos[0]).requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val shown = awaitMain { (similar.adapter as? WallPhotoAdapter)?.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/photo/similar?photo_id=${photos[0].id}&page=1&pageSize=24"), shown.map { it.id })
     }
 
-    private fun openSheet(photo: WallPhoto): Pair<DuiPhotoDetailActivity, DetailBottomNavigationDrawer> {
-        val intent = Intent(RuntimeEnvironment.getApplication(), DuiPhotoDetailActivity::class.java)
-            .putExtra("extra_photo", photo).putExtra("extra_photo_id", photo.id)
-        val activity = Robolectric.buildActivity(DuiPhotoDetailActivity::class.java, intent).setup().get()
+    /** The single-photo screen as a tap on a rank's preview (Discovery tab) opens it, with its sheet open. */
+    private fun openSheet(): Triple<WallPhoto, DuiPhotoDetailActivity, DetailBottomNavigationDrawer> {
+        val ranks = screens.startMain(R.id.main_bottom_artist_button).tabPage<RankListFragment>()
+        val photo = awaitMain { ranks.pagedListAdapter.currentList?.firstOrNull() }.photos[1]
+        ranks.itemEventCallback.onRankImgClick(photo)
+        val activity = screens.open(DuiPhotoDetailActivity::class.java, shadowOf(ranks.requireActivity()).nextStartedActivity)
         activity.findViewById<android.view.View>(R.id.photo_image_view).performClick()
         val sheet = awaitMain {
             activity.supportFragmentManager.fragments.filterIsInstance<DetailBottomNavigationDrawer>().firstOrNull { it.view != null }
         }
-        return activity to sheet
+        return Triple(photo, activity, sheet)
     }
 
     @Test
     fun sheetLike_storesARowAndShowsLiked_andASecondTapRemovesIt() {
-        val photo = feed().second[1]
-        val (activity, sheet) = openSheet(photo)
+        val (photo, activity, sheet) = openSheet()
         val db = GlobalContext.get().get<ResplashDatabase>().openHelper.readableDatabase
         fun likeRows() = db.query("SELECT COUNT(*) FROM UserPhoto WHERE did = ? AND type = 'like' AND status = 1",
             arrayOf("${photo.id}_l")).use { it.moveToFirst(); it.getInt(0) }
@@ -112,8 +114,7 @@ class PhotoDetailTest {
 
     @Test
     fun sheetLargeImage_opensTheZoomScreenOnThatPhoto() {
-        val photo = feed().second[1]
-        val (activity, sheet) = openSheet(photo)
+        val (photo, activity, sheet) = openSheet()
         sheet.requireView().findViewById<android.view.View>(R.id.large_button).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PhotoZoomActivity::class.java.name, started.component!!.className)

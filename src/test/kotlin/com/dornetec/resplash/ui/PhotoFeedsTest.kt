@@ -1,8 +1,11 @@
 package com.dornetec.resplash.ui
 
 import android.view.View
+import com.dornetec.resplash.R
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.server.ResplashServer
+import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.ui.landscape.LandscapeHotPhotoFragment
 import com.dornetec.resplash.ui.main.MainNewPhotoFragment
 import okhttp3.mockwebserver.MockResponse
@@ -14,9 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1 and 2: the Home and Landscape photo feeds. */
+/** Job 1 and 2: the Home and Landscape photo feeds, on their tabs of the started app. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoFeedsTest {
+
+    private val screens = Screens()
 
     @Before
     fun startServer() {
@@ -25,13 +30,13 @@ class PhotoFeedsTest {
 
     @After
     fun stopServer() {
-        closeHosts()
+        screens.closeAll()
         ResplashServer.stop()
     }
 
     @Test
     fun newestPortraitPage_showsTheServersNewestPhotos_andPullReloads() {
-        val page = hostInActivity(MainNewPhotoFragment.newInstance())
+        val page = screens.startMain().tabPage<MainNewPhotoFragment>()
         val expected = serverIds("/comic/photo/list?type=ve&order=new&page=1&pageSize=24")
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         // the grid may already have asked for the next page: the first page comes first
@@ -45,7 +50,7 @@ class PhotoFeedsTest {
 
     @Test
     fun landscapeHotPage_showsOnlyLandscapePhotosInHotOrder() {
-        val page = hostInActivity(LandscapeHotPhotoFragment())
+        val page = screens.startMain(R.id.main_bottom_landscape_button).tabPage<LandscapeHotPhotoFragment>()
         val expected = serverIds("/comic/photo/list?type=la&order=hot&page=1&pageSize=24")
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(expected, shown.map { it.id }.take(expected.size))
@@ -55,7 +60,7 @@ class PhotoFeedsTest {
     @Test
     fun emptyFeed_showsTheEmptyState() {
         ResplashServer.override("/comic/photo/list") { MockResponse().setBody("""{"object_list":[]}""") }
-        val page = hostInActivity(MainNewPhotoFragment.newInstance())
+        val page = screens.startMain().tabPage<MainNewPhotoFragment>()
         awaitMain { page.binding.emptyStateLayout.root.takeIf { it.visibility == View.VISIBLE } }
         assertEquals(0, page.pagedListAdapter.itemCount)
     }

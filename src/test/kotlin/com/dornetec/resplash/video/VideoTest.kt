@@ -3,7 +3,9 @@ package com.dornetec.resplash.video
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dornetec.resplash.R
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.data.video.VideoService
 import com.dornetec.resplash.data.video.db.CollectionVideoDao
 import com.dornetec.resplash.data.video.db.LikeVideoDao
@@ -12,7 +14,6 @@ import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.video.EXOVideoDetailListFragment
 import com.dornetec.resplash.ui.video.HotVideoListFragment
 import com.dornetec.resplash.ui.video.NewVideoListFragment
-import com.dornetec.resplash.ui.video.VideoActivity
 import com.dornetec.resplash.ui.video.VideoDetailListActivity
 import com.dornetec.resplash.ui.video.VideoListFragment
 import com.dornetec.resplash.ui.video.category.HotVideoCategoryDetailFragment
@@ -26,7 +27,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -40,8 +40,16 @@ class VideoTest {
         ResplashServer.start()
     }
 
+    private val screens = Screens()
+
     @After
-    fun tearDown() = ResplashServer.stop()
+    fun tearDown() {
+        screens.closeAll()
+        ResplashServer.stop()
+    }
+
+    /** The Video tab of the started app. */
+    private fun videoTab() = screens.startMain(R.id.main_bottom_video_button)
 
     private inline fun <reified F : VideoListFragment> FragmentActivity.page(): F =
         awaitMain { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull() }
@@ -52,21 +60,21 @@ class VideoTest {
 
     @Test
     fun newAndHotFeedsShowTheServersVideosEachPageReversed() {
-        val activity = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
+        val activity = videoTab()
         val newest = runBlocking { service.getNewVideoList(1, 24) }.res!!.videowp!!.map { it.id }
         val hottest = runBlocking { service.getHotVideoList(1, 24) }.res!!.videowp!!.map { it.id }
-        assertEquals(newest.reversed(), activity.page<NewVideoListFragment>().shown(24))
-        assertEquals(hottest.reversed(), activity.page<HotVideoListFragment>().shown(24))
+        assertEquals(newest.reversed(), activity.tabPage<NewVideoListFragment>().shown(24))
+        assertEquals(hottest.reversed(), activity.tabPage<HotVideoListFragment>().shown(24))
     }
 
     @Test
     fun aCategoryTappedInTheCategoryTabShowsOnlyItsVideos() {
-        val feed = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
-        val list = awaitMain { feed.supportFragmentManager.fragments.filterIsInstance<VideoCategoryListFragment>().firstOrNull() }
+        val feed = videoTab()
+        val list = feed.tabPage<VideoCategoryListFragment>()
         val categories = runBlocking { service.getVideoCategoryList(1, 100) }
         assertEquals(categories.map { it.id }, awaitMain { list.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }.map { it.id })
         awaitMain { list.binding.recyclerView.findViewHolderForAdapterPosition(1) }.itemView.performClick()
-        val activity = Robolectric.buildActivity(VideoCategoryDetailActivity::class.java, shadowOf(feed).nextStartedActivity).setup().get()
+        val activity = screens.open(VideoCategoryDetailActivity::class.java, shadowOf(feed).nextStartedActivity)
         val cid = categories[1].id
         val newest = runBlocking { service.getNewCategoryVideoList(cid, 1, 24) }.res!!.videowp!!
         val all = runBlocking { service.getNewVideoList(1, 100) }.res!!.videowp!!
@@ -75,15 +83,15 @@ class VideoTest {
         assertEquals(newest.map { it.id }.toSet(), activity.page<HotVideoCategoryDetailFragment>().shown(newest.size).toSet())
     }
 
-    /** Opens the full-screen pager by tapping the first tile of the newest feed; its first page. */
+    /** Opens the full-screen pager by tapping the first tile of the Video tab's newest feed; its first page. */
     private fun openPager(): android.view.View {
-        val feed = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
-        val page = feed.page<NewVideoListFragment>()
+        val feed = videoTab()
+        val page = feed.tabPage<NewVideoListFragment>()
         page.shown(24)
         awaitMain { page.binding.recyclerView.findViewHolderForAdapterPosition(0) }
             .itemView.findViewById<android.view.View>(R.id.photo_image_view).performClick()
         val intent = shadowOf(feed).nextStartedActivity
-        val pager = Robolectric.buildActivity(VideoDetailListActivity::class.java, intent).setup().get()
+        val pager = screens.open(VideoDetailListActivity::class.java, intent)
         val fragment = pager.supportFragmentManager.fragments.filterIsInstance<EXOVideoDetailListFragment>().first()
         return awaitMain { fragment.binding.recyclerView.findViewHolderForAdapterPosition(0) }.itemView
     }

@@ -1,0 +1,33 @@
+package com.dornetec.resplash
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.annotation.IdRes
+import androidx.fragment.app.Fragment
+import com.dornetec.resplash.ui.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+/** Opens the app's screens for a test and destroys them after it, so none keeps observing the app's user. */
+class Screens {
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+
+    /** The app as it starts, MainActivity (the manifest's launcher), with the bottom button [tab] tapped. */
+    fun startMain(@IdRes tab: Int = R.id.main_bottom_home_button): MainActivity =
+        open(MainActivity::class.java).apply { findViewById<View>(tab).performClick() }
+
+    fun closeAll() {
+        controllers.forEach { it.pause().stop().destroy() }
+        controllers.clear()
+    }
+}
+
+/** The open tab of MainActivity if it is an [F], else its page of type [F] (tabs keep their pages loaded). */
+inline fun <reified F : Fragment> MainActivity.tabPage(): F = awaitMain {
+    supportFragmentManager.fragments.filter { !it.isHidden }.flatMap { listOf(it) + it.childFragmentManager.fragments }
+        .filterIsInstance<F>().firstOrNull { it.view != null }
+}
