@@ -9,6 +9,9 @@ import com.dornetec.resplash.ResplashApplication
 import com.dornetec.resplash.Screen
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.tabPage
+import com.dornetec.resplash.ui.main.MineFragment
+import com.dornetec.resplash.ui.user.UserDetailActivity
 import com.dornetec.resplash.data.artist.Artist
 import com.dornetec.resplash.data.artist.ArtistService
 import com.dornetec.resplash.data.photo.model.WallPhoto
@@ -34,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The signed-in user's likes and follows: set on the detail screens, listed on "my likes" / "my follows". */
 @RunWith(RobolectricTestRunner::class)
@@ -69,21 +73,22 @@ class UserListsTest {
     }
 
     /** The rows of the first list page of type [T] on a freshly opened [activity] screen. */
-    private inline fun <reified T : androidx.fragment.app.Fragment> listOn(activity: Class<out android.app.Activity>): RecyclerView {
-        val screen = screens.open(activity) as androidx.fragment.app.FragmentActivity
+    private inline fun <reified T : androidx.fragment.app.Fragment> listOn(activity: Class<out android.app.Activity>): RecyclerView =
+        listOn<T>(screens.open(activity) as androidx.fragment.app.FragmentActivity)
+
+    private inline fun <reified T : androidx.fragment.app.Fragment> listOn(screen: androidx.fragment.app.FragmentActivity): RecyclerView {
         Screen.layout(screen.window.decorView)
         return screen.supportFragmentManager.fragments.filterIsInstance<T>().first()
             .requireView().findViewById(R.id.recycler_view)
     }
 
-    private fun likedIds(): List<String> {
-        val list = listOn<VerticalLikeFragment>(UserLikeActivity::class.java)
+    private fun likedIds(list: RecyclerView = listOn<VerticalLikeFragment>(UserLikeActivity::class.java)): List<String> {
         Screen.settle()
         return (list.adapter as WallPhotoAdapter).currentList.orEmpty().filterNotNull().filter { !it.isAd }.map { it.id }
     }
 
     @Test
-    fun likingAPhotoOnTheDetailPagePutsItInMyLikesUntilTappedAgain() {
+    fun likingAPhotoOnTheDetailPagePutsItInMyLikesAndPortfolioUntilTappedAgain() {
         val photos = koin.get<PhotoRepository>().getPhotos("", "", "ve", "new", MainScope()).load().first
         val position = photos.indexOfFirst { it != null && !it.isAd }
         val photo: WallPhoto = photos[position]!!
@@ -96,6 +101,11 @@ class UserListsTest {
 
         likeButton.performClick()
         awaitMain { likedIds().takeIf { it == listOf(photo.id) } }
+        // my portfolio, as the Mine tab's "details" opens it, lists it under its first tab
+        val main = screens.startMain(R.id.main_bottom_mine_button)
+        main.tabPage<MineFragment>().requireView().findViewById<android.view.View>(R.id.user_detail_text_view).performClick()
+        val portfolio = screens.open(UserDetailActivity::class.java, shadowOf(main).nextStartedActivity)
+        assertEquals(listOf(photo.id), likedIds(listOn<VerticalLikeFragment>(portfolio)))
 
         likeButton.performClick()
         awaitMain { likedIds().takeIf { it.isEmpty() } }

@@ -1,9 +1,14 @@
 package com.dornetec.resplash.pay
 
 import android.content.pm.PackageInfo
+import android.view.View
+import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.server.ResplashServer
+import com.dornetec.resplash.tabPage
+import com.dornetec.resplash.ui.main.MineFragment
 import com.dornetec.resplash.ui.pay.alipay.AlipayActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -24,12 +28,24 @@ class AlipayTest {
         ResplashServer.start()
     }
 
+    private val screens = Screens()
+
     @After
-    fun tearDown() = ResplashServer.stop()
+    fun tearDown() {
+        screens.closeAll()
+        ResplashServer.stop()
+    }
+
+    /** The pay screen as the Mine tab's donate button opens it. */
+    private fun payScreen(): AlipayActivity {
+        val main = screens.startMain(R.id.main_bottom_mine_button)
+        main.tabPage<MineFragment>().requireView().findViewById<View>(R.id.donate_button).performClick()
+        return screens.open(AlipayActivity::class.java, shadowOf(main).nextStartedActivity)
+    }
 
     @Test
     fun withoutTheAlipayAppThePayButtonAsksToInstallIt() {
-        val activity = Robolectric.buildActivity(AlipayActivity::class.java).setup().get()
+        val activity = payScreen()
         activity.binding.alipayClientButton.performClick()
         assertEquals("请先安装支付宝APP", ShadowToast.getTextOfLatestToast())
         assertEquals(0, ResplashServer.state.orders.size)
@@ -37,12 +53,18 @@ class AlipayTest {
 
     @Test
     fun theServersOrderIsNotPaidAndMakesNobodyVip() {
-        val activity = Robolectric.buildActivity(AlipayActivity::class.java).setup().get()
+        val activity = payScreen()
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
         activity.binding.alipayClientButton.performClick()
 
         awaitMain { ShadowToast.getTextOfLatestToast()?.takeIf { it == "支付失败" } }
         assertEquals(listOf("alipay"), ResplashServer.state.orders.map { it.channel })
         assertFalse(ResplashApplication.userVIPLiveData.value!!)
+    }
+
+    @Test
+    fun theWechatButtonAsksTheServerForAWechatOrder() {
+        payScreen().binding.wechatButton.performClick()
+        assertEquals(listOf("wechat"), awaitMain { synchronized(ResplashServer.state) { ResplashServer.state.orders.map { it.channel } }.takeIf { it.isNotEmpty() } })
     }
 }
