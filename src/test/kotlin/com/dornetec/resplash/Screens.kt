@@ -6,7 +6,10 @@ import android.view.View
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import com.dornetec.resplash.ui.main.MainActivity
+import com.dornetec.resplash.ui.main.MineFragment
+import com.google.android.material.navigation.NavigationView
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** Opens the app's screens for a test and destroys them after it, so none keeps observing the app's user. */
@@ -19,6 +22,14 @@ class Screens {
     /** The app as it starts, MainActivity (the manifest's launcher), with the bottom button [tab] tapped. */
     fun startMain(@IdRes tab: Int = R.id.main_bottom_home_button): MainActivity =
         open(MainActivity::class.java).apply { findViewById<View>(tab).performClick() }
+
+    /** The screen that the Mine tab's menu item [item] opens, as a tap on it does. */
+    fun <T : Activity> openFromMenu(@IdRes item: Int, cls: Class<T>): T {
+        val main = startMain(R.id.main_bottom_mine_button)
+        main.tabPage<MineFragment>().requireView().findViewById<NavigationView>(R.id.drawer_navigation_view).menu
+            .performIdentifierAction(item, 0)
+        return open(cls, awaitMain { shadowOf(main).nextStartedActivity })
+    }
 
     fun closeAll() {
         controllers.forEach { it.pause().stop().destroy() }

@@ -3,14 +3,18 @@ package com.dornetec.resplash.about
 import android.os.Looper
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import com.dornetec.resplash.R
+import com.dornetec.resplash.Screens
+import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.about.AboutActivity
 import com.dornetec.resplash.ui.about.ReportBugActivity
 import com.dornetec.resplash.ui.web.WebViewActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -19,9 +23,22 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
 
+    private val screens = Screens()
+
+    @Before
+    fun setUp() {
+        ResplashServer.start()
+    }
+
+    @After
+    fun tearDown() {
+        screens.closeAll()
+        ResplashServer.stop()
+    }
+
     @Test
     fun aboutShowsTheVersionAndItsPrivacyEntryOpensThePage() {
-        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val activity = screens.openFromMenu(R.id.action_about, AboutActivity::class.java)
         assertEquals("5.5.2 (77)", activity.binding.appVersion.text.toString())
 
         val fragment = activity.supportFragmentManager.fragments.single() as PreferenceFragmentCompat
@@ -30,14 +47,16 @@ class AboutTest {
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertEquals("https://www.site.example/comic/html/xiaomi/privacy.html", web.getStringExtra(WebViewActivity.EXTRA_WEB_URL))
 
-        val page = Robolectric.buildActivity(WebViewActivity::class.java, web).setup().get()
-        assertEquals(activity.getString(com.dornetec.resplash.R.string.privacy_policy), page.supportActionBar!!.title)
+        val page = screens.open(WebViewActivity::class.java, web)
+        assertEquals(activity.getString(R.string.privacy_policy), page.supportActionBar!!.title)
         assertEquals(web.getStringExtra(WebViewActivity.EXTRA_WEB_URL), shadowOf(page.binding.webView).lastLoadedUrl)
     }
 
     @Test
-    fun reportBugAsksForTextThenConfirms() {
-        val activity = Robolectric.buildActivity(ReportBugActivity::class.java).setup().get()
+    fun reportBugFromAboutAsksForTextThenConfirms() {
+        val about = screens.openFromMenu(R.id.action_about, AboutActivity::class.java)
+        (about.supportFragmentManager.fragments.single() as PreferenceFragmentCompat).findPreference<Preference>("report_bug")!!.performClick()
+        val activity = screens.open(ReportBugActivity::class.java, shadowOf(about).nextStartedActivity)
         activity.binding.reportButton.performClick()
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast())
 

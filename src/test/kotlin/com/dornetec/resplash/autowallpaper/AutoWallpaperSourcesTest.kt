@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screen
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.autowallpaper.AutoWallpaperSettingsActivity
@@ -18,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The auto-wallpaper sources screen: discover pages add to the selected pages, which remove again. */
@@ -30,10 +30,15 @@ class AutoWallpaperSourcesTest {
         ResplashServer.start()
     }
 
-    @After
-    fun tearDown() = ResplashServer.stop()
+    private val screens = Screens()
 
-    private val activity by lazy { Robolectric.buildActivity(AutoWallpaperSettingsActivity::class.java).setup().get() }
+    @After
+    fun tearDown() {
+        screens.closeAll()
+        ResplashServer.stop()
+    }
+
+    private val activity by lazy { screens.openFromMenu(R.id.action_auto_wallpaper, AutoWallpaperSettingsActivity::class.java) }
 
     private inline fun <reified T : Fragment> page(): View =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()

@@ -3,22 +3,39 @@ package com.dornetec.resplash.settings
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
+import com.dornetec.resplash.R
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.domain.SharedPreferencesRepository
+import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.settings.SettingsActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
+    private val screens = Screens()
+
+    @Before
+    fun setUp() {
+        ResplashServer.start()
+    }
+
+    @After
+    fun tearDown() {
+        screens.closeAll()
+        ResplashServer.stop()
+    }
+
     @Test
     fun aSettingChangedOnTheScreenIsWhatTheRepositoryReads() {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val activity = screens.openFromMenu(R.id.action_settings, SettingsActivity::class.java)
         val fragment = activity.supportFragmentManager.fragments.single() as PreferenceFragmentCompat
         val repository = GlobalContext.get().get<SharedPreferencesRepository>()
 

@@ -4,18 +4,20 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.dornetec.resplash.R
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.search.SearchActivity
 import com.dornetec.resplash.ui.search.SearchShowcaseFragment
 import com.dornetec.resplash.ui.search.SearchVerticalPhotoFragment
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
 /** Job 17: search photos and showcases by keyword. */
@@ -23,15 +25,20 @@ import org.robolectric.RobolectricTestRunner
 class SearchTest {
 
     private lateinit var activity: SearchActivity
+    private val screens = Screens()
 
+    /** Opens search as the Home tab's search bar does. */
     @Before
     fun open() {
         ResplashServer.start()
-        activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val main = screens.startMain()
+        main.findViewById<View>(R.id.ll_search).performClick()
+        activity = screens.open(SearchActivity::class.java, awaitMain { shadowOf(main).nextStartedActivity })
     }
 
     @After
     fun stopServer() {
+        screens.closeAll()
         ResplashServer.stop()
     }
 
@@ -64,8 +71,11 @@ class SearchTest {
 
     @Test
     fun blankQuery_showsTheEmptyState_andCallsNothing() {
+        val searched = mutableListOf<String>()
+        for (path in listOf("/comic/photo/search/list", "/comic/showcase/search/list"))
+            ResplashServer.override(path) { searched += path; MockResponse().setResponseCode(500) }
         search("   ")
         awaitMain { photos.binding.emptyStateLayout.root.takeIf { it.visibility == View.VISIBLE } }
-        assertTrue(ResplashServer.server!!.requestCount == 0)
+        assertTrue(searched.isEmpty())
     }
 }
