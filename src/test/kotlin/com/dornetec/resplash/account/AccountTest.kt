@@ -53,9 +53,23 @@ class AccountTest {
         (awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
+    /** The login screen as the Mine tab's e-mail icon opens it. */
+    private fun loginScreen(): LoginActivity {
+        val main = screens.startMain(R.id.main_bottom_mine_button)
+        main.tabPage<MineFragment>().requireView().findViewById<View>(R.id.user_email_image_view).performClick()
+        return screens.open(LoginActivity::class.java, shadowOf(main).nextStartedActivity)
+    }
+
+    /** The screen that a tap on [link] of the login screen opens. */
+    private fun <A : android.app.Activity> fromLogin(link: (LoginActivity) -> View, cls: Class<A>): A {
+        val login = loginScreen()
+        link(login).performClick()
+        return screens.open(cls, shadowOf(login).nextStartedActivity)
+    }
+
     /** Registers on RegisterActivity with the code the server sent; answers the Intent it opens LoginActivity with. */
     private fun register(password: String): Intent {
-        val activity = screens.open(RegisterActivity::class.java)
+        val activity = fromLogin({ it.binding.registerTextView }, RegisterActivity::class.java)
         with(activity.binding) {
             emailTextInputLayout.editText!!.setText(email)
             verifyCodeButton.performClick()
@@ -127,7 +141,7 @@ class AccountTest {
     fun editingTheProfileChangesTheNameTheServerReturns() {
         login(register("secret1"))
         awaitMain { ResplashApplication.userInfoLiveData.value }
-        val activity = screens.open(EditProfileActivity::class.java)
+        val activity = screens.openFromMenu(R.id.action_edit_profile, EditProfileActivity::class.java)
         activity.binding.usernameTextInputLayout.editText!!.setText("新名字")
         activity.binding.saveButton.performClick()
         awaitMain { ResplashApplication.userInfoLiveData.value?.username?.takeIf { it == "新名字" } }
@@ -137,7 +151,7 @@ class AccountTest {
     @Test
     fun theForgottenPasswordFlowLetsTheNewPasswordLogIn() {
         register("secret1")
-        val activity = screens.open(ForgetPasswordActivity::class.java)
+        val activity = fromLogin({ it.binding.forgetPasswordTextView }, ForgetPasswordActivity::class.java)
         with(activity.binding) {
             emailTextInputLayout.editText!!.setText(email)
             verifyCodeButton.performClick()
