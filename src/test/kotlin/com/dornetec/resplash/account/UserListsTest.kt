@@ -10,14 +10,13 @@ import com.dornetec.resplash.Screen
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.tabPage
+import com.dornetec.resplash.ui.main.MainNewPhotoFragment
 import com.dornetec.resplash.ui.main.MineFragment
 import com.dornetec.resplash.ui.user.UserDetailActivity
 import com.dornetec.resplash.data.artist.Artist
 import com.dornetec.resplash.data.artist.ArtistService
 import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.domain.SharedPreferencesRepository
-import com.dornetec.resplash.domain.load
-import com.dornetec.resplash.domain.photo.PhotoRepository
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.artist.ArtistDetailActivity
 import com.dornetec.resplash.ui.photo.WallPhotoAdapter
@@ -28,7 +27,6 @@ import com.dornetec.resplash.ui.photo.user.liked.UserLikeActivity
 import com.dornetec.resplash.ui.photo.user.liked.VerticalLikeFragment
 import com.dornetec.resplash.ui.user.UserViewModel
 import com.dornetec.resplash.util.TBKSignUtil
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,12 +87,12 @@ class UserListsTest {
 
     @Test
     fun likingAPhotoOnTheDetailPagePutsItInMyLikesAndPortfolioUntilTappedAgain() {
-        val photos = koin.get<PhotoRepository>().getPhotos("", "", "ve", "new", MainScope()).load().first
+        val home = screens.startMain().tabPage<MainNewPhotoFragment>()
+        val photos = awaitMain { home.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         val position = photos.indexOfFirst { it != null && !it.isAd }
         val photo: WallPhoto = photos[position]!!
-        WallPhotoDetailViewPagerActivity.photoList = photos
-        WallPhotoDetailViewPagerActivity.clickPosition = position
-        val detail = screens.open(WallPhotoDetailViewPagerActivity::class.java)
+        home.itemEventCallback.onPhotoClick(photo, position)
+        val detail = screens.open(WallPhotoDetailViewPagerActivity::class.java, shadowOf(home.requireActivity()).nextStartedActivity)
         Screen.layout(detail.window.decorView)
         Screen.settle()
         val likeButton = awaitMain { detail.window.decorView.findViewById<android.view.View>(R.id.like_button) }
