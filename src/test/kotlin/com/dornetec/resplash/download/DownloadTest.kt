@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screen
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.data.video.VideoDetailBean
@@ -21,8 +22,11 @@ import com.dornetec.resplash.domain.video.VideoRepository
 import com.dornetec.resplash.initWorkManager
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.service.VideoWallpaper
+import com.dornetec.resplash.tabPage
+import com.dornetec.resplash.ui.main.MainNewPhotoFragment
 import com.dornetec.resplash.ui.photo.detail.DetailViewPagerFragment
 import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewPagerActivity
+import com.dornetec.resplash.ui.photo.zoom.PhotoZoomActivity
 import com.dornetec.resplash.ui.video.EXOVideoDetailListFragment
 import com.dornetec.resplash.ui.video.VideoDetailListActivity
 import com.dornetec.resplash.util.download.DOWNLOADER_DEFAULT
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowToast
 class DownloadTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private val screens = Screens()
     private lateinit var prefs: SharedPreferencesRepository
 
     @Before
@@ -65,7 +70,10 @@ class DownloadTest {
     }
 
     @After
-    fun tearDown() = ResplashServer.stop()
+    fun tearDown() {
+        screens.closeAll()
+        ResplashServer.stop()
+    }
 
     private fun serverBytes(url: String) =
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
@@ -99,6 +107,43 @@ class DownloadTest {
         assertEquals(app.getString(R.string.download_complete), toastAfter())
         assertArrayEquals(serverBytes(getQualityPhotoUrl(page.photo, prefs.downloadQuality)), savedFile(page.photo).readBytes())
         assertEquals(1, prefs.downloadPhotoCount)
+    }
+
+    /** The Home tab's newest feed as the app starts, and the position of its first free photo. */
+    private fun homeFeed(): Pair<MainNewPhotoFragment, Int> {
+        val page = screens.startMain().tabPage<MainNewPhotoFragment>()
+        val photos = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return page to photos.indexOfFirst { it.vip == 0 && !it.isAd }
+    }
+
+    @Test
+    fun longPressOnAHomeTileSavesTheServersPhoto() {
+        val (page, i) = homeFeed()
+        val photo = page.pagedListAdapter.currentList!![i]!!
+        Screen.layout(page.requireActivity().window.decorView)
+        val tile = awaitMain { page.binding.recyclerView.findViewHolderForAdapterPosition(i) }.itemView
+        tile.findViewById<View>(R.id.photo_image_view).performLongClick()
+        assertEquals(app.getString(R.string.download_complete), toastAfter())
+        assertArrayEquals(serverBytes(getQualityPhotoUrl(photo, prefs.downloadQuality)), savedFile(photo).readBytes())
+    }
+
+    @Test
+    fun zoomScreenOfAHomePhotoSetsItAsWallpaper() {
+        val (page, i) = homeFeed()
+        val photo = page.pagedListAdapter.currentList!![i]!!
+        page.itemEventCallback.onPhotoClick(photo, i)
+        val pager = screens.open(WallPhotoDetailViewPagerActivity::class.java, shadowOf(page.requireActivity()).nextStartedActivity)
+        awaitMain {
+            pager.supportFragmentManager.fragments.filterIsInstance<DetailViewPagerFragment>()
+                .firstOrNull { it.photo.id == photo.id && it.view != null }
+        }.click(R.id.photo_image_view)
+        val started = shadowOf(pager).nextStartedActivity
+        assertEquals(PhotoZoomActivity::class.java.name, started.component!!.className)
+        screens.open(PhotoZoomActivity::class.java, started).findViewById<View>(R.id.zoom_wallpaper_text).performClick()
+        assertEquals("设置壁纸完成", toastAfter("设置壁纸中..."))
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM))
+        assertEquals(1, prefs.wallpaperPhotoCount)
     }
 
     @Test
