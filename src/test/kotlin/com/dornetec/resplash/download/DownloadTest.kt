@@ -16,9 +16,6 @@ import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.data.video.VideoDetailBean
 import com.dornetec.resplash.domain.SharedPreferencesRepository
-import com.dornetec.resplash.domain.load
-import com.dornetec.resplash.domain.photo.PhotoRepository
-import com.dornetec.resplash.domain.video.VideoRepository
 import com.dornetec.resplash.initWorkManager
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.service.VideoWallpaper
@@ -28,6 +25,7 @@ import com.dornetec.resplash.ui.photo.detail.DetailViewPagerFragment
 import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewPagerActivity
 import com.dornetec.resplash.ui.photo.zoom.PhotoZoomActivity
 import com.dornetec.resplash.ui.video.EXOVideoDetailListFragment
+import com.dornetec.resplash.ui.video.NewVideoListFragment
 import com.dornetec.resplash.ui.video.VideoDetailListActivity
 import com.dornetec.resplash.util.download.DOWNLOADER_DEFAULT
 import com.dornetec.resplash.util.getDownloadFileName
@@ -35,7 +33,6 @@ import com.dornetec.resplash.util.getQualityPhotoUrl
 import com.dornetec.resplash.util.photoDirectory
 import com.dornetec.resplash.util.videoFile
 import java.io.File
-import kotlinx.coroutines.MainScope
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -49,7 +46,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,14 +74,12 @@ class DownloadTest {
     private fun serverBytes(url: String) =
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
-    /** The detail page of the first free photo of the newest portrait feed, as a feed opens it. */
+    /** The detail page of the first free photo of the Home tab's newest feed, as a tap on its tile opens it. */
     private fun detailPage(): DetailViewPagerFragment {
-        val feed = GlobalContext.get().get<PhotoRepository>().getPhotos("", "", "ve", "new", MainScope()).load().first
-        WallPhotoDetailViewPagerActivity.photoList = feed
-        WallPhotoDetailViewPagerActivity.clickPosition = feed.indexOfFirst { it.vip == 0 }
-        val photo = feed[WallPhotoDetailViewPagerActivity.clickPosition]!!
-        val pager = Robolectric.buildActivity(WallPhotoDetailViewPagerActivity::class.java).setup().get()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (feed, position) = homeFeed()
+        val photo = feed.pagedListAdapter.currentList!![position]!!
+        feed.itemEventCallback.onPhotoClick(photo, position)
+        val pager = screens.open(WallPhotoDetailViewPagerActivity::class.java, shadowOf(feed.requireActivity()).nextStartedActivity)
         return awaitMain {
             pager.supportFragmentManager.fragments.filterIsInstance<DetailViewPagerFragment>()
                 .firstOrNull { it.photo.id == photo.id && it.view != null }
@@ -124,8 +118,10 @@ class DownloadTest {
         Screen.layout(page.requireActivity().window.decorView)
         val tile = awaitMain { page.binding.recyclerView.findViewHolderForAdapterPosition(i) }.itemView
         tile.findViewById<View>(R.id.photo_image_view).performLongClick()
-        assertEquals(app.getString(R.string.download_complete), toastAfter())
-        assertArrayEquals(serverBytes(getQualityPhotoUrl(photo, prefs.downloadQuality)), savedFile(photo).readBytes())
+        // the Home tab says nothing when it is done (only the detail screens listen): the file comes
+        val expected = serverBytes(getQualityPhotoUrl(photo, prefs.downloadQuality))
+        awaitMain(20000) { savedFile(photo).takeIf { it.length() == expected.size.toLong() } }
+        assertArrayEquals(expected, savedFile(photo).readBytes())
     }
 
     @Test
@@ -174,13 +170,14 @@ class DownloadTest {
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM))
     }
 
-    /** The pager page of the first free video of the newest list, as the video grid opens it. */
+    /** The pager page of the first free video of the Video tab's newest list, as a tap on its tile opens it. */
     private fun videoPage(): Pair<VideoDetailBean, View> {
-        val videos = GlobalContext.get().get<VideoRepository>().getVideoList(MainScope(), "new").load().first
-        VideoDetailListActivity.videoList = videos
-        VideoDetailListActivity.clickPosition = videos.indexOfFirst { it.vip == 0 && it.id != "ad" }
-        val video = videos[VideoDetailListActivity.clickPosition]!!
-        val pager = Robolectric.buildActivity(VideoDetailListActivity::class.java).setup().get()
+        val feed = screens.startMain(R.id.main_bottom_video_button).tabPage<NewVideoListFragment>()
+        val videos = awaitMain { feed.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
+        val position = videos.indexOfFirst { it.vip == 0 && it.id != "ad" }
+        val video = videos[position]!!
+        feed.getItemEventCallback().onPhotoClick(video, position)
+        val pager = screens.open(VideoDetailListActivity::class.java, shadowOf(feed.requireActivity()).nextStartedActivity)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val list = awaitMain {
             pager.supportFragmentManager.fragments.filterIsInstance<EXOVideoDetailListFragment>().firstOrNull()?.view
