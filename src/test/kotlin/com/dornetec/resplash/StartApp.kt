@@ -1,15 +1,18 @@
 package com.dornetec.resplash
 
 import android.app.Activity
+import android.os.Looper
 import com.dornetec.resplash.server.ResplashServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command: runs the backend stand-in on 127.0.0.1, starts the manifest's launcher activity under
@@ -39,6 +42,10 @@ class StartApp {
         Screen.layout(root)
         Screen.settle(500)
         val file = File(System.getProperty("start.png", "target/screenshots/start.png"))
+        // the first frame starts the images' cross-fades; the paused looper's clock is moved past their end
+        // (well before the donate appeal at 3 s) for the second
+        Screen.png(root, file)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val bitmap = Screen.png(root, file)
         println()
         println("=== ${activity.javaClass.name} (server ${server.url("/")})")
