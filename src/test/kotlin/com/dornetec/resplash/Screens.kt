@@ -5,15 +5,20 @@ import android.content.Intent
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
+import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.main.MainActivity
 import com.dornetec.resplash.ui.main.MineFragment
 import com.google.android.material.navigation.NavigationView
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Opens the app's screens for a test and destroys them after it, so none keeps observing the app's user. */
-class Screens {
+/**
+ * A test's rule: the server stand-in runs for each test, and the app's screens the test opens are destroyed
+ * after it (before the server stops), so none keeps observing the app's user.
+ */
+class Screens : ExternalResource() {
     private val controllers = mutableListOf<ActivityController<*>>()
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
@@ -31,9 +36,14 @@ class Screens {
         return open(cls, awaitMain { shadowOf(main).nextStartedActivity })
     }
 
-    fun closeAll() {
+    override fun before() {
+        ResplashServer.start()
+    }
+
+    override fun after() {
         controllers.forEach { it.pause().stop().destroy() }
         controllers.clear()
+        ResplashServer.stop()
     }
 }
 

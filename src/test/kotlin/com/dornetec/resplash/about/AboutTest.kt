@@ -5,14 +5,12 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
-import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.about.AboutActivity
 import com.dornetec.resplash.ui.about.ReportBugActivity
 import com.dornetec.resplash.ui.web.WebViewActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,18 +21,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
 
-    private val screens = Screens()
-
-    @Before
-    fun setUp() {
-        ResplashServer.start()
-    }
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     @Test
     fun aboutShowsTheVersionAndItsPrivacyEntryOpensThePage() {

@@ -17,10 +17,10 @@ import com.dornetec.resplash.ui.login.RegisterActivity
 import com.dornetec.resplash.ui.main.MainActivity
 import com.dornetec.resplash.ui.main.MineFragment
 import com.dornetec.resplash.ui.user.edit.EditProfileActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,18 +36,12 @@ class AccountTest {
 
     @Before
     fun setUp() {
-        ResplashServer.start()
         ResplashApplication.userInfoLiveData.value = null
         ResplashApplication.userIDLiveData.value = null
     }
 
-    private val screens = Screens()
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     private fun acceptDialog() {
         (awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -8,18 +8,17 @@ import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
-import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.login.LoginActivity
 import com.dornetec.resplash.ui.main.MainActivity
 import com.dornetec.resplash.ui.main.MainBottomNavigationDrawer
 import com.dornetec.resplash.ui.routing.RoutingActivity
 import com.dornetec.resplash.ui.settings.SettingsActivity
 import com.google.android.material.navigation.NavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,18 +29,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
 
-    private val screens = Screens()
+    @get:Rule
+    val screens = Screens()
 
     @Before
     fun setUp() {
-        ResplashServer.start()
         ResplashApplication.userInfoLiveData.value = null
-    }
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
     }
 
     @Test

@@ -28,9 +28,9 @@ import com.dornetec.resplash.ui.photo.user.liked.VerticalLikeFragment
 import com.dornetec.resplash.ui.user.UserViewModel
 import com.dornetec.resplash.util.TBKSignUtil
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -45,19 +45,13 @@ class UserListsTest {
 
     @Before
     fun setUp() {
-        ResplashServer.start()
         ResplashApplication.userInfoLiveData.value = null
         ResplashApplication.userIDLiveData.value = null
         signIn()
     }
 
-    private val screens = Screens()
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     private fun <T> LiveData<T>.await(): T = also { it.observeForever { } }.let { awaitMain { it.value } }
 

@@ -8,15 +8,13 @@ import com.dornetec.resplash.R
 import com.dornetec.resplash.Screen
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
-import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.autowallpaper.AutoWallpaperSettingsActivity
 import com.dornetec.resplash.ui.autowallpaper.artists.DiscoverAutoWallpaperArtistListFragment
 import com.dornetec.resplash.ui.autowallpaper.artists.SelectedAutoWallpaperArtistFragment
 import com.dornetec.resplash.ui.autowallpaper.category.DiscoverAutoWallpaperCategoryListFragment
 import com.dornetec.resplash.ui.autowallpaper.category.SelectedAutoWallpaperCategoryFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,18 +23,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AutoWallpaperSourcesTest {
 
-    @Before
-    fun setUp() {
-        ResplashServer.start()
-    }
-
-    private val screens = Screens()
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     private val activity by lazy { screens.openFromMenu(R.id.action_auto_wallpaper, AutoWallpaperSettingsActivity::class.java) }
 

@@ -26,9 +26,9 @@ import com.dornetec.resplash.ui.login.LoginActivity
 import com.dornetec.resplash.ui.showcase.detail.ShowCaseDetailActivity
 import com.dornetec.resplash.ui.user.UserViewModel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -43,19 +43,13 @@ class ArtistsAndFollowsTest {
     private val records get() = ResplashServer.state.records
 
     @Before
-    fun startServer() {
-        ResplashServer.start()
+    fun signOut() {
         ResplashApplication.userInfoLiveData.value = null
         ResplashApplication.userIDLiveData.value = null
     }
 
-    private val screens = Screens()
-
-    @After
-    fun stopServer() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     private inline fun <reified A : Activity> open(extra: Pair<String, Parcelable>? = null): A {
         val intent = Intent(RuntimeEnvironment.getApplication(), A::class.java)

@@ -37,12 +37,12 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -55,20 +55,14 @@ import org.robolectric.shadows.ShadowToast
 class DownloadTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val screens = Screens()
+    @get:Rule
+    val screens = Screens()
     private lateinit var prefs: SharedPreferencesRepository
 
     @Before
     fun setUp() {
-        ResplashServer.start()
         initWorkManager()
         prefs = GlobalContext.get().get()
-    }
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
     }
 
     private fun serverBytes(url: String) =

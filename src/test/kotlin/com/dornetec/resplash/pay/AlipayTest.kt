@@ -10,10 +10,9 @@ import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.ui.main.MineFragment
 import com.dornetec.resplash.ui.pay.alipay.AlipayActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,18 +22,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AlipayTest {
 
-    @Before
-    fun setUp() {
-        ResplashServer.start()
-    }
-
-    private val screens = Screens()
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     /** The pay screen as the Mine tab's donate button opens it. */
     private fun payScreen(): AlipayActivity {

@@ -6,12 +6,10 @@ import androidx.preference.SwitchPreferenceCompat
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.domain.SharedPreferencesRepository
-import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.settings.SettingsActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -20,18 +18,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private val screens = Screens()
-
-    @Before
-    fun setUp() {
-        ResplashServer.start()
-    }
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     @Test
     fun aSettingChangedOnTheScreenIsWhatTheRepositoryReads() {

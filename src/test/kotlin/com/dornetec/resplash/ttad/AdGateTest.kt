@@ -20,10 +20,10 @@ import com.dornetec.resplash.ui.ttad.ADConfigViewModel
 import com.dornetec.resplash.util.getAdConfig
 import com.dornetec.resplash.util.serverADConfig
 import okhttp3.mockwebserver.MockResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -36,17 +36,11 @@ class AdGateTest {
 
     @Before
     fun setUp() {
-        ResplashServer.start()
         serverADConfig = null
     }
 
-    private val screens = Screens()
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     private fun fetchAdConfig() = GlobalContext.get().get<ADConfigViewModel>().adConfigLiveData.let { live ->
         live.observeForever { }

@@ -10,7 +10,6 @@ import com.dornetec.resplash.data.category.Category
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.ui.base.BaseSwipeRecyclerViewFragment
 import com.dornetec.resplash.ui.category.landscape.LandscapeCategoryListFragment
-import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.category.landscape.LandscapeCategoryDetailActivity
 import com.dornetec.resplash.ui.category.landscape.LandscapeHotCategoryPhotoFragment
 import com.dornetec.resplash.ui.category.vertical.CategoryDetailActivity
@@ -18,9 +17,8 @@ import com.dornetec.resplash.ui.category.vertical.CategoryListFragment
 import com.dornetec.resplash.ui.category.vertical.NewCategoryPhotoFragment
 import com.dornetec.resplash.ui.photo.tag.PhotoTagActivity
 import com.dornetec.resplash.ui.photo.tag.VerticalPhotoTagFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -30,18 +28,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CategoriesAndTagsTest {
 
-    @Before
-    fun startServer() {
-        ResplashServer.start()
-    }
-
-    private val screens = Screens()
-
-    @After
-    fun stopServer() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     private inline fun <reified A : FragmentActivity> open(vararg extras: Pair<String, String>): A {
         val intent = Intent(RuntimeEnvironment.getApplication(), A::class.java)

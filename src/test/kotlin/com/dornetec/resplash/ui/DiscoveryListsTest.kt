@@ -9,7 +9,6 @@ import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.data.photo.model.WallPhoto
-import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.artist.ArtistDetailActivity
 import com.dornetec.resplash.ui.artist.ArtistListFragment
 import com.dornetec.resplash.ui.artist.VerticalArtistImgsFragment
@@ -21,10 +20,9 @@ import com.dornetec.resplash.ui.rank.RankListFragment
 import com.dornetec.resplash.ui.showcase.detail.ShowCaseDetailActivity
 import com.dornetec.resplash.ui.widget.recyclerview.BasePagedListAdapter
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -34,18 +32,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryListsTest {
 
-    @Before
-    fun startServer() {
-        ResplashServer.start()
-    }
-
-    private val screens = Screens()
-
-    @After
-    fun stopServer() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     private inline fun <reified A : FragmentActivity> open(intent: Intent = Intent()): A =
         screens.open(A::class.java, intent.setClass(RuntimeEnvironment.getApplication(), A::class.java))

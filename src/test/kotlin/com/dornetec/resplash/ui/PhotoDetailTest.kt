@@ -8,7 +8,6 @@ import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.ResplashDatabase
 import com.dornetec.resplash.data.photo.model.WallPhoto
-import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.ui.main.MainNewPhotoFragment
 import com.dornetec.resplash.ui.photo.WallPhotoAdapter
@@ -18,9 +17,8 @@ import com.dornetec.resplash.ui.photo.detail.DuiPhotoDetailActivity
 import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewPagerActivity
 import com.dornetec.resplash.ui.photo.zoom.PhotoZoomActivity
 import com.dornetec.resplash.ui.rank.RankListFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -31,18 +29,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PhotoDetailTest {
 
-    private val screens = Screens()
-
-    @Before
-    fun startServer() {
-        ResplashServer.start()
-    }
-
-    @After
-    fun stopServer() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     /** The newest portrait photos as the Home tab shows them. */
     private fun feed(): Pair<MainNewPhotoFragment, List<WallPhoto>> {

@@ -9,10 +9,9 @@ import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.ui.landscape.LandscapeHotPhotoFragment
 import com.dornetec.resplash.ui.main.MainNewPhotoFragment
 import okhttp3.mockwebserver.MockResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,18 +20,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PhotoFeedsTest {
 
-    private val screens = Screens()
-
-    @Before
-    fun startServer() {
-        ResplashServer.start()
-    }
-
-    @After
-    fun stopServer() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     @Test
     fun newestPortraitPage_showsTheServersNewestPhotos_andPullReloads() {

@@ -11,10 +11,10 @@ import com.dornetec.resplash.ui.search.SearchActivity
 import com.dornetec.resplash.ui.search.SearchShowcaseFragment
 import com.dornetec.resplash.ui.search.SearchVerticalPhotoFragment
 import okhttp3.mockwebserver.MockResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -25,21 +25,15 @@ import org.robolectric.RobolectricTestRunner
 class SearchTest {
 
     private lateinit var activity: SearchActivity
-    private val screens = Screens()
+    @get:Rule
+    val screens = Screens()
 
     /** Opens search as the Home tab's search bar does. */
     @Before
     fun open() {
-        ResplashServer.start()
         val main = screens.startMain()
         main.findViewById<View>(R.id.ll_search).performClick()
         activity = screens.open(SearchActivity::class.java, awaitMain { shadowOf(main).nextStartedActivity })
-    }
-
-    @After
-    fun stopServer() {
-        screens.closeAll()
-        ResplashServer.stop()
     }
 
     private fun search(query: String) {

@@ -10,7 +10,6 @@ import com.dornetec.resplash.data.video.VideoService
 import com.dornetec.resplash.data.video.db.CollectionVideoDao
 import com.dornetec.resplash.data.video.db.LikeVideoDao
 import com.dornetec.resplash.domain.SharedPreferencesRepository
-import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.video.EXOVideoDetailListFragment
 import com.dornetec.resplash.ui.video.HotVideoListFragment
 import com.dornetec.resplash.ui.video.NewVideoListFragment
@@ -21,9 +20,8 @@ import com.dornetec.resplash.ui.video.category.NewVideoCategoryDetailFragment
 import com.dornetec.resplash.ui.video.category.VideoCategoryDetailActivity
 import com.dornetec.resplash.ui.video.category.VideoCategoryListFragment
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -35,18 +33,8 @@ class VideoTest {
 
     private val service get() = GlobalContext.get().get<VideoService>()
 
-    @Before
-    fun setUp() {
-        ResplashServer.start()
-    }
-
-    private val screens = Screens()
-
-    @After
-    fun tearDown() {
-        screens.closeAll()
-        ResplashServer.stop()
-    }
+    @get:Rule
+    val screens = Screens()
 
     /** The Video tab of the started app. */
     private fun videoTab() = screens.startMain(R.id.main_bottom_video_button)

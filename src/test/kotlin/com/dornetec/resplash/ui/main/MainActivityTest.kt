@@ -25,12 +25,12 @@ import com.dornetec.resplash.util.TBKSignUtil
 import com.dornetec.resplash.util.saveUserInfo
 import com.dornetec.resplash.util.serverADConfig
 import okhttp3.mockwebserver.MockResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -47,20 +47,14 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private val screens = Screens()
+    @get:Rule
+    val screens = Screens()
     private val prefs get() = GlobalContext.get().get<SharedPreferencesRepository>()
 
     @Before
-    fun server() {
-        ResplashServer.start()
+    fun setUp() {
         ResplashApplication.userInfoLiveData.value = null
         serverADConfig = null
-    }
-
-    @After
-    fun stop() {
-        screens.closeAll()
-        ResplashServer.stop()
     }
 
     private fun rows(view: View?): Int = when (view) {
