@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.ui.main.MainActivity
 import com.dornetec.resplash.ui.main.MineFragment
@@ -52,3 +53,7 @@ inline fun <reified F : Fragment> MainActivity.tabPage(): F = awaitMain {
     supportFragmentManager.fragments.filter { !it.isHidden }.flatMap { listOf(it) + it.childFragmentManager.fragments }
         .filterIsInstance<F>().firstOrNull { it.view != null }
 }
+
+/** The fragment of type [F] that this screen shows, once its view is made. */
+inline fun <reified F : Fragment> FragmentActivity.page(): F =
+    awaitMain { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.view != null } }

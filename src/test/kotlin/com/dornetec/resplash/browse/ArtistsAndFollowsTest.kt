@@ -5,13 +5,12 @@ import android.content.Intent
 import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.page
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.data.artist.ArtistService
 import com.dornetec.resplash.data.showcase.ShowCaseService
@@ -56,9 +55,6 @@ class ArtistsAndFollowsTest {
         extra?.let { intent.putExtra(it.first, it.second) }
         return screens.open(A::class.java, intent)
     }
-
-    private inline fun <reified F : Fragment> FragmentActivity.page(): F =
-        awaitMain { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.view != null } }
 
     private fun <T : Any> BaseSwipeRecyclerViewFragment<T>.shown(): List<T> =
         awaitMain { pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }

@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.page
 import com.dornetec.resplash.data.category.Category
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.ui.base.BaseSwipeRecyclerViewFragment
@@ -47,9 +48,6 @@ class CategoriesAndTagsTest {
         tap(list, shown[position]!!)
         return screens.open(A::class.java, shadowOf(list.requireActivity()).nextStartedActivity)
     }
-
-    private inline fun <reified F> FragmentActivity.page(): F =
-        awaitMain { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull() }
 
     @Test
     fun homeCategoryList_showsTheServersCategories_andATappedOnesNewPageOnlyItsPortraitPhotosNewestFirst() {

@@ -1,12 +1,10 @@
 package com.dornetec.resplash.ui
 
-import android.content.Intent
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.page
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.ui.artist.ArtistDetailActivity
@@ -35,14 +33,8 @@ class DiscoveryListsTest {
     @get:Rule
     val screens = Screens()
 
-    private inline fun <reified A : FragmentActivity> open(intent: Intent = Intent()): A =
-        screens.open(A::class.java, intent.setClass(RuntimeEnvironment.getApplication(), A::class.java))
-
     /** The Discovery tab of the started app. */
     private fun discovery() = screens.startMain(R.id.main_bottom_artist_button)
-
-    private inline fun <reified F> FragmentActivity.page(): F =
-        awaitMain { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull() }
 
     @Test
     fun artistList_showsTheServersArtistsWithOneOrThreePreviews_andATappedArtistsPortraitTabOnlyHisPortraitPhotos() {
@@ -54,7 +46,7 @@ class DiscoveryListsTest {
 
         val artist = shown[0]!!
         page.itemEventCallback.onMemberClick(artist)
-        val photos = open<ArtistDetailActivity>(shadowOf(page.requireActivity()).nextStartedActivity).page<VerticalArtistImgsFragment>()
+        val photos = screens.open(ArtistDetailActivity::class.java, shadowOf(page.requireActivity()).nextStartedActivity).page<VerticalArtistImgsFragment>()
         val shownPhotos = awaitMain { photos.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/photo/list?artist_id=${artist.pix_id}&type=ve&order=new&page=1&pageSize=24"),
             shownPhotos.map { it.id })
@@ -65,7 +57,7 @@ class DiscoveryListsTest {
         val list = discovery().tabPage<MainShowCaseFragment>()
         val showcase = awaitMain { list.pagedListAdapter.currentList?.firstOrNull() }
         list.itemEventCallback.onShowCaseClick(showcase)
-        val activity = open<ShowCaseDetailActivity>(shadowOf(list.requireActivity()).nextStartedActivity)
+        val activity = screens.open(ShowCaseDetailActivity::class.java, shadowOf(list.requireActivity()).nextStartedActivity)
         val adapter = activity.findViewById<RecyclerView>(R.id.recycler_view).adapter as BasePagedListAdapter<*>
         val shown = awaitMain { adapter.currentList?.takeIf { it.isNotEmpty() } }
         val entries = JSONObject(serverBody("/comic/showcase/detail?showcase_id=${showcase.id}&page=1&pageSize=24"))
@@ -84,7 +76,7 @@ class DiscoveryListsTest {
 
         val rank = ranks.first()
         list.itemEventCallback.onRankClick(rank)
-        val page = open<RankDetailActivity>(shadowOf(list.requireActivity()).nextStartedActivity).page<RankImgsFragment>()
+        val page = screens.open(RankDetailActivity::class.java, shadowOf(list.requireActivity()).nextStartedActivity).page<RankImgsFragment>()
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/rank/photos?rank_id=${rank.rank_id}&page=1&pageSize=24"), shown.map { it.id })
     }

@@ -1,10 +1,10 @@
 package com.dornetec.resplash.video
 
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
+import com.dornetec.resplash.page
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.data.video.VideoService
 import com.dornetec.resplash.data.video.db.CollectionVideoDao
@@ -38,9 +38,6 @@ class VideoTest {
 
     /** The Video tab of the started app. */
     private fun videoTab() = screens.startMain(R.id.main_bottom_video_button)
-
-    private inline fun <reified F : VideoListFragment> FragmentActivity.page(): F =
-        awaitMain { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull() }
 
     /** The ids the page shows once its first [size] videos have come. */
     private fun VideoListFragment.shown(size: Int): List<String?> =
