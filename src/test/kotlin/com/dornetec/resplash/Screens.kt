@@ -25,6 +25,11 @@ class Screens : ExternalResource() {
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
 
+    /** [activity] leaves the screen and comes back to it, as when the user returns to the app. */
+    fun comeBack(activity: Activity) {
+        controllers.single { it.get() === activity }.pause().stop().start().resume()
+    }
+
     /** The app as it starts, MainActivity (the manifest's launcher), with the bottom button [tab] tapped. */
     fun startMain(@IdRes tab: Int = R.id.main_bottom_home_button): MainActivity =
         open(MainActivity::class.java).apply { findViewById<View>(tab).performClick() }

@@ -2,10 +2,12 @@ package com.dornetec.resplash.worker
 
 import android.content.Context
 import android.net.Uri
+import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.WorkManager
+import com.dornetec.resplash.ResplashApplication
 import com.dornetec.resplash.data.autowallpaper.AutoWallpaperArtistDao
 import com.dornetec.resplash.data.autowallpaper.AutoWallpaperCategoryDao
 import com.dornetec.resplash.data.photo.PhotoService
@@ -22,8 +24,8 @@ import kotlin.random.Random
 
 /**
  * Adds artworks to the Muzei art source: the photos of one auto-wallpaper source (a chosen category
- * or artist, picked at random; the newest photos when none is chosen). Each artwork's token is the
- * photo's download-tracking URL, reported when Muzei opens it.
+ * or artist, picked at random; the newest photos when none is chosen). VIP photos (vip == 1) are left out
+ * unless the user is VIP. Each artwork's token is the photo's download-tracking URL, reported when Muzei opens it.
  */
 class MuzeiWorker(context: Context, params: WorkerParameters) : Worker(context, params), KoinComponent {
 
@@ -48,7 +50,8 @@ class MuzeiWorker(context: Context, params: WorkerParameters) : Worker(context, 
             warn("Error loading photos for Muzei", e)
             return Result.retry()
         }
-        val artworks = photos.orEmpty().filter { it.path != null }.map { photo ->
+        val vip = inputData.getBoolean(KEY_VIP, false)
+        val artworks = photos.orEmpty().filter { it.path != null && (it.vip != 1 || vip) }.map { photo ->
             Artwork().apply {
                 token = retrofit.baseUrl().resolve("comic/photo/download?photo_id=${photo.id}").toString()
                 title = photo.tag
@@ -63,9 +66,13 @@ class MuzeiWorker(context: Context, params: WorkerParameters) : Worker(context, 
 
     companion object {
         private const val PAGE_SIZE = 10
+        private const val KEY_VIP = "vip"
 
         fun enqueueWork(context: Context, sharedPreferencesRepository: SharedPreferencesRepository) {
-            WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.Builder(MuzeiWorker::class.java).build())
+            val vip = ResplashApplication.userVIPLiveData.value == true || sharedPreferencesRepository.vip
+            WorkManager.getInstance(context).enqueue(
+                OneTimeWorkRequest.Builder(MuzeiWorker::class.java).setInputData(Data.Builder().putBoolean(KEY_VIP, vip).build()).build()
+            )
         }
     }
 }

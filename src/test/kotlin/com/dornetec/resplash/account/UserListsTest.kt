@@ -1,6 +1,7 @@
 package com.dornetec.resplash.account
 
 import android.content.Intent
+import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -101,6 +102,23 @@ class UserListsTest {
 
         likeButton.performClick()
         awaitMain { likedIds().takeIf { it.isEmpty() } }
+    }
+
+    @Test
+    fun theMineTabReadsMyCountsFromTheServerWhenTheAppComesBack() {
+        val main = screens.startMain(R.id.main_bottom_mine_button)
+        val mine = main.tabPage<MineFragment>().requireView()
+        fun count(id: Int) = mine.findViewById<TextView>(id).text.toString()
+        awaitMain { count(R.id.photos_count_text_view).takeIf { it == "0" } }
+        val photo = ResplashServer.state.records.photos.first()
+        koin.get<UserViewModel>().apply {
+            addToUserLike(photo.id, photo.type).await()
+            addToUserCollect(photo.id, photo.type).await()
+        }
+
+        screens.comeBack(main)
+        awaitMain { count(R.id.photos_count_text_view).takeIf { it == "1" } }
+        assertEquals("1", count(R.id.collections_count_text_view))
     }
 
     @Test

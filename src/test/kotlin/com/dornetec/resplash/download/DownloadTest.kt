@@ -21,6 +21,7 @@ import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.service.VideoWallpaper
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.ui.main.MainNewPhotoFragment
+import com.dornetec.resplash.ui.photo.WallPhotoAdapter
 import com.dornetec.resplash.ui.photo.detail.DetailViewPagerFragment
 import com.dornetec.resplash.ui.photo.detail.WallPhotoDetailViewPagerActivity
 import com.dornetec.resplash.ui.photo.zoom.PhotoZoomActivity
@@ -116,6 +117,20 @@ class DownloadTest {
         val expected = serverBytes(getQualityPhotoUrl(photo, prefs.downloadQuality))
         awaitMain(20000) { savedFile(photo).takeIf { it.length() == expected.size.toLong() } }
         assertArrayEquals(expected, savedFile(photo).readBytes())
+    }
+
+    @Test
+    fun longPressOnASimilarPhotoOfTheDetailPageSavesThatPhoto() {
+        val page = detailPage()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val similar = awaitMain { (list.adapter as WallPhotoAdapter).currentList?.takeIf { it.isNotEmpty() } }
+        val i = similar.indexOfFirst { it.id != page.photo.id && it.vip == 0 }
+        val tile = awaitMain { Screen.layout(page.requireActivity().window.decorView); list.findViewHolderForAdapterPosition(i) }
+        tile.itemView.findViewById<View>(R.id.photo_image_view).performLongClick()
+        val expected = serverBytes(getQualityPhotoUrl(similar[i]!!, prefs.downloadQuality))
+        awaitMain(20000) { savedFile(similar[i]!!).takeIf { it.length() == expected.size.toLong() } }
+        assertArrayEquals(expected, savedFile(similar[i]!!).readBytes())
+        assertFalse(savedFile(page.photo).exists())
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.autowallpaper.AutoWallpaperCategoryDao
 import com.dornetec.resplash.data.autowallpaper.model.AutoWallpaperCategory
 import com.dornetec.resplash.data.photo.PhotoService
+import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.provider.ResplashMuzeiArtProvider
 import com.dornetec.resplash.server.ResplashServer
 import com.google.android.apps.muzei.api.provider.Artwork
@@ -47,22 +48,33 @@ class MuzeiArtSourceTest {
             generateSequence { if (c.moveToNext()) Artwork.fromCursor(c) else null }.toList()
         }
 
-    @Test
-    fun aLoadRequestAddsTheChosenCategorysPhotosAndOpeningOneReportsTheDownload() {
+    /** Chooses the first category as the auto-wallpaper source, asks the art source to load: the artworks (once the free photos are in) and the category's photos. */
+    private fun loadFirstCategory(): Pair<List<Artwork>, List<WallPhoto>> {
         val koin = GlobalContext.get()
         val cid = ResplashServer.state.records.categories.first().id
         koin.get<AutoWallpaperCategoryDao>().insert(AutoWallpaperCategory(cid, null, null, 1L))
-        val categoryPhotos = runBlocking { koin.get<PhotoService>().getPhotos(null, cid, null, "new", 1, 100) }
-            .photoList!!.map { it.path }
-
+        val categoryPhotos = runBlocking { koin.get<PhotoService>().getPhotos(null, cid, null, "new", 1, 10) }.photoList!!
         context.contentResolver.call(ProviderContract.getContentUri(authority),
             "com.google.android.apps.muzei.api.REQUEST_LOAD", null, null)
-        val added = awaitMain { artworks().takeIf { it.isNotEmpty() } }
-        assertTrue(added.all { it.persistentUri.toString() in categoryPhotos })
+        return awaitMain { artworks().takeIf { it.size >= categoryPhotos.count { p -> p.vip == 0 } } } to categoryPhotos
+    }
+
+    @Test
+    fun aLoadRequestAddsTheChosenCategorysPhotosAndOpeningOneReportsTheDownload() {
+        val (added, categoryPhotos) = loadFirstCategory()
+        assertTrue(added.all { artwork -> categoryPhotos.any { it.path == artwork.persistentUri.toString() } })
 
         val artwork = added.first()
         val photoId = artwork.token!!.substringAfter("photo_id=")
         context.contentResolver.openInputStream(ContentUris.withAppendedId(ProviderContract.getContentUri(authority), artwork.id))!!.close()
         assertEquals(1, awaitMain { ResplashServer.state.trackedDownloads[photoId] })
+    }
+
+    @Test
+    fun aUserWhoIsNotVipGetsNoVipPhotos() {
+        val (added, categoryPhotos) = loadFirstCategory()
+        val (vip, free) = categoryPhotos.partition { it.vip == 1 }
+        assertTrue(vip.isNotEmpty())
+        assertEquals(free.map { it.path }.toSet(), added.map { it.persistentUri.toString() }.toSet())
     }
 }

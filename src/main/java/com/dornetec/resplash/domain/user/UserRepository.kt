@@ -31,6 +31,12 @@ class UserRepository constructor(private val userService: UserService, private v
         }
     }
 
+    suspend fun getUserInfo(userId: String): Result<UserResponse> {
+        return safeApiCall(dispatcher) {
+            userService.getUserInfo(userId)
+        }
+    }
+
     suspend fun getVerifyCode(email: String, type: String): Result<UserMessageResponse> {
         return safeApiCall(dispatcher) {
             userService.sendVerifyCode(email,type)

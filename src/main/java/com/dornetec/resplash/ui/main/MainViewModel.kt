@@ -21,6 +21,7 @@ import com.dornetec.resplash.domain.tbk.TBKRepository
 import com.dornetec.resplash.domain.user.UserRepository
 import com.dornetec.resplash.ui.base.BaseViewModel
 import com.dornetec.resplash.util.NetworkState
+import com.dornetec.resplash.util.Result
 import com.dornetec.resplash.util.clearUserInfo
 import com.dornetec.resplash.util.livedata.Event
 import kotlinx.coroutines.launch
@@ -82,7 +83,7 @@ class MainViewModel(
     val tbkRefreshStateLiveData: LiveData<NetworkState> get() = tbk.refreshState
     fun refreshTBK() = tbk.refresh()
 
-    /** The signed-in user (null when signed out), followed as it changes and re-read on refreshUserProfile. */
+    /** The signed-in user (null when signed out), followed as it changes. */
     private val profile = MediatorLiveData<UserInfo?>().apply {
         addSource(ResplashApplication.userInfoLiveData) { value = it }
     }
@@ -91,8 +92,16 @@ class MainViewModel(
     val profilePictureLiveData: LiveData<String?> = profile.map { it?.imageHead }
     val authorizedLiveData: LiveData<Boolean> = profile.map { it != null }
 
+    /** Reads the signed-in user (counts, VIP) again from the server; nothing when signed out. */
     fun refreshUserProfile() {
-        profile.value = ResplashApplication.userInfoLiveData.value
+        val userId = ResplashApplication.userIDLiveData.value ?: return
+        viewModelScope.launch {
+            val result = userRepository.getUserInfo(userId)
+            if (result is Result.Success && result.value.code == 0 && ResplashApplication.userIDLiveData.value == userId) {
+                ResplashApplication.userInfoLiveData.value = result.value.data
+                ResplashApplication.userVIPLiveData.value = result.value.data?.vip == 1
+            }
+        }
     }
 
     /** Signs out: the server is told, the saved login removed and the user cleared. */

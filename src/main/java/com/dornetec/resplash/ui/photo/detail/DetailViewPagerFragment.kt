@@ -76,6 +76,7 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
 
     private val binding: ItemPhotoDetailPreviewBinding by viewBinding(CreateMethod.BIND)
     private lateinit var mAnimationView: LottieAnimationView
+    private lateinit var mSimilarPhoto: WallPhoto
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,9 +89,9 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
                 error("requestDownloadPermission:${it.toString()}")
                 requireActivity().apply {
                     if (hasWritePermission()) {
-                        // The "similar" branch reads mAnimationView. It is only reached after
-                        // onLongClick in the similar list has assigned it, which is the only place
-                        // that sets downloadType to "similar".
+                        // The "similar" branch reads mSimilarPhoto and mAnimationView. It is only
+                        // reached after onLongClick in the similar list has assigned them, which is
+                        // the only place that sets downloadType to "similar".
                         when (downloadType) {
                             "download" -> detailActivity.downloadPhotoWithAnimation(photo)
                             "wallpaper" -> detailActivity.setWallpaper(photo)
@@ -98,7 +99,7 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
                                 photo, binding.checkAnimationView
                             )
                             "similar" -> detailActivity.downloadPhoto(
-                                photo, mAnimationView
+                                mSimilarPhoto, mAnimationView
                             )
                         }
                     } else {
@@ -350,6 +351,7 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
 
                 override fun onLongClick(photo: WallPhoto, animationView: LottieAnimationView) {
                     downloadType = "similar"
+                    mSimilarPhoto = photo
                     mAnimationView = animationView
                     (requireActivity() as BaseActivity).apply {
                         showRequestPermissionDialog(this)
