@@ -158,7 +158,7 @@ class ResplashDispatcher(val state: ServerState) : Dispatcher() {
                 json(WechatPayOrder("YOUR_WECHAT_APP_ID", "0", o.id, "Sign=WXPay", o.id.reversed(),
                     (System.currentTimeMillis() / 1000).toString(), "unsigned"))
             }
-            "/comic/update/app" -> json(mapOf("Code" to 0, "Msg" to "", "UpdateStatus" to 0, "VersionCode" to 77, "VersionName" to "5.5.2"))
+            "/comic/update/app" -> json(state.records.appUpdate)
             else -> if (path.startsWith("/comic/user/")) user(c, path.removePrefix("/comic/user/")) else null
         }
     }

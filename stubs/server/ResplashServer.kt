@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend server: starts the ResplashDispatcher on a MockWebServer at
- * 127.0.0.1 and points the app at it (System property resplash.api.url).
+ * 127.0.0.1 and points the app at it (System properties resplash.api.url and, for update checks, xupdate.server).
  */
 package com.dornetec.resplash.server
 
@@ -11,6 +11,8 @@ import java.net.InetAddress
 object ResplashServer {
 
     const val API_URL_PROPERTY = "resplash.api.url"
+    /** The XUpdate stand-in's setting: update checks go to this server. */
+    const val UPDATE_SERVER_PROPERTY = "xupdate.server"
 
     @Volatile
     var server: MockWebServer? = null
@@ -25,7 +27,7 @@ object ResplashServer {
 
     /**
      * Starts a fresh server (records reloaded, no users) on 127.0.0.1 at [port] (0: a free one)
-     * and sets resplash.api.url to it. A server started before is shut down first.
+     * and sets resplash.api.url and xupdate.server to it. A server started before is shut down first.
      */
     @JvmStatic
     @JvmOverloads
@@ -38,6 +40,7 @@ object ResplashServer {
         dispatcher = d
         server = s
         System.setProperty(API_URL_PROPERTY, "http://127.0.0.1:${s.port}/")
+        System.setProperty(UPDATE_SERVER_PROPERTY, "http://127.0.0.1:${s.port}/")
         return s
     }
 
@@ -47,6 +50,7 @@ object ResplashServer {
         server = null
         dispatcher = null
         System.clearProperty(API_URL_PROPERTY)
+        System.clearProperty(UPDATE_SERVER_PROPERTY)
     }
 
     /** The last verify code sent to [email] for [type] ("register" / "forget"), if any. */

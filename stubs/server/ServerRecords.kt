@@ -67,6 +67,9 @@ class VideoRecord(
     val vip: Int
 )
 
+/** The app update on offer, in XUpdate's JSON form (the answer to /comic/update/app). */
+class UpdateRecord(val Code: Int, val Msg: String, val UpdateStatus: Int, val VersionCode: Int, val VersionName: String, val ModifyContent: String)
+
 class Records(
     val categories: List<NamedRecord>,
     val tags: List<TagRecord>,
@@ -77,7 +80,8 @@ class Records(
     val videoCategories: List<NamedRecord>,
     val videos: List<VideoRecord>,
     val goods: List<GoodsDetail>,
-    val adConfig: ADConfig
+    val adConfig: ADConfig,
+    val appUpdate: UpdateRecord
 ) {
     companion object {
         const val RESOURCE = "/com/dornetec/resplash/server/resplash-data.json"

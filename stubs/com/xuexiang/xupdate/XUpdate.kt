@@ -1,6 +1,7 @@
 // Stand-in for XUpdate, com.xuexiang.xupdate (not served): the members the app calls. update() fetches the update
-// URL with OkHttp, reads XUpdate's JSON answer (UpdateStatus, VersionCode, VersionName, ModifyContent) and reports
-// it, or the failure, in a toast. It downloads and installs nothing.
+// URL with OkHttp (from the server that the system property xupdate.server names, when it is set: the URL's path and
+// query are asked there), reads XUpdate's JSON answer (UpdateStatus, VersionCode, VersionName, ModifyContent) and
+// reports it, or the failure, in a toast. It downloads and installs nothing.
 package com.xuexiang.xupdate
 
 import android.content.Context
@@ -10,6 +11,7 @@ import android.widget.Toast
 import androidx.core.content.pm.PackageInfoCompat
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -32,7 +34,11 @@ class UpdateManager private constructor() {
 
         fun update() {
             val request = try {
-                Request.Builder().url(updateUrl).build()
+                val server = System.getProperty(SERVER_PROPERTY)?.toHttpUrl()
+                val url = updateUrl.toHttpUrl().let { url ->
+                    server?.let { url.newBuilder().scheme(it.scheme).host(it.host).port(it.port).build() } ?: url
+                }
+                Request.Builder().url(url).build()
             } catch (e: IllegalArgumentException) {
                 return report("检查更新失败：${e.message}")
             }
@@ -63,6 +69,8 @@ class UpdateManager private constructor() {
     }
 
     private companion object {
+        /** The system property naming the server (scheme, host, port) that update checks are sent to instead. */
+        const val SERVER_PROPERTY = "xupdate.server"
         val client = OkHttpClient()
     }
 }

@@ -90,12 +90,13 @@ fun TextView.setTextAndVisibility(text: String?) {
 
 /**
  * A grid of [spanCount] columns (the grid already set is kept, with its span lookup) with [spacing] pixels between
- * items. [orientation] (the screen's) and [layout] (the layout setting) are what the callers know of the screen.
+ * items. [layout] is the layout setting: "default" keeps the columns, any other value gives at most 2 (as
+ * WallPhotoAdapter sizes its tiles). [orientation] (the screen's) is what the callers know of the screen.
  */
 @Suppress("UNUSED_PARAMETER")
 fun RecyclerView.setupLayoutManager(orientation: Int, layout: String?, spacing: Int, spanCount: Int) {
     val grid = layoutManager as? GridLayoutManager ?: GridLayoutManager(context, spanCount).also { layoutManager = it }
-    grid.spanCount = spanCount
+    grid.spanCount = if (layout == "default") spanCount else minOf(spanCount, 2)
     addItemDecoration(SpacingItemDecoration(spacing))
 }
 

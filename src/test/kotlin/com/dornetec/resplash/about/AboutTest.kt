@@ -5,6 +5,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
+import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.ui.about.AboutActivity
 import com.dornetec.resplash.ui.about.ReportBugActivity
 import com.dornetec.resplash.ui.web.WebViewActivity
@@ -54,5 +55,13 @@ class AboutTest {
         assertNull(ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("提交反馈成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun checkUpdateShowsTheServersAnswer() {
+        val about = screens.openFromMenu(R.id.action_about, AboutActivity::class.java)
+        ShadowToast.reset()
+        (about.supportFragmentManager.fragments.single() as PreferenceFragmentCompat).findPreference<Preference>("check_update")!!.performClick()
+        assertEquals("已是最新版本", awaitMain { ShadowToast.getTextOfLatestToast() })
     }
 }

@@ -1,11 +1,14 @@
 package com.dornetec.resplash.settings
 
 import androidx.preference.ListPreference
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.domain.SharedPreferencesRepository
+import com.dornetec.resplash.tabPage
+import com.dornetec.resplash.ui.main.MainNewPhotoFragment
 import com.dornetec.resplash.ui.settings.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,5 +36,15 @@ class SettingsTest {
         val downloader = fragment.findPreference<ListPreference>("downloader")!!
         downloader.value = downloader.entryValues.last().toString()
         assertEquals("system", repository.downloader)
+    }
+
+    @Test
+    fun theTwoColumnLayoutGivesTheHomeGridTwoColumns() {
+        val activity = screens.openFromMenu(R.id.action_settings, SettingsActivity::class.java)
+        val layout = (activity.supportFragmentManager.fragments.single() as PreferenceFragmentCompat).findPreference<ListPreference>("layout")!!
+        layout.value = layout.entryValues[layout.entries.indexOf("两列")].toString()
+
+        val home = screens.startMain().tabPage<MainNewPhotoFragment>()
+        assertEquals(2, (home.binding.recyclerView.layoutManager as GridLayoutManager).spanCount)
     }
 }
