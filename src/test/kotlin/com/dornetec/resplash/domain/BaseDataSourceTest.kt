@@ -1,6 +1,7 @@
 package com.dornetec.resplash.domain
 
 import androidx.lifecycle.LiveData
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.video.VideoDetailBean
 import com.dornetec.resplash.domain.video.VideoRepository
@@ -12,7 +13,7 @@ import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -30,16 +31,11 @@ class BaseDataSourceTest {
         listOf(listing.pagedList, listing.networkState, listing.refreshState).forEach { (it as LiveData<Any>).observeForever {} }
     }
 
-    @Before
-    fun start() {
-        ResplashServer.start()
-    }
+    @get:Rule
+    val screens = Screens()
 
     @After
-    fun stop() {
-        scope.cancel()
-        ResplashServer.stop()
-    }
+    fun stop() = scope.cancel()
 
     @Test
     fun firstPageThenNextPagesUntilAnEmptyOne() {

@@ -1,5 +1,6 @@
 package com.dornetec.resplash.domain
 
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.photo.PhotoService
 import com.dornetec.resplash.data.photo.model.WallPhoto
@@ -15,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -26,17 +28,16 @@ class PhotoRepositoryTest {
     private val scope = MainScope()
     private lateinit var repository: PhotoRepository
 
+    @get:Rule
+    val screens = Screens()
+
     @Before
     fun start() {
-        ResplashServer.start()
         repository = GlobalContext.get().get()
     }
 
     @After
-    fun stop() {
-        scope.cancel()
-        ResplashServer.stop()
-    }
+    fun stop() = scope.cancel()
 
     private fun serverPage(type: String, order: String, page: Int) = runBlocking {
         GlobalContext.get().get<PhotoService>().getPhotos("", "", type, order, page, BaseDataSourceFactory.PAGE_SIZE)

@@ -1,15 +1,15 @@
 package com.dornetec.resplash.domain
 
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.data.video.VideoService
 import com.dornetec.resplash.domain.video.VideoRepository
-import com.dornetec.resplash.server.ResplashServer
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -20,16 +20,11 @@ import org.robolectric.RobolectricTestRunner
 class VideoRepositoryTest {
     private val scope = MainScope()
 
-    @Before
-    fun start() {
-        ResplashServer.start()
-    }
+    @get:Rule
+    val screens = Screens()
 
     @After
-    fun stop() {
-        scope.cancel()
-        ResplashServer.stop()
-    }
+    fun stop() = scope.cancel()
 
     @Test
     fun feedsShowEachServerPageReversedAndACategoryHoldsOnlyItsVideos() {

@@ -1,24 +1,22 @@
 package com.dornetec.resplash.muzei
 
-import android.app.Application
 import android.content.ContentUris
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.autowallpaper.AutoWallpaperCategoryDao
 import com.dornetec.resplash.data.autowallpaper.model.AutoWallpaperCategory
 import com.dornetec.resplash.data.photo.PhotoService
 import com.dornetec.resplash.data.photo.model.WallPhoto
+import com.dornetec.resplash.initWorkManager
 import com.dornetec.resplash.provider.ResplashMuzeiArtProvider
 import com.dornetec.resplash.server.ResplashServer
 import com.google.android.apps.muzei.api.provider.Artwork
 import com.google.android.apps.muzei.api.provider.ProviderContract
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -32,16 +30,14 @@ class MuzeiArtSourceTest {
     private val context = RuntimeEnvironment.getApplication()
     private val authority = "com.dornetec.resplash.muzei"
 
+    @get:Rule
+    val screens = Screens()
+
     @Before
     fun setUp() {
-        ResplashServer.start()
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
+        initWorkManager()
         Robolectric.setupContentProvider(ResplashMuzeiArtProvider::class.java, authority)
     }
-
-    @After
-    fun tearDown() = ResplashServer.stop()
 
     private fun artworks(): List<Artwork> =
         context.contentResolver.query(ProviderContract.getContentUri(authority), null, null, null, null)!!.use { c ->

@@ -1,12 +1,12 @@
 package com.dornetec.resplash.util
 
+import com.dornetec.resplash.Screens
 import com.dornetec.resplash.domain.ttad.ADConfigRepository
 import com.dornetec.resplash.server.ResplashServer
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -16,13 +16,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SafeApiCallTest {
 
-    @Before
-    fun start() {
-        ResplashServer.start()
-    }
-
-    @After
-    fun stop() = ResplashServer.stop()
+    @get:Rule
+    val screens = Screens()
 
     @Test
     fun httpErrorBecomesErrorResult() = runBlocking {
