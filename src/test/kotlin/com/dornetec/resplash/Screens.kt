@@ -30,6 +30,10 @@ class Screens : ExternalResource() {
         controllers.single { it.get() === activity }.pause().stop().start().resume()
     }
 
+    /** [activity] is destroyed and made again from its saved state, as on a rotation; the new one. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T = controllers.single { it.get() === activity }.recreate().get() as T
+
     /** The app as it starts, MainActivity (the manifest's launcher), with the bottom button [tab] tapped. */
     fun startMain(@IdRes tab: Int = R.id.main_bottom_home_button): MainActivity =
         open(MainActivity::class.java).apply { findViewById<View>(tab).performClick() }

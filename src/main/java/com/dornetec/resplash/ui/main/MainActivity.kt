@@ -292,6 +292,7 @@ class MainActivity : BaseActivity(R.layout.activity_main_fragment) {
 
     override fun onDestroy() {
         super.onDestroy()
+        connectivityManager.unregisterNetworkCallback(networkCallback)
         // Shares and their results go through UMShareAPI, so its lifecycle and activity results
         // are forwarded here.
         UMShareAPI.get(this).release()

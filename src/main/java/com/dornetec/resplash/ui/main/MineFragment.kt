@@ -64,9 +64,9 @@ class MineFragment : BaseFragment() {
         binding.donateButton.setOnClickListener { startActivity(Intent(requireContext(), DonationActivity::class.java)) }
 
         activity?.let {
-            // Observed with the host activity as owner, so the header follows sign-in changes for
-            // as long as the activity lives. A null value means signed out.
-            ResplashApplication.userInfoLiveData.observe(it) { userInfo ->
+            // Observed with the view's lifecycle as owner, so the header follows sign-in changes
+            // while this view lives. A null value means signed out.
+            ResplashApplication.userInfoLiveData.observe(viewLifecycleOwner) { userInfo ->
                 //平台登录
                 if (userInfo != null) {
                     //登录后样式

@@ -14,6 +14,7 @@ import com.dornetec.resplash.Screen
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.data.ttad.NativeExpressAdConfig
+import com.dornetec.resplash.data.user.model.UserInfo
 import com.dornetec.resplash.domain.SharedPreferencesRepository
 import com.dornetec.resplash.server.ResplashServer
 import com.dornetec.resplash.tabPage
@@ -112,6 +113,25 @@ class MainActivityTest {
         assertEquals(activity.getString(R.string.donate_dialog_message), dialog.findViewById<TextView>(android.R.id.message)!!.text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(DonationActivity::class.java.name, awaitMain { shadowOf(activity).nextStartedActivity }.component!!.className)
+    }
+
+    @Test
+    fun aStartScreenMadeAgainLeavesOneNetworkCallback() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        screens.recreate(screens.startMain())
+        assertEquals(1, shadowOf(connectivity).networkCallbacks.size)
+    }
+
+    @Test
+    fun theMineTabsViewMadeAgainShowsTheUserWhoSignedInMeanwhile() {
+        val activity = screens.startMain(R.id.main_bottom_mine_button)
+        val mine = activity.tabPage<MineFragment>()
+        activity.supportFragmentManager.beginTransaction().detach(mine).commitNow()
+        Screen.settle()
+        ResplashApplication.userInfoLiveData.value = UserInfo("7", "ann@example.com", "Ann", null, null, null, null, "2", "3", "4", 0)
+        activity.supportFragmentManager.beginTransaction().attach(mine).commitNow()
+        awaitMain { mine.view?.findViewById<TextView>(R.id.user_name_text_view)?.text?.toString()?.takeIf { it == "Ann" } }
+        assertEquals("2", mine.requireView().findViewById<TextView>(R.id.photos_count_text_view).text.toString())
     }
 
     @Test
