@@ -101,6 +101,17 @@ class PhotoDetailTest {
     }
 
     @Test
+    fun theSheetMadeAgainWithItsScreen_stillOpensTheZoomScreen() {
+        val (photo, activity, _) = openSheet()
+        val again = screens.recreate(activity)
+        val sheet = awaitMain {
+            again.supportFragmentManager.fragments.filterIsInstance<DetailBottomNavigationDrawer>().firstOrNull { it.view != null }
+        }
+        sheet.requireView().findViewById<android.view.View>(R.id.large_button).performClick()
+        assertEquals(photo.id, shadowOf(again).nextStartedActivity.getParcelableExtra<WallPhoto>("extra_photo")!!.id)
+    }
+
+    @Test
     fun sheetLargeImage_opensTheZoomScreenOnThatPhoto() {
         val (photo, activity, sheet) = openSheet()
         sheet.requireView().findViewById<android.view.View>(R.id.large_button).performClick()

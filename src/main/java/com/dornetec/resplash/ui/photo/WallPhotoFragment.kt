@@ -79,10 +79,10 @@ abstract class WallPhotoFragment(override val spanCount: Int) : BaseSwipeRecycle
         layoutManager.spanSizeLookup =
             object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    // A non-null item is needed at every position asked about.
+                    // An item not loaded yet (null) takes one column.
                     val photo = pagedListAdapter.getItem(position)
                     // Ads and the header take the full row
-                    return if (photo!!.isAd) {
+                    return if (photo?.isAd == true) {
                         spanCount
                     } else {
                         1

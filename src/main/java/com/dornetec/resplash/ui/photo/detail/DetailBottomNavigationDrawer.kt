@@ -34,10 +34,14 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Bottom sheet with a photo's size, tags, artist, and like/collect state. Other actions are passed
- * to the host through callback.
+ * to the host through callback: the one given, or, once the system has re-created the sheet (its
+ * no-argument constructor), the host DuiPhotoDetailActivity's.
  */
-class DetailBottomNavigationDrawer(internal val callback: ViewOnClickCallBack) :
+class DetailBottomNavigationDrawer(private val givenCallback: ViewOnClickCallBack? = null) :
     BottomSheetDialogFragment() {
+
+    internal val callback: ViewOnClickCallBack
+        get() = givenCallback ?: (requireActivity() as DuiPhotoDetailActivity).callBack
 
     companion object {
         val TAG = "DetailBottomNavigationDrawer"

@@ -79,7 +79,7 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
      */
     private var isSetWallpaperSuccess = false
 
-    private val callBack = object : DetailBottomNavigationDrawer.ViewOnClickCallBack {
+    internal val callBack = object : DetailBottomNavigationDrawer.ViewOnClickCallBack {
         override fun onDownloadClick() {
             // The drawer is only opened from setPhotoInfo, which runs only when photo was
             // non-null.
@@ -313,9 +313,6 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
                     } else {
                         toast("设置壁纸失败")
                     }
-                    // Closed only after the result arrives, because the view model reads the
-                    // stream until then; closing earlier would cut off the wallpaper data.
-                    inputStream.close()
                 }
             } else {
                 toast("设置壁纸失败")

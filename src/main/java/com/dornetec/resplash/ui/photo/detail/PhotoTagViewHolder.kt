@@ -14,9 +14,9 @@ class PhotoTagViewHolder(parent: View) :
         tag: PhotoTag?,
         callback: PhotoTagAdapter.ItemEventCallback
     ) {
-        // A null tag, or one without a translation, is not bound.
+        // A null tag is not bound; one without a translation shows an empty chip.
         if (tag == null) return
-        val tagTranslation = tag.tag_translation ?: return
+        val tagTranslation = tag.tag_translation ?: ""
         itemView.run {
             // Only the text before the first "/" is shown, so "a/b" shows "a". The click still
             // passes the whole tag.

@@ -70,7 +70,7 @@ class WallPhotoDetailViewModel(
     }
 
     fun setWallpaperLiveData(inputStream: InputStream): LiveData<Boolean> = liveData(Dispatchers.IO) {
-        emit(runCatching { WallpaperManager.getInstance(context).setStream(inputStream) }.isSuccess)
+        emit(runCatching { inputStream.use { WallpaperManager.getInstance(context).setStream(it) } }.isSuccess)
     }
 
     fun setWallpaperLiveData(bitmap: Bitmap): LiveData<Boolean> = liveData(Dispatchers.IO) {
