@@ -1,6 +1,8 @@
 package com.dornetec.resplash.video
 
+import android.os.Looper
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
@@ -15,12 +17,18 @@ import com.dornetec.resplash.ui.video.HotVideoListFragment
 import com.dornetec.resplash.ui.video.NewVideoListFragment
 import com.dornetec.resplash.ui.video.VideoDetailListActivity
 import com.dornetec.resplash.ui.video.VideoListFragment
+import com.dornetec.resplash.ui.video.VideoViewModel
 import com.dornetec.resplash.ui.video.category.HotVideoCategoryDetailFragment
 import com.dornetec.resplash.ui.video.category.NewVideoCategoryDetailFragment
 import com.dornetec.resplash.ui.video.category.VideoCategoryDetailActivity
 import com.dornetec.resplash.ui.video.category.VideoCategoryListFragment
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.ui.PlayerView
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,5 +117,36 @@ class VideoTest {
         videoPage.findViewById<android.view.View>(R.id.img_volume).performClick()
         assertEquals("有声壁纸", label.text)
         assertEquals(false, prefs.videoWallpaperMute)
+    }
+
+    /** The player of the pager's page [page], once it has one. */
+    private fun playerOf(page: android.view.View) = awaitMain { page.findViewById<PlayerView>(R.id.video_view).player as SimpleExoPlayer? }
+
+    @Test
+    fun aSlightDragThatSettlesBackOnThePageKeepsItsOnePlayer() {
+        val page = openPager()
+        val player = playerOf(page)
+        (page.parent as RecyclerView).smoothScrollBy(0, 10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertSame(player, playerOf(page))
+    }
+
+    @Test
+    fun aJumpToAnotherPageReleasesTheLeftPagesPlayer() {
+        val page = openPager()
+        var released = false
+        playerOf(page).addAnalyticsListener(object : AnalyticsListener {
+            override fun onPlayerReleased(eventTime: AnalyticsListener.EventTime) { released = true }
+        })
+        val list = page.parent as RecyclerView
+        list.scrollToPosition(2)
+        playerOf(awaitMain { list.findViewHolderForAdapterPosition(2) }.itemView)
+        awaitMain { released.takeIf { it } }
+    }
+
+    @Test
+    fun insertingAVideoAnswersTheIdTheServerStoredItUnder() {
+        val video = runBlocking { service.getNewVideoList(1, 1) }.res!!.videowp!!.first().copy(id = "mine-1")
+        assertEquals("mine-1", runBlocking { GlobalContext.get().get<VideoViewModel>().insertVideo(video) })
     }
 }

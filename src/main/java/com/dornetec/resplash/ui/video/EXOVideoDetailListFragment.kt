@@ -239,19 +239,14 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Only the sign of the last dy matters. The detach listener reads it to choose
-                // which child to reset.
                 drift = dy
             }
         })
         binding.recyclerView.addOnChildAttachStateChangeListener(object :
             RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewDetachedFromWindow(view: View) {
-                // A negative dy from the last onScrolled call picks the second attached child, and
-                // any other value picks the first. That child's player is released and its
-                // thumbnail is faded back in.
-                val index = if (drift < 0) 1 else 0
-                val snapView = binding.recyclerView.getChildAt(index)
+                // The detached child's player is released and its thumbnail is faded back in.
+                val snapView = view
                 val videoView = snapView.findViewById<PlayerView>(R.id.video_view)
                 val thumbView = snapView.findViewById<ImageView>(R.id.thumb_view)
                 videoView.player?.release()
@@ -290,6 +285,8 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
                         setMediaItem(this@EXOVideoDetailListFragment.mediaItems!!, false)
                         prepare()
                     }
+                    // Settling again on this page then builds no second player.
+                    lastTargetSnapView = snapView
                 }
             }
         })

@@ -102,16 +102,14 @@ class VideoViewModel(private val videoRepository: VideoRepository) : BaseViewMod
 
     fun refreshHotCategoryVideos() = hotCategoryVideosListing.value?.refresh?.invoke()
 
-    // The id is only returned if the insert finishes before launch returns; otherwise it is empty.
-    fun insertVideo(videoDetailBean: VideoDetailBean): String {
+    // Returns once the insert has finished: the inserted video's id, or empty if it failed.
+    suspend fun insertVideo(videoDetailBean: VideoDetailBean): String {
         var vId = ""
-        viewModelScope.launch {
-            when (val result = videoRepository.insertVideo(videoDetailBean)) {
-                is Result.Success -> {
-                    vId = result.value
-                }
-                else -> {}
+        when (val result = videoRepository.insertVideo(videoDetailBean)) {
+            is Result.Success -> {
+                vId = result.value
             }
+            else -> {}
         }
         return vId
     }

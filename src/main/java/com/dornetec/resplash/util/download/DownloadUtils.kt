@@ -162,7 +162,11 @@ fun startDownloadVideo(
             // Setting the data source checks that the saved file is still readable; a failure
             // falls through to a fresh download.
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(activity, uri)
+            try {
+                mediaPlayer.setDataSource(activity, uri)
+            } finally {
+                mediaPlayer.release()
+            }
             if (isSetWallpaper) {
                 VideoWallpaper().setToWallPaper(activity, uri, isMute)
             } else {
@@ -173,7 +177,7 @@ fun startDownloadVideo(
                 activity,
                 DownloadAction.DOWNLOAD,
                 videoDetailBean.video!!,
-                "${System.currentTimeMillis()}.mp4",
+                "${videoDetailBean.id}.mp4",
                 videoDetailBean.id,
                 isSetWallpaper,
                 isMute
