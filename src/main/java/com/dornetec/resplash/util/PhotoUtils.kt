@@ -266,7 +266,8 @@ fun addADWallPhoto(list: List<WallPhoto>, perPare: Int) {
 fun addSimilarADWallPhoto(list: List<WallPhoto>) {
     val conf = getAdConfig()
     val showAd = conf?.nativeExpressAd?.showAd ?: false
-    if (showAd) {
+    // The ad goes in at 12, so only into a list of at least 12.
+    if (list.size >= 12 && showAd) {
         val photo = (list as? ArrayList<WallPhoto>)?.get(0)
         val tempData = WallPhoto(
             photo?.id!!,
@@ -589,9 +590,6 @@ private fun BaseActivity.applyWallpaperInputStream(inputStream: InputStream?) {
                     } else {
                         toast("设置壁纸失败")
                     }
-                    // The stream stays open until the wallpaper result arrives and is closed only
-                    // here, after either outcome.
-                    inputStream.close()
                 })
         } else {
             toast("设置壁纸失败")

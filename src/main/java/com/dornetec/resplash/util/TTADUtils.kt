@@ -326,7 +326,7 @@ object TTADUtils {
                 if (halfRewardAndFull[1]) {
                     loadRewardAd(
                         activity,
-                        getAdConfig()?.downloadDetailScreenAd?.ttAdRewardPositionId ?: "YOUR_REWARD_AD_ID",
+                        getAdConfig()?.videoDetailScreenAd?.ttAdRewardPositionId ?: "YOUR_REWARD_AD_ID",
                         type
                     )
                 } else if (halfRewardAndFull[2]) {
@@ -381,7 +381,7 @@ object TTADUtils {
                 if (halfRewardAndFull[1]) {
                     loadRewardAd(
                         activity,
-                        getAdConfig()?.downloadDetailScreenAd?.ttAdRewardPositionId ?: "YOUR_REWARD_AD_ID",
+                        getAdConfig()?.artistDetailScreenAd?.ttAdRewardPositionId ?: "YOUR_REWARD_AD_ID",
                         type
                     )
                 } else if (halfRewardAndFull[2]) {
@@ -436,7 +436,7 @@ object TTADUtils {
                 if (halfRewardAndFull[1]) {
                     loadRewardAd(
                         activity,
-                        getAdConfig()?.downloadDetailScreenAd?.ttAdRewardPositionId ?: "YOUR_REWARD_AD_ID",
+                        getAdConfig()?.showcaseDetailScreenAd?.ttAdRewardPositionId ?: "YOUR_REWARD_AD_ID",
                         type
                     )
                 } else if (halfRewardAndFull[2]) {
@@ -491,7 +491,7 @@ object TTADUtils {
                 if (halfRewardAndFull[1]) {
                     loadRewardAd(
                         activity,
-                        getAdConfig()?.downloadDetailScreenAd?.ttAdRewardPositionId ?: "YOUR_REWARD_AD_ID",
+                        getAdConfig()?.photoDetailScreenAd?.ttAdRewardPositionId ?: "YOUR_REWARD_AD_ID",
                         type
                     )
                 } else if (halfRewardAndFull[2]) {
@@ -499,14 +499,14 @@ object TTADUtils {
                         activity,
                         true,
                         type,
-                        getAdConfig()?.downloadDetailScreenAd?.ttAdFullPositionId ?: "YOUR_FULL_SCREEN_AD_ID"
+                        getAdConfig()?.photoDetailScreenAd?.ttAdFullPositionId ?: "YOUR_FULL_SCREEN_AD_ID"
                     )
                 } else if (halfRewardAndFull[0]) {
                     loadScreenVideoAd(
                         activity,
                         false,
                         type,
-                        getAdConfig()?.downloadDetailScreenAd?.ttAdHalfPositionId ?: "YOUR_HALF_SCREEN_AD_ID"
+                        getAdConfig()?.photoDetailScreenAd?.ttAdHalfPositionId ?: "YOUR_HALF_SCREEN_AD_ID"
                     )
                 }
                 loadPhotoDetailNum++
@@ -782,6 +782,7 @@ object TTADUtils {
         while (bufferedReader.readLine().also { line = it } != null) {
             jsonStr += line
         }
+        bufferedReader.close()
         return Gson().fromJson(jsonStr, ADConfig::class.java)
     }
 }
