@@ -1,5 +1,6 @@
 package com.dornetec.resplash.ui
 
+import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
@@ -57,10 +58,19 @@ class DiscoveryListsTest {
         val list = discovery().tabPage<MainShowCaseFragment>()
         val showcase = awaitMain { list.pagedListAdapter.currentList?.firstOrNull() }
         list.itemEventCallback.onShowCaseClick(showcase)
-        val activity = screens.open(ShowCaseDetailActivity::class.java, shadowOf(list.requireActivity()).nextStartedActivity)
+        assertShowsPhotosOf(showcase.id, screens.open(ShowCaseDetailActivity::class.java, shadowOf(list.requireActivity()).nextStartedActivity))
+    }
+
+    @Test
+    fun showcaseDetail_openedWithTheShowcasesIdAlone_showsItsPhotos() {
+        val id = serverIds("/comic/showcase/list?page=1&pageSize=24", key = "data")[1]
+        assertShowsPhotosOf(id, screens.open(ShowCaseDetailActivity::class.java, Intent().putExtra(ShowCaseDetailActivity.EXTRA_SHOWCASE_ID, id)))
+    }
+
+    private fun assertShowsPhotosOf(showcaseId: String?, activity: ShowCaseDetailActivity) {
         val adapter = activity.findViewById<RecyclerView>(R.id.recycler_view).adapter as BasePagedListAdapter<*>
         val shown = awaitMain { adapter.currentList?.takeIf { it.isNotEmpty() } }
-        val entries = JSONObject(serverBody("/comic/showcase/detail?showcase_id=${showcase.id}&page=1&pageSize=24"))
+        val entries = JSONObject(serverBody("/comic/showcase/detail?showcase_id=$showcaseId&page=1&pageSize=24"))
             .getJSONArray("data")
         val expected = (0 until entries.length()).map { entries.getJSONObject(it).getJSONObject("photo").getString("id") }
         // position 0 is the showcase's header; the photos follow it

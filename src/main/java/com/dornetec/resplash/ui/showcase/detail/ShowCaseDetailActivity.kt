@@ -144,11 +144,11 @@ class ShowCaseDetailActivity : BaseSwipeRecyclerViewActivity<WallPhoto>() {
                 setDisplayHomeAsUpEnabled(true)
             }
 
-            // The adapter takes the full showcase to fill its header row.
-            pagedListAdapter = ShowCaseDetailAdapter(itemEventCallback, showCase!!)
+            // The adapter takes the full showcase to fill its header row; with a bare id the header stays empty.
+            pagedListAdapter = ShowCaseDetailAdapter(itemEventCallback, showCase)
 
             binding.recyclerView.adapter = pagedListAdapter
-            viewModel.setShowcaseId(showCase.id.toString())
+            viewModel.setShowcaseId(showCaseId)
 
             observeEvents()
 

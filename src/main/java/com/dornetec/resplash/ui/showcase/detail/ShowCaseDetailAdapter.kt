@@ -19,7 +19,7 @@ import com.dornetec.resplash.ui.widget.recyclerview.BasePagedListAdapter
  */
 class ShowCaseDetailAdapter(
     private val callback: ItemEventCallback,
-    private val showCaseListDetail: ShowCaseListDetail
+    private val showCaseListDetail: ShowCaseListDetail?
 ) : BasePagedListAdapter<WallPhoto>(diffCallback) {
 
     /**
