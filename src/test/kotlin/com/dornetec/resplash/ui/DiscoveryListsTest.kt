@@ -1,6 +1,8 @@
 package com.dornetec.resplash.ui
 
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dornetec.resplash.R
 import com.dornetec.resplash.Screens
@@ -18,8 +20,10 @@ import com.dornetec.resplash.ui.rank.RankImgsFragment
 import com.dornetec.resplash.ui.rank.RankListFragment
 import com.dornetec.resplash.ui.showcase.detail.ShowCaseDetailActivity
 import com.dornetec.resplash.ui.widget.recyclerview.BasePagedListAdapter
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -89,6 +93,18 @@ class DiscoveryListsTest {
         val page = screens.open(RankDetailActivity::class.java, shadowOf(list.requireActivity()).nextStartedActivity).page<RankImgsFragment>()
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/rank/photos?rank_id=${rank.rank_id}&page=1&pageSize=24"), shown.map { it.id })
+    }
+
+    @Test
+    fun rankList_showsARankWithFewerThanSixPhotos() {
+        val ranks = JSONArray(serverBody("/comic/rank/list?page=1&pageSize=24"))
+        ranks.getJSONObject(0).put("photos", JSONArray().put(ranks.getJSONObject(0).getJSONArray("photos").get(0)))
+        answerFirstPage("/comic/rank/list", ranks.toString())
+        val list = discovery().tabPage<RankListFragment>()
+        val row = awaitMain { list.binding.recyclerView.findViewHolderForAdapterPosition(0) }.itemView
+        assertEquals(ranks.getJSONObject(0).getString("rank_name"), row.findViewById<TextView>(R.id.full_name_text_view).text.toString())
+        row.findViewById<View>(R.id.photo_two_image_view).performClick()
+        assertNull(shadowOf(list.requireActivity()).nextStartedActivity)
     }
 
     @Test

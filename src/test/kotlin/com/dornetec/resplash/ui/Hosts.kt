@@ -2,6 +2,7 @@ package com.dornetec.resplash.ui
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dornetec.resplash.server.ResplashServer
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -27,4 +28,9 @@ fun pull(swipe: SwipeRefreshLayout) {
 fun serverBody(pathAndQuery: String): String {
     val url = ResplashServer.server!!.url(pathAndQuery)
     return OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body!!.string()
+}
+
+/** The running server stand-in answers page 1 of [path] with [body] (a list), later pages with none. */
+fun answerFirstPage(path: String, body: String) {
+    ResplashServer.dispatcher!!.overrides[path] = { MockResponse().setBody(if (it.requestUrl?.queryParameter("page") == "1") body else "[]") }
 }

@@ -1,11 +1,14 @@
 package com.dornetec.resplash.ui.rank
 
 import android.view.View
+import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.bumptech.glide.Glide
 
+import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.data.rank.Rank
 import com.dornetec.resplash.databinding.ItemRanSixImgBinding
 import com.dornetec.resplash.util.loadDuiPhotoThumbnail
@@ -24,28 +27,33 @@ class DefaultRankViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
                 fullNameTextView.text = rank_name
                 rankTipTextView.text  = rank_tip
 
-                // Needs at least six photos, each with non-null largeCover and cover. Fewer throws
-                // IndexOutOfBoundsException and a null throws NullPointerException.
-                photoOneImageView.loadDuiPhotoThumbnail(photos[0].largeCover!!,photos[0].cover!!,"#ffffff")
-                photoTwoImageView.loadDuiPhotoThumbnail(photos[1].largeCover!!,photos[1].cover!!,"#ffffff")
-                photoThreeImageView.loadDuiPhotoThumbnail(photos[2].largeCover!!,photos[2].cover!!,"#ffffff")
-                photoFourImageView.loadDuiPhotoThumbnail(photos[3].largeCover!!,photos[3].cover!!,"#ffffff")
-                photoFiveImageView.loadDuiPhotoThumbnail(photos[4].largeCover!!,photos[4].cover!!,"#ffffff")
-                photoSixImageView.loadDuiPhotoThumbnail(photos[5].largeCover!!,photos[5].cover!!,"#ffffff")
+                // A rank with fewer than six photos, or a photo without largeCover or cover, leaves
+                // that view empty.
+                photoOneImageView.loadRankPhoto(photos.getOrNull(0))
+                photoTwoImageView.loadRankPhoto(photos.getOrNull(1))
+                photoThreeImageView.loadRankPhoto(photos.getOrNull(2))
+                photoFourImageView.loadRankPhoto(photos.getOrNull(3))
+                photoFiveImageView.loadRankPhoto(photos.getOrNull(4))
+                photoSixImageView.loadRankPhoto(photos.getOrNull(5))
 
             }
 
             // Listeners are set again on every bind so a recycled view opens photos of the rank
             // now bound, not an earlier one.
-            binding.photoOneImageView.setOnClickListener { callback.onRankImgClick(photos[0]) }
-            binding.photoTwoImageView.setOnClickListener { callback.onRankImgClick(photos[1]) }
-            binding.photoThreeImageView.setOnClickListener { callback.onRankImgClick(photos[2]) }
-            binding.photoFourImageView.setOnClickListener { callback.onRankImgClick(photos[3]) }
-            binding.photoFiveImageView.setOnClickListener { callback.onRankImgClick(photos[4]) }
-            binding.photoSixImageView.setOnClickListener { callback.onRankImgClick(photos[5]) }
+            binding.photoOneImageView.setOnClickListener { photos.getOrNull(0)?.let(callback::onRankImgClick) }
+            binding.photoTwoImageView.setOnClickListener { photos.getOrNull(1)?.let(callback::onRankImgClick) }
+            binding.photoThreeImageView.setOnClickListener { photos.getOrNull(2)?.let(callback::onRankImgClick) }
+            binding.photoFourImageView.setOnClickListener { photos.getOrNull(3)?.let(callback::onRankImgClick) }
+            binding.photoFiveImageView.setOnClickListener { photos.getOrNull(4)?.let(callback::onRankImgClick) }
+            binding.photoSixImageView.setOnClickListener { photos.getOrNull(5)?.let(callback::onRankImgClick) }
 
             itemView.setOnClickListener { callback.onRankClick(rank) }
         }
+    }
+
+    private fun ImageView.loadRankPhoto(photo: WallPhoto?) {
+        if (photo?.largeCover != null && photo.cover != null) loadDuiPhotoThumbnail(photo.largeCover, photo.cover, "#ffffff")
+        else Glide.with(this).clear(this)
     }
 
 }
