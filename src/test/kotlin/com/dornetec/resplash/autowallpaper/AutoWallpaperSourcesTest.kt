@@ -13,6 +13,9 @@ import com.dornetec.resplash.ui.autowallpaper.artists.DiscoverAutoWallpaperArtis
 import com.dornetec.resplash.ui.autowallpaper.artists.SelectedAutoWallpaperArtistFragment
 import com.dornetec.resplash.ui.autowallpaper.category.DiscoverAutoWallpaperCategoryListFragment
 import com.dornetec.resplash.ui.autowallpaper.category.SelectedAutoWallpaperCategoryFragment
+import com.dornetec.resplash.ui.answerFirstPage
+import com.dornetec.resplash.ui.serverBody
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -66,4 +69,12 @@ class AutoWallpaperSourcesTest {
     @Test
     fun anArtistAddedOnDiscoverIsSelectedUntilRemoved() =
         addThenRemove(page<DiscoverAutoWallpaperArtistListFragment>(), page<SelectedAutoWallpaperArtistFragment>())
+
+    @Test
+    fun anArtistWithoutPhotosIsShownAddedAndRemoved() {
+        val artists = JSONArray(serverBody("/comic/artist/list?type=artist&page=1&pageSize=24"))
+        artists.getJSONObject(0).put("photos", JSONArray())
+        answerFirstPage("/comic/artist/list", artists.toString())
+        addThenRemove(page<DiscoverAutoWallpaperArtistListFragment>(), page<SelectedAutoWallpaperArtistFragment>())
+    }
 }

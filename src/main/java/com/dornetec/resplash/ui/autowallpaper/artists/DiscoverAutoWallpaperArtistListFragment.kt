@@ -31,12 +31,12 @@ class DiscoverAutoWallpaperArtistListFragment : BaseSwipeRecyclerViewFragment<Ar
         }
 
         override fun onAddClick(artist: Artist) {
-            // pix_id and photos must be non-null and photos must have at least one entry.
-            // Otherwise this throws before anything is added.
+            // pix_id must be non-null, otherwise this throws before anything is added. An artist
+            // without photos is added without a cover.
             val id = artist.pix_id!!
             val image_head = artist.image_head
             val username = artist.username
-            val photo_cover = artist.photos!![0].cover
+            val photo_cover = artist.photos?.firstOrNull()?.cover
             val type = artist.type
             val autoWallpaperArtist = AutoWallpaperArtist(id,image_head,username,photo_cover,type,System.currentTimeMillis())
             sharedViewModel.addAutoWallpaperArtist(autoWallpaperArtist)

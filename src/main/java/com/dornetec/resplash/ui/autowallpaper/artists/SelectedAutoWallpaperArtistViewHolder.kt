@@ -3,6 +3,7 @@ package com.dornetec.resplash.ui.autowallpaper.artists
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.bumptech.glide.Glide
 import com.dornetec.resplash.R
 import com.dornetec.resplash.data.autowallpaper.model.AutoWallpaperArtist
 import com.dornetec.resplash.databinding.ItemAutoWallpaperSelectedCollectionBinding
@@ -28,9 +29,9 @@ class SelectedAutoWallpaperArtistViewHolder(parent: View) : RecyclerView.ViewHol
 
         if (artist.cover_photo != null) {
             // The same URL is passed for both image arguments. Without a cover photo, no load
-            // starts.
+            // starts and the image is cleared.
             binding.collectionImageView.loadDuiPhotoThumbnail(artist.cover_photo,artist.cover_photo,"#ffffff")
-        }
+        } else Glide.with(binding.collectionImageView).clear(binding.collectionImageView)
 
         binding.collectionCardView.setOnClickListener {
             // Plain let runs unconditionally, so both clicks always reach the callback.
