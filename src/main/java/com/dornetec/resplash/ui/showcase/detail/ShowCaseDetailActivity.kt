@@ -79,13 +79,17 @@ class ShowCaseDetailActivity : BaseSwipeRecyclerViewActivity<WallPhoto>() {
 
         override fun onLoadFollowStatus(followTextView: TextView) {
             // The follow lookup runs only while a user is signed in, and again each time the user
-            // changes. Only the followed look is set here.
+            // changes. A header bound again replaces the observer of its earlier bind.
+            ResplashApplication.userInfoLiveData.removeObservers(this@ShowCaseDetailActivity)
             ResplashApplication.userInfoLiveData.observe(this@ShowCaseDetailActivity) { user ->
                 if (user != null) {
                     userViewModel.selectUserFollow(showCaseId, "showcase").observe(this@ShowCaseDetailActivity) { isFollow ->
                         if (isFollow) {
                             followTextView.text = getString(R.string.followed_artist)
                             followTextView.background = getDrawable(R.drawable.user_img_more_selected_bt_bg)
+                        } else {
+                            followTextView.text = getString(R.string.follow_artist)
+                            followTextView.background = getDrawable(R.drawable.user_img_more_bt_bg)
                         }
                     }
                 }
