@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.bumptech.glide.Glide
 
 import com.dornetec.resplash.data.autowallpaper.model.AutoWallpaperCategory
 import com.dornetec.resplash.databinding.ItemAutoWallpaperSelectedCollectionBinding
@@ -24,10 +25,10 @@ class SelectedAutoWallpaperCategoryViewHolder(parent: View) :
     category?.let {
       with(binding) {
         collectionNameTextView.text = category.name
-        // Cover is optional here; without one no image load is started.
+        // Cover is optional here; without one no image load is started and the image is cleared.
         category.cover?.let { cover ->
           collectionImageView.loadDuiPhotoThumbnail(cover, cover, "#ffffff")
-        }
+        } ?: Glide.with(collectionImageView).clear(collectionImageView)
         // Clicks are forwarded whatever the id, so callbacks must cope with a null id.
         collectionCardView.setOnClickListener {
           val id = category.id
