@@ -50,6 +50,7 @@ class DefaultArtistThreePhotoViewHolder(parent: View) : RecyclerView.ViewHolder(
                         photoThreeCardView.visibility = View.VISIBLE
                     }
                     // Known types get a localized label; any other type hides the label view.
+                    usernameTextView.visibility = View.VISIBLE
                     when (it.type) {
                         "artist" -> usernameTextView.text = context.getText(R.string.comic_artist)
                         "general" -> usernameTextView.text = context.getText(R.string.general_user)

@@ -39,6 +39,7 @@ class DefaultArtistsOnePhotoViewHolder(parent: View) : RecyclerView.ViewHolder(p
                         }
                     }
                     // Known types get a localized label; any other type hides the label view.
+                    usernameTextView.visibility = View.VISIBLE
                     when (it.type) {
                         "artist" -> usernameTextView.text = context.getText(R.string.comic_artist)
                         "general" -> usernameTextView.text = context.getText(R.string.general_user)
