@@ -19,12 +19,13 @@ class ArtistListActivity : BaseActivity(R.layout.activity_artist_list) {
             setTitle(getString(R.string.artist))
             setDisplayHomeAsUpEnabled(true)
         }
-        // Runs on every onCreate, so after recreation the restored fragment is replaced by a fresh
-        // one.
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.fl_member_list, ArtistListFragment())
-        // Allows committing after state is saved, at the cost of the change possibly not surviving
-        // a restore.
-        transaction.commitAllowingStateLoss()
+        // Runs on the first onCreate only, so after recreation the restored fragment stays.
+        if (savedInstanceState == null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.fl_member_list, ArtistListFragment())
+            // Allows committing after state is saved, at the cost of the change possibly not surviving
+            // a restore.
+            transaction.commitAllowingStateLoss()
+        }
     }
 }

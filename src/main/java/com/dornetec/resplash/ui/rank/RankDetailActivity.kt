@@ -41,12 +41,14 @@ class RankDetailActivity : BaseActivity(R.layout.activity_rank_detail) {
             viewModel.getRankImgListings(rank_id!!)
         }
 
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) {
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
 
-        fragmentTransaction.replace(R.id.fl_member_list, RankImgsFragment())
-        // Does not throw if state was already saved, but the transaction may then be lost. It runs
-        // on every onCreate, including after recreation.
-        fragmentTransaction.commitAllowingStateLoss()
+            fragmentTransaction.replace(R.id.fl_member_list, RankImgsFragment())
+            // Does not throw if state was already saved, but the transaction may then be lost. After
+            // recreation the restored fragment stays.
+            fragmentTransaction.commitAllowingStateLoss()
+        }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }

@@ -31,12 +31,14 @@ class RankListActivity : BaseActivity(R.layout.activity_artist_list) {
             setDisplayHomeAsUpEnabled(true)
         }
 
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) {
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
 
-        fragmentTransaction.replace(R.id.fl_member_list, RankListFragment())
-        // Avoids an exception if state is already saved, at the cost of possibly losing the
-        // transaction. It runs again on every onCreate.
-        fragmentTransaction.commitAllowingStateLoss()
+            fragmentTransaction.replace(R.id.fl_member_list, RankListFragment())
+            // Avoids an exception if state is already saved, at the cost of possibly losing the
+            // transaction. After recreation the restored fragment stays.
+            fragmentTransaction.commitAllowingStateLoss()
+        }
 
     }
 

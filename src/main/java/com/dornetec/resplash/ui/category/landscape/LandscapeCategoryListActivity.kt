@@ -23,10 +23,9 @@ class LandscapeCategoryListActivity : BaseActivity(R.layout.activity_artist_list
             setDisplayHomeAsUpEnabled(true)
         }
 
-        // This runs on every onCreate, including after recreation, so the container always ends up
-        // holding a fresh list fragment. commitAllowingStateLoss does not throw if state was
-        // already saved.
-        supportFragmentManager.beginTransaction()
+        // Only on the first onCreate: after recreation the restored list fragment stays.
+        // commitAllowingStateLoss does not throw if state was already saved.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.fl_member_list, LandscapeCategoryListFragment())
                 .commitAllowingStateLoss()
     }

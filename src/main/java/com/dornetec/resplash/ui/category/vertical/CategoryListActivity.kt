@@ -24,10 +24,10 @@ class CategoryListActivity : BaseActivity(R.layout.activity_artist_list) {
             setDisplayHomeAsUpEnabled(true)
         }
 
-        // Runs on every onCreate, so a fresh fragment replaces any restored one; allowing state
+        // Runs on the first onCreate only, so a restored fragment stays; allowing state
         // loss avoids an exception if state was already saved, at the cost of possibly dropping
         // this transaction.
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .replace(R.id.fl_member_list, CategoryListFragment())
             .commitAllowingStateLoss()
