@@ -37,9 +37,8 @@ class AboutActivity : BaseActivity(R.layout.activity_about) {
 
         binding.appVersion.text = "5.5.2 (77)"
 
-        // replace() rather than add() means that on recreation the restored fragment is swapped
-        // out, not stacked under a second copy.
-        supportFragmentManager
+        // Only on the first onCreate: after recreation the restored fragment stays.
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .replace(R.id.container, AboutFragment())
             .commit()

@@ -25,7 +25,8 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
             title = getString(R.string.settings_title)
             setDisplayHomeAsUpEnabled(true)
         }
-        supportFragmentManager.beginTransaction()
+        // Only on the first onCreate: after recreation the restored fragment stays.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .replace(R.id.settingsContainer, SettingsFragment())
             .commit()
     }

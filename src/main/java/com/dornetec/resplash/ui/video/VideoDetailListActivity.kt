@@ -34,11 +34,13 @@ class VideoDetailListActivity : BaseActivity(R.layout.activity_video_detail_recy
         immersionBar.init()
 
         // 使用Fragment进行切换
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.fl_photo_detail, EXOVideoDetailListFragment())
-        // Lets the commit proceed after the state has been saved. The replacement may then be lost
-        // when the activity is restored.
-        transaction.commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.fl_photo_detail, EXOVideoDetailListFragment())
+            // Lets the commit proceed after the state has been saved. The replacement may then be
+            // lost; after recreation the restored fragment stays.
+            transaction.commitAllowingStateLoss()
+        }
 
         // This runs on first view only. The flag is written under "new_video_show" before the
         // dialog opens, so the dialog appears once.

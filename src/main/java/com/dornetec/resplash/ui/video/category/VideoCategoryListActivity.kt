@@ -29,10 +29,9 @@ class VideoCategoryListActivity : BaseActivity(R.layout.activity_artist_list) {
             setDisplayHomeAsUpEnabled(true)
         }
 
-        // replace() rather than add(), so a recreated activity swaps its restored list fragment
-        // for a fresh one instead of stacking two. commitAllowingStateLoss does not throw if state
-        // was already saved.
-        supportFragmentManager.beginTransaction()
+        // Only on the first onCreate: after recreation the restored list fragment stays.
+        // commitAllowingStateLoss does not throw if state was already saved.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .replace(R.id.fl_member_list, VideoCategoryListFragment())
             .commitAllowingStateLoss()
     }
