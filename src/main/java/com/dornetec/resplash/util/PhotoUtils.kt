@@ -256,7 +256,7 @@ fun addADWallPhoto(list: List<WallPhoto>, perPare: Int) {
             true,
             photo.vip
         )
-        (list as? ArrayList<WallPhoto>)?.add(18, tempData)
+        list.add(18, tempData)
     }
 }
 
@@ -287,7 +287,7 @@ fun addSimilarADWallPhoto(list: List<WallPhoto>) {
             true,
             photo.vip
         )
-        (list as? ArrayList<WallPhoto>)?.add(12, tempData)
+        list.add(12, tempData)
     }
 }
 
@@ -320,16 +320,16 @@ fun addADShowCasePhotos(list: List<WallPhoto>) {
         // Each insert grows the list by one, so later checks count ads already added. A list of 17
         // becomes 18 after the ad at 6, then gets ads at 12 and 18 and ends at 20 items.
         if (list.size >= 6) {
-            (list as? ArrayList<WallPhoto>)?.add(6, tempData)
+            list.add(6, tempData)
         }
         if (list.size >= 12) {
-            (list as? ArrayList<WallPhoto>)?.add(12, tempData)
+            list.add(12, tempData)
         }
         if (list.size >= 18) {
-            (list as? ArrayList<WallPhoto>)?.add(18, tempData)
+            list.add(18, tempData)
         }
         if (list.size >= 24) {
-            (list as? ArrayList<WallPhoto>)?.add(24, tempData)
+            list.add(24, tempData)
         }
     }
 }

@@ -21,7 +21,6 @@ import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTCustomController
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
-import com.bytedance.sdk.openadsdk.mediation.ad.IMediationAdSlot
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener
 import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig
@@ -658,7 +657,7 @@ object TTADUtils {
                     .setMuted(true)
                     .setVolume(0.7f)
                     .setBidNotify(true)
-                    .build() as IMediationAdSlot
+                    .build()
             ).build()
 
         ttAdNative.loadFullScreenVideoAd(
