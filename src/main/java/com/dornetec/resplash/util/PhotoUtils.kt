@@ -231,10 +231,10 @@ fun downloadPhoto(url: String): ResponseBody? {
 /**
  * 添加广告到list
  */
-fun addADWallPhoto(list: List<WallPhoto>, perPare: Int) {
+fun addADWallPhoto(list: List<WallPhoto>, perPage: Int) {
     val conf = getAdConfig()
     val showAd = conf?.nativeExpressAd?.showAd ?: false
-    if (list.size >= perPare && showAd) {
+    if (list.size >= perPage && showAd) {
         // The list must be a non-empty ArrayList. Otherwise the cast gives null and the id check
         // throws, or get(0) throws on an empty list.
         val photo = (list as? ArrayList<WallPhoto>)?.get(0)
@@ -337,7 +337,7 @@ fun addADShowCasePhotos(list: List<WallPhoto>) {
 /**
  * 插入广告到showcase
  */
-fun addADShowcase(list: List<ShowCaseListDetail>, perPare: Int) {
+fun addADShowcase(list: List<ShowCaseListDetail>, perPage: Int) {
     val conf = getAdConfig()
     val showAd = conf?.nativeExpressAd?.showAd ?: false
     if (showAd) {
@@ -362,7 +362,7 @@ fun addADShowcase(list: List<ShowCaseListDetail>, perPare: Int) {
 /**
  * 插入广告到artist列表
  */
-fun addADArtist(list: List<Artist>, perPare: Int) {
+fun addADArtist(list: List<Artist>, perPage: Int) {
     val conf = getAdConfig()
     val showAd = conf?.nativeExpressAd?.showAd ?: false
     if (showAd) {
@@ -388,7 +388,7 @@ fun addADArtist(list: List<Artist>, perPare: Int) {
  */
 fun addADDrawVideo(
     list: List<VideoDetailBean>,
-    perPare: Int
+    perPage: Int
 ): List<VideoDetailBean> {
     val newDrawVideos = list.reversed()
     val conf = getAdConfig()
