@@ -43,7 +43,7 @@ abstract class VideoListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // An "ad" row takes the full width, and every other row takes one column.
                 override fun getSpanSize(position: Int): Int {
-                    val item = pagedListAdapter.getItem2(position)
+                    val item = pagedListAdapter.getItem(position)
                     if (item?.id == "ad") {
                         return spanCount
                     }

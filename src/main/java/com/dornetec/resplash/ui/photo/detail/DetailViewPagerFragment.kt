@@ -376,7 +376,7 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
                 // one span.
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int) =
-                        if (photoAdapter.getItem2(position)?.isAd == true) spanCount
+                        if (photoAdapter.getItem(position)?.isAd == true) spanCount
                         else 1
                 }
             }

@@ -4,11 +4,9 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
-/** The app's paged list adapters: items readable from outside ([getItem], [getItem2]). */
+/** The app's paged list adapters: items readable from outside ([getItem]). */
 abstract class BasePagedListAdapter<T : Any>(diffCallback: DiffUtil.ItemCallback<T>) :
     PagedListAdapter<T, RecyclerView.ViewHolder>(diffCallback) {
 
     public override fun getItem(position: Int): T? = super.getItem(position)
-
-    fun getItem2(position: Int): T? = getItem(position)
 }
