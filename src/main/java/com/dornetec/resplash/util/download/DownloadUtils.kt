@@ -23,6 +23,7 @@ import com.dornetec.resplash.worker.DownloadVideoWorker
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.model.FileDownloadStatus
 
 const val DOWNLOAD_STATUS = "com.dornetec.resplash.DOWNLOAD_STATUS"
 const val STATUS_SUCCESSFUL = 1
@@ -130,7 +131,7 @@ private fun realStartDownloadVideo(
             }).start()
         progressBar.setOnClickListener {
             // Status -2 means the task is paused: restart it, otherwise pause it
-            if (downloadTask?.status == (-2).toByte()) {
+            if (downloadTask?.status == FileDownloadStatus.paused) {
                 // Restarting builds a new task and listener and replaces this click listener.
                 realStartDownloadVideo(
                     videoDetailBean, activity, progressBar, isSetWallpaper, isMute,
