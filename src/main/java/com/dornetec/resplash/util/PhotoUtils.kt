@@ -223,8 +223,7 @@ fun downloadPhoto(url: String): ResponseBody? {
     val request = Request.Builder()
         .url(url)
         .build()
-    val response = client.newCall(request).execute()
-    return response.body
+    return client.newCall(request).execute().body
 }
 
 
@@ -432,8 +431,7 @@ fun BaseActivity.setWallpaper(photo: WallPhoto) {
             val uri = getUriForPhoto(fileName,sharedPreferencesRepository.downloader)
             if (uri != null) {
                 try {
-                    val inputStream: InputStream? = contentResolver.openInputStream(uri)
-                    applyWallpaperInputStream(inputStream)
+                    applyWallpaperInputStream(contentResolver.openInputStream(uri))
 
                 } catch (e: Exception) {
                     downloadWallpaper(photo)
