@@ -544,7 +544,7 @@ private fun BaseActivity.realDownloadPhoto( photo: WallPhoto, animationView: Lot
 
         // Only "system" uses the system download manager; every other value goes through
         // DownloadWorker.
-        if (sharedPreferencesRepository.downloader == "system") {
+        if (sharedPreferencesRepository.downloader == DOWNLOADER_SYSTEM) {
             // 使用系统下载器
             val downloadManager: DownloadManagerWrapper by inject()
             downloadManager.downloadPhoto(photoUrl, fileName)
