@@ -24,8 +24,8 @@ class MainBottomNavigationDrawer : BottomSheetDialogFragment() {
     private val sharedViewModel: MainViewModel by sharedViewModel()
 
     private val binding: MainBottomNavigationDrawerLayoutBinding by viewBinding(CreateMethod.INFLATE)
-    private val headerBinding: MainBottomNavigationDrawerProfileContentBinding by viewBinding(CreateMethod.BIND)
-    internal val contentBinding: MainBottomNavigationDrawerProfileHeaderBinding by viewBinding(CreateMethod.BIND)
+    private val contentBinding: MainBottomNavigationDrawerProfileContentBinding by viewBinding(CreateMethod.BIND)
+    internal val headerBinding: MainBottomNavigationDrawerProfileHeaderBinding by viewBinding(CreateMethod.BIND)
 
     /**
      * The sheet behavior is read in the show listener because the design_bottom_sheet container is
@@ -61,15 +61,15 @@ class MainBottomNavigationDrawer : BottomSheetDialogFragment() {
         binding.drawerNavigationView.setNavigationItemSelectedListener {
             onNavigationItemSelected(it)
         }
-        headerBinding.headerNavigationView.setNavigationItemSelectedListener {
+        contentBinding.headerNavigationView.setNavigationItemSelectedListener {
             onNavigationItemSelected(it)
         }
-        (headerBinding.headerNavigationView.getChildAt(0) as? NavigationMenuView)?.apply {
+        (contentBinding.headerNavigationView.getChildAt(0) as? NavigationMenuView)?.apply {
             isVerticalScrollBarEnabled = false
         }
         // Swap the subtitle arrow to match the expanded state
         binding.expandableProfile.setOnExpandChangeListener { isExpanded ->
-            contentBinding.headerSubtitle.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            headerBinding.headerSubtitle.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0,
                 0,
                 if (isExpanded) R.drawable.ic_expand_less_18dp else R.drawable.ic_expand_more_18dp,
@@ -78,7 +78,7 @@ class MainBottomNavigationDrawer : BottomSheetDialogFragment() {
         }
         sharedViewModel.apply {
             authorizedLiveData.observe(viewLifecycleOwner, { isAuthorized ->
-                headerBinding.headerNavigationView.menu.apply {
+                contentBinding.headerNavigationView.menu.apply {
                     // The two groups are always set to opposite visibility, so only one of the two
                     // menus shows at a time.
                     setGroupVisible(R.id.group_unauthorized, !isAuthorized)
@@ -87,16 +87,16 @@ class MainBottomNavigationDrawer : BottomSheetDialogFragment() {
             })
             // A null username falls back to the app name, so the title is never blank.
             usernameLiveData.observe(viewLifecycleOwner, { username ->
-                contentBinding.headerTitle.text = username ?: getString(R.string.app_name)
+                headerBinding.headerTitle.text = username ?: getString(R.string.app_name)
             })
             emailLiveData.observe(viewLifecycleOwner, { email ->
-                contentBinding.headerSubtitle.text = email ?: getString(R.string.header_subtitle)
+                headerBinding.headerSubtitle.text = email ?: getString(R.string.header_subtitle)
             })
             // A null picture URL shows the launcher icon instead of keeping the previous image.
             profilePictureLiveData.observe(viewLifecycleOwner, { imgUrl ->
                 imgUrl?.let {
-                    contentBinding.headerImageView.loadProfilePicture(it)
-                } ?: contentBinding.headerImageView.setImageResource(R.mipmap.ic_launcher_round)
+                    headerBinding.headerImageView.loadProfilePicture(it)
+                } ?: headerBinding.headerImageView.setImageResource(R.mipmap.ic_launcher_round)
             })
         }
     }
