@@ -117,7 +117,7 @@ class MainFragment : BaseFragment() {
          * Declaration order sets tab order: 0 NEW, 1 SHOWCASE, 2 HOME, 3 CATEGORY. Reordering the
          * entries moves the tabs and their titles.
          */
-        enum class MainFragment_2(@StringRes val titleRes: Int) {
+        enum class MainTab(@StringRes val titleRes: Int) {
             NEW(R.string.order_latest),
             SHOWCASE(R.string.hot),
             HOME(R.string.recommend),
@@ -127,14 +127,14 @@ class MainFragment : BaseFragment() {
         /**
          * A position outside 0..3 throws ArrayIndexOutOfBoundsException.
          */
-        private fun getItemType(position: Int) = MainFragment_2.values()[position]
+        private fun getItemType(position: Int) = MainTab.values()[position]
 
         override fun getItem(position: Int): Fragment {
             return when (getItemType(position)) {
-                MainFragment_2.HOME -> MainHotPhotoFragment.newInstance()
-                MainFragment_2.NEW -> MainNewPhotoFragment.newInstance()
-                MainFragment_2.CATEGORY -> CategoryListFragment.newInstance()
-                MainFragment_2.SHOWCASE -> MainHotAiPhotoFragment.newInstance()
+                MainTab.HOME -> MainHotPhotoFragment.newInstance()
+                MainTab.NEW -> MainNewPhotoFragment.newInstance()
+                MainTab.CATEGORY -> CategoryListFragment.newInstance()
+                MainTab.SHOWCASE -> MainHotAiPhotoFragment.newInstance()
             }
         }
 
@@ -150,6 +150,6 @@ class MainFragment : BaseFragment() {
             return context.getString(getItemType(position).titleRes)
         }
 
-        override fun getCount(): Int = MainFragment_2.values().size
+        override fun getCount(): Int = MainTab.values().size
     }
 }
