@@ -15,7 +15,7 @@ class MainHotAiPhotoFragment : WallPhotoFragment(3) {
     override val pagedListAdapter = WallPhotoAdapter(itemEventCallback, true, sharedPreferencesRepository)
 
     override fun observeEvents() {
-        binding.swipeRefreshLayout.setOnRefreshListener { sharedViewModel.refreshNewAiPhotos() }
+        binding.swipeRefreshLayout.setOnRefreshListener { sharedViewModel.refreshHotAiPhotos() }
 
         // Observers are bound to the view lifecycle, so recreating the view after a back-stack
         // return does not stack duplicate observers.

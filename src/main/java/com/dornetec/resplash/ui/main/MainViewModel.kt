@@ -51,7 +51,7 @@ class MainViewModel(
     val hotAiPhotosNetworkStateLiveData: LiveData<NetworkState> get() = hotAiPhotos.networkState
     val hotAiPhotosRefreshStateLiveData: LiveData<NetworkState> get() = hotAiPhotos.refreshState
     /** The swipe of the hot page (MainHotAiPhotoFragment) calls this: it reloads the hot feed. */
-    fun refreshNewAiPhotos() = hotAiPhotos.refresh()
+    fun refreshHotAiPhotos() = hotAiPhotos.refresh()
 
     private val hotPhotos by lazy { photoRepository.getPhotos("", "", "ve", "rec", viewModelScope) }
     val hotPhotosLiveData: LiveData<PagedList<WallPhoto>> get() = hotPhotos.pagedList
