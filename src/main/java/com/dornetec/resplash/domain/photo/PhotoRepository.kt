@@ -30,10 +30,9 @@ class PhotoRepository(private val photoService: PhotoService) {
                 .also { addADWallPhoto(it, perPage) }
         }
 
-    /** type is the tag's id. */
-    fun getMyServiceTagPhotos(type: Int, scope: CoroutineScope): Listing<WallPhoto> =
+    fun getMyServiceTagPhotos(tagId: Int, scope: CoroutineScope): Listing<WallPhoto> =
         pagedListing(scope) { page, perPage ->
-            photoService.getTagPhotos(type, page, perPage).photoList.orEmpty().toMutableList()
+            photoService.getTagPhotos(tagId, page, perPage).photoList.orEmpty().toMutableList()
                 .also { addADWallPhoto(it, perPage) }
         }
 

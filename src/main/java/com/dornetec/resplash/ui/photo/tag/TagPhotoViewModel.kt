@@ -56,7 +56,7 @@ class TagPhotoViewModel(
     private val tagAnPhotoListing = queryAnTagLiveData.map { tagId ->
         if (tagId != 0) {
             photoRepository.getMyServiceTagPhotos(
-                type = tagId,
+                tagId = tagId,
                 scope = viewModelScope
             )
         } else {
