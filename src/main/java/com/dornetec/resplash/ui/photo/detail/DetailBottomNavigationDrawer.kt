@@ -50,7 +50,7 @@ class DetailBottomNavigationDrawer(private val givenCallback: ViewOnClickCallBac
 
     val sharedPreferencesRepository: SharedPreferencesRepository by inject()
     private val sharedViewModel: WallPhotoDetailViewModel by sharedViewModel()
-    private var isLikeed = false
+    private var isLiked = false
     private var isCollected = false
     private val binding: DialogImageDetailBinding by viewBinding(CreateMethod.BIND)
 
@@ -114,8 +114,8 @@ class DetailBottomNavigationDrawer(private val givenCallback: ViewOnClickCallBac
                 if (photo.tag != null && photo.tag!!.isNotBlank()) {
                     val tags = photo.tag!!.split(" ")
                     val photoTags = ArrayList<PhotoTag>()
-                    for (i in tags) {
-                        photoTags.add(PhotoTag(0, i))
+                    for (tagName in tags) {
+                        photoTags.add(PhotoTag(0, tagName))
                     }
                     showTags(photoTags)
                 } else sharedViewModel.searchPhotoTagLiveData(photoId).observe(this@DetailBottomNavigationDrawer, Observer {
@@ -168,7 +168,7 @@ class DetailBottomNavigationDrawer(private val givenCallback: ViewOnClickCallBac
                 })
         }
 
-        // Start observing before the click listeners are set, so isLikeed and isCollected reflect
+        // Start observing before the click listeners are set, so isLiked and isCollected reflect
         // the stored state.
         setLikeButtonState(photo?.id!!)
         setCollectButtonState(photo.id)
@@ -176,7 +176,7 @@ class DetailBottomNavigationDrawer(private val givenCallback: ViewOnClickCallBac
         // A click only adds or deletes the record. The icon and flag change when the observer from
         // setLikeButtonState reports the new state.
         binding.likeButton.setOnClickListener {
-            if (isLikeed) {
+            if (isLiked) {
                 // Keys use the suffix "_l" for likes and "_c" for collections. They must match the
                 // ones used in the count lookups below.
                 sharedViewModel.deleteLikePhoto("${photo.id}_l")
@@ -230,7 +230,7 @@ class DetailBottomNavigationDrawer(private val givenCallback: ViewOnClickCallBac
         sharedViewModel.getLikePhotoCountById("${id}_l").observe(
             viewLifecycleOwner,
             Observer { isLiked ->
-                isLikeed = isLiked
+                this.isLiked = isLiked
                 setLikeButtonState(isLiked)
             })
     }

@@ -208,12 +208,12 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
     }
 
     private fun setPhotoTag() {
-        val photoTagJson = photo.tag
-        if (!photoTagJson.isNullOrBlank()) {
+        val tagNames = photo.tag
+        if (!tagNames.isNullOrBlank()) {
             val tagList = mutableListOf<PhotoTag>()
             // Tags are space-separated. Empty pieces from repeated spaces are dropped, e.g. "sky
             // sea" -> two tags.
-            photoTagJson.split(" ").forEach { tagName ->
+            tagNames.split(" ").forEach { tagName ->
                 if (tagName != "")
                     tagList.add(PhotoTag(0, tagName))
             }
@@ -289,8 +289,8 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
         }
         binding.collectButton.setOnClickListener {
             if (ResplashApplication.userIDLiveData.value != null) {
-                val likedByUser = binding.collectButton.tag as Boolean
-                if (likedByUser) {
+                val collectedByUser = binding.collectButton.tag as Boolean
+                if (collectedByUser) {
                     userViewModel.deleteUserCollect(
                         photo.id, photo.type!!
                     ).observe(viewLifecycleOwner, Observer {
@@ -303,8 +303,8 @@ class DetailViewPagerFragment : Fragment(R.layout.item_photo_detail_preview) {
                         })
                 }
                 // Same immediate toggle as the like button.
-                binding.collectButton.tag = !likedByUser
-                setCollectButtonState(!likedByUser)
+                binding.collectButton.tag = !collectedByUser
+                setCollectButtonState(!collectedByUser)
             } else detailActivity.startLoginActivity()
         }
     }

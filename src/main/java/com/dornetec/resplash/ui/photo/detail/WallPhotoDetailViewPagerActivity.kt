@@ -255,11 +255,11 @@ class WallPhotoDetailViewPagerActivity : BaseActivity(R.layout.activity_photo_de
 
 
     private fun handleDownloadIntent(intent: Intent) {
-        val albumData = intent.getSerializableExtra("com.dornetec.resplash.DATA_ACTION") as? DownloadAction
+        val downloadAction = intent.getSerializableExtra("com.dornetec.resplash.DATA_ACTION") as? DownloadAction
         // -1 when the extra is absent, which matches neither branch and is ignored.
         val downloadStatus = intent.getIntExtra("com.dornetec.resplash.DOWNLOAD_STATUS", -1)
 
-        if (albumData == DownloadAction.DOWNLOAD) {
+        if (downloadAction == DownloadAction.DOWNLOAD) {
             when (downloadStatus) {
                 1 -> {
                     toast(R.string.download_complete)
