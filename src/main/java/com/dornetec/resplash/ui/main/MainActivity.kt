@@ -86,8 +86,8 @@ class MainActivity : BaseActivity(R.layout.activity_main_fragment) {
         // use. If you reorder it, update the mapping below.
         fragments.addAll(listOf(MainFragment(), LandscapeFragment(), VideoFragment(), DiscoveryFragment(), MineFragment()))
 
-        binding.radioGroupMain.setOnCheckedChangeListener { _, i ->
-            when (i) {
+        binding.radioGroupMain.setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.main_bottom_home_button -> setCurrentFragment(0)
                 R.id.main_bottom_landscape_button -> setCurrentFragment(1)
                 R.id.main_bottom_video_button -> setCurrentFragment(2)
@@ -280,9 +280,9 @@ class MainActivity : BaseActivity(R.layout.activity_main_fragment) {
         // Looks up tags "0" to "4", the same tags setCurrentFragment assigns. Tabs that have not
         // been opened yet return null and are skipped.
         for (i in 0 until fragments.size) {
-            val o = supportFragmentManager.findFragmentByTag("$i")
-            if (o != null) {
-                beginTransaction.hide(o)
+            val fragment = supportFragmentManager.findFragmentByTag("$i")
+            if (fragment != null) {
+                beginTransaction.hide(fragment)
             }
         }
     }
