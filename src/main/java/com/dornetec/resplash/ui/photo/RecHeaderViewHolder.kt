@@ -3,7 +3,6 @@ package com.dornetec.resplash.ui.photo
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.dornetec.resplash.R
@@ -36,7 +35,6 @@ class RecHeaderViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
         )
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
-            val imageView = ImageView(parent.context)
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_rec_viewpager, parent, false)
             return CardViewHolder(view)
         }

@@ -49,12 +49,11 @@ abstract class WallPhotoFragment(override val spanCount: Int) : BaseSwipeRecycle
         override fun onUserClick(user: User) {}
 
         override fun onLongClick(photo: WallPhoto, animationView: LottieAnimationView) {
-            val activity = activity
-            val activity2 = activity as? BaseActivity
-            if (activity2 != null) {
+            val baseActivity = activity as? BaseActivity
+            if (baseActivity != null) {
                 // With a BaseActivity host, the download runs only through the ad or donate
                 // dialog's callback, gated by photo.vip.
-                TTADUtils.showDownloadADOrDonateDialog(activity2, photo.vip, "download") {
+                TTADUtils.showDownloadADOrDonateDialog(baseActivity, photo.vip, "download") {
                     downloadPhoto(photo, animationView)
                 }
             } else {

@@ -11,14 +11,12 @@ class SimilarPhotoFragment : WallPhotoFragment(3) {
     override val pagedListAdapter: WallPhotoAdapter = WallPhotoAdapter(itemEventCallback, true, sharedPreferencesRepository)
 
     override fun observeEvents() {
-        val mViewModel=this.sharedViewModel;
-
         // Pull-to-refresh is off because this list is driven only by the shared view model's
         // LiveData; a manual refresh has nothing to trigger here.
         binding.swipeRefreshLayout.isEnabled = false
         // Without the photo id argument nothing is observed and the list stays empty.
         arguments?.getString(EXTRA_PHOTO_ID)?.let { id ->
-            mViewModel.getSimilarCategoryPhoto(id)
+            sharedViewModel.getSimilarCategoryPhoto(id)
                 .observe(viewLifecycleOwner) { list ->
                     updatePagedList(list)
                     // Each emitted list is reported as success for both states, since this

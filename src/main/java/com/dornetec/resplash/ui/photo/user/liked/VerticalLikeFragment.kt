@@ -11,8 +11,7 @@ class VerticalLikeFragment : WallPhotoFragment(3) {
         const val EXTRA_TYPE = "extra_type"
 
         fun newInstance(): VerticalLikeFragment {
-            val fragment = VerticalLikeFragment()
-            return fragment
+            return VerticalLikeFragment()
         }
     }
 
