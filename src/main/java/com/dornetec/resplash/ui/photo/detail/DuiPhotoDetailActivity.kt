@@ -44,6 +44,8 @@ import com.dornetec.resplash.util.showSnackBar
 import com.dornetec.resplash.util.toast
 import com.dornetec.resplash.util.download.DownloadAction
 import com.dornetec.resplash.util.download.DownloadManagerWrapper
+import com.dornetec.resplash.util.download.STATUS_FAILED
+import com.dornetec.resplash.util.download.STATUS_SUCCESSFUL
 import com.dornetec.resplash.worker.DownloadWorker
 import com.google.android.material.snackbar.Snackbar
 import com.gyf.immersionbar.BarHide
@@ -276,12 +278,12 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
                 // Status 1 applies the downloaded file, 2 offers a retry, and a missing status
                 // (-1) does nothing.
                 when (intent.getIntExtra("com.dornetec.resplash.DOWNLOAD_STATUS", -1)) {
-                    1 -> {
+                    STATUS_SUCCESSFUL -> {
                         intent.getParcelableExtra<Uri>("com.dornetec.resplash.DATA_URI")?.let {
                             applyWallpaperBitmap(it)
                         }
                     }
-                    2 -> {
+                    STATUS_FAILED -> {
                         binding.coordinatorLayout.showSnackBar(
                             R.string.oops,
                             action = R.id.set_as_wallpaper_button
@@ -291,11 +293,11 @@ class DuiPhotoDetailActivity : BaseActivity(R.layout.activity_wall_photo_detail)
             }
             // The download count only grows on status 1.
             DownloadAction.DOWNLOAD -> when (intent.getIntExtra("com.dornetec.resplash.DOWNLOAD_STATUS", -1)) {
-                1 -> {
+                STATUS_SUCCESSFUL -> {
                     toast(R.string.download_complete)
                     sharedPreferencesRepository.downloadPhotoCount++
                 }
-                2 -> toast(R.string.oops)
+                STATUS_FAILED -> toast(R.string.oops)
             }
             else -> { }
         }

@@ -23,6 +23,8 @@ import com.dornetec.resplash.ui.base.BaseActivity
 import com.dornetec.resplash.ui.main.MainHotPhotoFragment
 import com.dornetec.resplash.util.TTADUtils
 import com.dornetec.resplash.util.download.DownloadAction
+import com.dornetec.resplash.util.download.STATUS_FAILED
+import com.dornetec.resplash.util.download.STATUS_SUCCESSFUL
 import com.dornetec.resplash.util.error
 import com.dornetec.resplash.util.hasWritePermission
 import com.dornetec.resplash.util.registerReceiver
@@ -261,7 +263,7 @@ class WallPhotoDetailViewPagerActivity : BaseActivity(R.layout.activity_photo_de
 
         if (downloadAction == DownloadAction.DOWNLOAD) {
             when (downloadStatus) {
-                1 -> {
+                STATUS_SUCCESSFUL -> {
                     toast(R.string.download_complete)
                     this.error("下载完成前" + sharedPreferencesRepository.downloadPhotoCount)
                     // Persisted counter grows by one per completed download, e.g. 4 becomes 5.
@@ -270,7 +272,7 @@ class WallPhotoDetailViewPagerActivity : BaseActivity(R.layout.activity_photo_de
                     //累加下载
                     this.error("下载完成后" + sharedPreferencesRepository.downloadPhotoCount)
                 }
-                2 -> {
+                STATUS_FAILED -> {
                     toast(R.string.oops)
                 }
 
