@@ -351,7 +351,7 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
                 viewModel.deleteCollectionVideo(collectVideo.id!!)
             } else {
                 collectButton.isSelected = true
-                val likeVideo = CollectionVideo(
+                val collectionVideo = CollectionVideo(
                     collectVideo.id!!,
                     collectVideo.play,
                     collectVideo.download,
@@ -366,7 +366,7 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
                     collectVideo.category,
                     collectVideo.name
                 )
-                viewModel.addCollectionVideo(likeVideo)
+                viewModel.addCollectionVideo(collectionVideo)
             }
         }
     }
