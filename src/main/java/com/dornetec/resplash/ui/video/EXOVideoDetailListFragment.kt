@@ -65,7 +65,7 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
     private var renderersFactory: RenderersFactory? = null
     private var mediaSourceFactory: MediaSourceFactory? = null
     private var player: SimpleExoPlayer? = null
-    private var mediaItems: MediaItem? = null
+    private var mediaItem: MediaItem? = null
     private val pagerSnapHelper = PagerSnapHelper()
     private var scrollCount = 1
     private var drift: Int = 0
@@ -203,7 +203,7 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
                         val thumbView = snapView.findViewById<ImageView>(R.id.thumb_view)
                         // The PlayerView tag must hold the video URI as a String. Any other tag
                         // type throws here.
-                        mediaItems = MediaItem.fromUri(Uri.parse(videoView.tag as String))
+                        mediaItem = MediaItem.fromUri(Uri.parse(videoView.tag as String))
                         val player = activity?.let {
                             // Both factories are set in onViewCreated, so this must run after it
                             // or the !! throws.
@@ -229,7 +229,7 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
                             videoView.player = this@EXOVideoDetailListFragment.player
                             // Passing false keeps the player's current position instead of
                             // resetting it before prepare.
-                            setMediaItem(this@EXOVideoDetailListFragment.mediaItems!!, false)
+                            setMediaItem(this@EXOVideoDetailListFragment.mediaItem!!, false)
                             prepare()
                         }
                         lastTargetSnapView = snapView
@@ -263,7 +263,7 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
                         .findViewById<PlayerView>(R.id.video_view)
                     val thumbView = snapView
                         .findViewById<ImageView>(R.id.thumb_view)
-                    mediaItems = MediaItem.fromUri(Uri.parse(videoView.tag as String))
+                    mediaItem = MediaItem.fromUri(Uri.parse(videoView.tag as String))
                     val player = activity?.let {
                         SimpleExoPlayer.Builder(it, renderersFactory!!)
                             .setMediaSourceFactory(mediaSourceFactory!!)
@@ -282,7 +282,7 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
                         playWhenReady = true
                         repeatMode = Player.REPEAT_MODE_ONE
                         videoView.player = this@EXOVideoDetailListFragment.player
-                        setMediaItem(this@EXOVideoDetailListFragment.mediaItems!!, false)
+                        setMediaItem(this@EXOVideoDetailListFragment.mediaItem!!, false)
                         prepare()
                     }
                     // Settling again on this page then builds no second player.
