@@ -246,9 +246,8 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
             RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewDetachedFromWindow(view: View) {
                 // The detached child's player is released and its thumbnail is faded back in.
-                val snapView = view
-                val videoView = snapView.findViewById<PlayerView>(R.id.video_view)
-                val thumbView = snapView.findViewById<ImageView>(R.id.thumb_view)
+                val videoView = view.findViewById<PlayerView>(R.id.video_view)
+                val thumbView = view.findViewById<ImageView>(R.id.thumb_view)
                 videoView.player?.release()
                 thumbView.animate().alpha(1.0F).start()
             }
