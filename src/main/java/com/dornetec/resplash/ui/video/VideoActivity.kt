@@ -101,11 +101,11 @@ class VideoActivity : BaseActivity(R.layout.activity_category_detail) {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             // The result is either a fragment the manager restored or a new one from getItem. In
             // both cases its tag is stored.
-            val obj = super.instantiateItem(container, position)
-            if (obj is Fragment) {
-                obj.tag?.let { fragmentTags.put(position, it) }
+            val item = super.instantiateItem(container, position)
+            if (item is Fragment) {
+                item.tag?.let { fragmentTags.put(position, it) }
             }
-            return obj
+            return item
         }
 
         override fun getPageTitle(position: Int): String {

@@ -119,11 +119,11 @@ class VideoFragment : BaseFragment() {
          * the tag is recorded here to cover both paths.
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val obj = super.instantiateItem(container, position)
-            if (obj is Fragment) {
-                obj.tag?.let { fragmentTags.put(position, it) }
+            val item = super.instantiateItem(container, position)
+            if (item is Fragment) {
+                item.tag?.let { fragmentTags.put(position, it) }
             }
-            return obj
+            return item
         }
 
         override fun getPageTitle(position: Int): String {
