@@ -26,7 +26,7 @@ interface AutoWallpaperArtistDao {
    * REPLACE makes inserting an existing pix_id overwrite that row, date_added included.
    */
   @Insert(onConflict = OnConflictStrategy.REPLACE)
-  fun insert(collection: AutoWallpaperArtist)
+  fun insert(artist: AutoWallpaperArtist)
 
   @Query(value = "SELECT COUNT(*) FROM autowallpaperartist")
   fun getNumberOfAutoWallpaperArtistsLiveData(): LiveData<Int>

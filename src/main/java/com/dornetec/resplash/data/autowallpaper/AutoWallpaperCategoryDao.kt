@@ -26,7 +26,7 @@ interface AutoWallpaperCategoryDao {
    * REPLACE makes inserting an existing category_id overwrite that row instead of failing.
    */
   @Insert(onConflict = OnConflictStrategy.REPLACE)
-  fun insert(collection: AutoWallpaperCategory)
+  fun insert(category: AutoWallpaperCategory)
 
   @Query(value = "SELECT COUNT(*) FROM autowallpapercategory")
   fun getNumberOfAutoWallpaperCategoryLiveData(): LiveData<Int>
