@@ -22,8 +22,6 @@ class DiscoverAutoWallpaperArtistViewHolder(parent: View) : RecyclerView.ViewHol
         // listeners from whatever it last showed.
         if (artist == null) return
 
-        val binding = binding
-
         binding.collectionNameTextView.text = artist.username
         binding.userNameTextView.text = binding.userNameTextView.context.getString(R.string.comic_artist)
 

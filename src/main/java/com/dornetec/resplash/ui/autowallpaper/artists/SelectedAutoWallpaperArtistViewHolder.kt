@@ -17,12 +17,8 @@ class SelectedAutoWallpaperArtistViewHolder(parent: View) : RecyclerView.ViewHol
         artist: AutoWallpaperArtist?,
         callback: AutoWallpaperArtistListAdapter.ItemEventCallback
     ) {
-        val binding = binding
-
         // A null item stops here, leaving the row's previous content and listeners in place.
         if (artist == null) return
-
-        val itemView = itemView
 
         binding.collectionNameTextView.text = artist.user_name
         binding.userNameTextView.text = itemView.context.getString(R.string.comic_artist)

@@ -31,11 +31,9 @@ class SelectedAutoWallpaperCategoryViewHolder(parent: View) :
         } ?: Glide.with(collectionImageView).clear(collectionImageView)
         // Clicks are forwarded whatever the id, so callbacks must cope with a null id.
         collectionCardView.setOnClickListener {
-          val id = category.id
           callback.onCategoryClick(category)
         }
         removeButton.setOnClickListener {
-          val id = category.id
           callback.onRemoveClick(category)
         }
       }
