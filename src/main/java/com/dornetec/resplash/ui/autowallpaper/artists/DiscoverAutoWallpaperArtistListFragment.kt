@@ -2,7 +2,6 @@ package com.dornetec.resplash.ui.autowallpaper.artists
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.Observer
 import com.dornetec.resplash.R
@@ -25,8 +24,7 @@ class DiscoverAutoWallpaperArtistListFragment : BaseSwipeRecyclerViewFragment<Ar
     val itemEventCallback = object : DiscoverAutoWallpaperArtistListAdapter.ItemEventCallback {
         override fun onArtistClick(artist: Artist) {
             val intent = Intent(context, ArtistDetailActivity::class.java)
-            // The cast selects the Parcelable overload of putExtra.
-            intent.putExtra("extra_artist", artist as Parcelable)
+            intent.putExtra("extra_artist", artist)
             startActivity(intent)
         }
 
