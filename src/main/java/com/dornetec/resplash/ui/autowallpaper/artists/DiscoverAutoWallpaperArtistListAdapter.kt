@@ -12,7 +12,7 @@ class DiscoverAutoWallpaperArtistListAdapter(
     private val callback: ItemEventCallback
 ) : BasePagedListAdapter<Artist>(diffCallback) {
 
-    private var selectedCollectionIds: List<Int> = emptyList()
+    private var selectedArtistIds: List<Int> = emptyList()
 
     /**
      * Every position reports this layout id as its view type. The id is used both to inflate and
@@ -37,7 +37,7 @@ class DiscoverAutoWallpaperArtistListAdapter(
         when(getItemViewType(position)) {
             R.layout.item_auto_wallpaper_featured_collection -> {
                 holder as DiscoverAutoWallpaperArtistViewHolder
-                holder.bind(artist, selectedCollectionIds, callback)
+                holder.bind(artist, selectedArtistIds, callback)
             }
         }
     }
@@ -50,8 +50,8 @@ class DiscoverAutoWallpaperArtistListAdapter(
      * Rebinds every row because any visible row's selected state may change. The list is kept as
      * given, without copying.
      */
-    fun setSelectedCollectionIds(selectedCollectionIds: List<Int>) {
-        this.selectedCollectionIds = selectedCollectionIds
+    fun setSelectedArtistIds(selectedArtistIds: List<Int>) {
+        this.selectedArtistIds = selectedArtistIds
         notifyDataSetChanged()
     }
 

@@ -85,7 +85,7 @@ class DiscoverAutoWallpaperArtistListFragment : BaseSwipeRecyclerViewFragment<Ar
         // Rows are rebound with the new selection whenever the stored artist ids change.
         sharedViewModel.selectedAutoWallpaperArtistIds.observe(
             viewLifecycleOwner,
-            { pagedListAdapter.setSelectedCollectionIds(it) }
+            { pagedListAdapter.setSelectedArtistIds(it) }
         )
     }
 

@@ -15,7 +15,7 @@ class DiscoverAutoWallpaperArtistViewHolder(parent: View) : RecyclerView.ViewHol
 
     fun bind(
         artist: Artist?,
-        selectedCollectionIds: List<Int>,
+        selectedArtistIds: List<Int>,
         callback: DiscoverAutoWallpaperArtistListAdapter.ItemEventCallback
     ) {
         // A null item returns before any view is set, so the row keeps the text, image and
@@ -39,7 +39,7 @@ class DiscoverAutoWallpaperArtistViewHolder(parent: View) : RecyclerView.ViewHol
 
         // This is read once per bind. Both the icon and the click branch use it, so they change
         // only when the adapter rebinds with a new id list.
-        val isOnSelectedList = selectedCollectionIds.contains(artist.pix_id)
+        val isOnSelectedList = selectedArtistIds.contains(artist.pix_id)
 
         binding.addButton.setImageResource(
             if (isOnSelectedList) {

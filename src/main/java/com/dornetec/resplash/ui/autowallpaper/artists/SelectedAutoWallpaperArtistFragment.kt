@@ -39,12 +39,12 @@ class SelectedAutoWallpaperArtistFragment : BaseFragment(), AutoWallpaperArtistL
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val selectedCollectionAdapter = AutoWallpaperArtistListAdapter(
+        val selectedArtistAdapter = AutoWallpaperArtistListAdapter(
             AutoWallpaperArtistListAdapter.ItemType.SELECTED,
             this
         )
         with(binding) {
-            recyclerView.adapter = selectedCollectionAdapter
+            recyclerView.adapter = selectedArtistAdapter
             recyclerView.addItemDecoration(
                 SpacingItemDecoration(
                     recyclerView.context,
@@ -59,13 +59,13 @@ class SelectedAutoWallpaperArtistFragment : BaseFragment(), AutoWallpaperArtistL
             // Observing with viewLifecycleOwner ties the observers to the view, so a recreated
             // view does not stack duplicate observers.
             selectedAutoWallpaperArtists.observe(viewLifecycleOwner) { selectedArtists ->
-                selectedCollectionAdapter.submitList(selectedArtists)
+                selectedArtistAdapter.submitList(selectedArtists)
             }
             // Visibility follows the count, not the list. Zero shows the empty state and hides the
             // list, and any other value does the reverse.
-            numArtistsLiveData.observe(viewLifecycleOwner) { numOfSelectedCollections ->
-                binding.emptyStateLayout.root.isVisible = numOfSelectedCollections == 0
-                binding.recyclerView.isGone = numOfSelectedCollections == 0
+            numArtistsLiveData.observe(viewLifecycleOwner) { numOfSelectedArtists ->
+                binding.emptyStateLayout.root.isVisible = numOfSelectedArtists == 0
+                binding.recyclerView.isGone = numOfSelectedArtists == 0
             }
         }
 

@@ -17,7 +17,7 @@ class DiscoverAutoWallpaperCategoryListAdapter(
     /**
      * Ids of categories already chosen for auto wallpaper. Each holder receives them on bind.
      */
-    private var selectedCollectionIds: List<String> = listOf()
+    private var selectedCategoryIds: List<String> = listOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
@@ -31,12 +31,12 @@ class DiscoverAutoWallpaperCategoryListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val model = getItem(position)
         when (getItemViewType(position)) {
-            R.layout.item_auto_wallpaper_featured_collection -> (holder as DiscoverAutoWallpaperCategoryViewHolder).bind(model, selectedCollectionIds, callback)
+            R.layout.item_auto_wallpaper_featured_collection -> (holder as DiscoverAutoWallpaperCategoryViewHolder).bind(model, selectedCategoryIds, callback)
         }
     }
 
-    fun setSelectedCollectionIds(selectedCollectionIds: List<String>) {
-        this.selectedCollectionIds = selectedCollectionIds
+    fun setSelectedCategoryIds(selectedCategoryIds: List<String>) {
+        this.selectedCategoryIds = selectedCategoryIds
         // The selection is not part of Category, so DiffUtil cannot see it change. Every row is
         // rebound to pick up the new ids.
         notifyDataSetChanged()

@@ -80,7 +80,7 @@ class DiscoverAutoWallpaperCategoryListFragment : BaseSwipeRecyclerViewFragment<
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Each emission replaces the selected ids and rebinds every row.
-        sharedViewModel.selectedAutoWallpaperCategoryIds.observe(viewLifecycleOwner, Observer { pagedListAdapter.setSelectedCollectionIds(it) })
+        sharedViewModel.selectedAutoWallpaperCategoryIds.observe(viewLifecycleOwner, Observer { pagedListAdapter.setSelectedCategoryIds(it) })
     }
 
     override val emptyStateTitle: String get() = getString(R.string.empty_state_title)

@@ -19,7 +19,7 @@ class DiscoverAutoWallpaperCategoryViewHolder(parent: View) :
 
   fun bind(
     category: Category?,
-    selectedCollectionIds: List<String>,
+    selectedCategoryIds: List<String>,
     callback: DiscoverAutoWallpaperCategoryListAdapter.ItemEventCallback
   ) {
     category?.let {
@@ -35,7 +35,7 @@ class DiscoverAutoWallpaperCategoryViewHolder(parent: View) :
 
         // Selection is read once per bind, so the listener below keeps that state until the item
         // is rebound.
-        val isSelected = selectedCollectionIds.contains(it.id)
+        val isSelected = selectedCategoryIds.contains(it.id)
         addButton.setImageResource(if (isSelected) R.drawable.ic_remove_circle_outline_24dp
         else R.drawable.ic_add_circle_outline_24dp)
         addButton.setOnClickListener { _ ->
