@@ -145,16 +145,16 @@ class ArtistDetailActivity : BaseActivity(R.layout.activity_artist_detail) {
         with(binding.tabLayout) {
             setupWithViewPager(binding.viewPager)
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-                override fun onTabReselected(p0: TabLayout.Tab?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                     // Reselecting the current tab scrolls its list to the top; a null tab falls
                     // back to position 0.
-                    fragmentPagerAdapter.getFragment(p0?.position ?: 0)?.scrollToTop()
+                    fragmentPagerAdapter.getFragment(tab?.position ?: 0)?.scrollToTop()
                 }
 
-                override fun onTabSelected(p0: TabLayout.Tab?) {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
                 }
             })
         }
