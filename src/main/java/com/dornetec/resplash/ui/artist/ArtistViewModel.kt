@@ -32,12 +32,12 @@ class ArtistViewModel(
      * Each id maps to its own LiveData whose fetch starts when the entry is built. The result
      * arrives later, so observers see no value until the request completes.
      */
-    private val artistDetailsLiveData: Map<String, LiveData<ArtistDetail>> = lazyMap { startId: String ->
+    private val artistDetailsLiveData: Map<String, LiveData<ArtistDetail>> = lazyMap { artistId: String ->
         return@lazyMap MutableLiveData<ArtistDetail>().apply {
             viewModelScope.launch {
                 // postValue hands the result to the main thread, so observers receive it on a
                 // later main-thread pass.
-                postValue(artistRepository.getArtistDetail(startId))
+                postValue(artistRepository.getArtistDetail(artistId))
             }
         }
     }
