@@ -24,7 +24,7 @@ class ShowCaseAdapter(
     private var context: Context? = null
 
     interface ItemEventCallback {
-        fun onShowCaseClick(photo: ShowCaseListDetail)
+        fun onShowCaseClick(showCase: ShowCaseListDetail)
     }
 
     companion object {
@@ -62,11 +62,11 @@ class ShowCaseAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val photo = getItem(position)
+        val showcase = getItem(position)
         // Dispatches on getItemViewType so each cast matches the holder onCreateViewHolder built
         // for that type.
         when (getItemViewType(position)) {
-            R.layout.item_showcase_default -> (holder as DefaultShowCaseViewHolder).bind(photo, callback)
+            R.layout.item_showcase_default -> (holder as DefaultShowCaseViewHolder).bind(showcase, callback)
             R.layout.native_express_ad_container -> (holder as NativeExpressAdViewHolder).bind(context!!)
         }
     }
@@ -75,8 +75,8 @@ class ShowCaseAdapter(
      * A null item has no id and falls through to the default layout.
      */
     override fun getItemViewType(position: Int): Int {
-        val photo = getItem(position)
-        return when (photo?.id) {
+        val showcase = getItem(position)
+        return when (showcase?.id) {
             "ad" -> R.layout.native_express_ad_container
             else -> R.layout.item_showcase_default
         }
