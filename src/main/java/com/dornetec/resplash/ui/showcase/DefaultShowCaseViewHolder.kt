@@ -16,8 +16,6 @@ class DefaultShowCaseViewHolder(parent: View) : RecyclerView.ViewHolder(parent) 
      */
     fun bind(showcase: ShowCaseListDetail?, callback: ShowCaseAdapter.ItemEventCallback) {
         if (showcase != null) {
-            val view = itemView
-
             binding.photoImageView.loadPhotoThumbnail(showcase.cover!!, "#ffffff")
             binding.showcaseTimeTextView.text = showcase.date
             binding.showcaseTitleOver.text = showcase.title

@@ -17,27 +17,25 @@ class DefaultShowCaseDetailViewHolder(parent: View) : RecyclerView.ViewHolder(pa
 
     fun bind(wallPhoto: WallPhoto?, callback: ShowCaseDetailAdapter.ItemEventCallback) {
         if (wallPhoto != null) {
-            val view = binding
-
             // Bottom margin of keyline_6 separates consecutive photos.
             itemView.margin(bottom = itemView.resources.getDimensionPixelSize(R.dimen.keyline_6))
 
-            view.userContainer.visibility = View.VISIBLE
+            binding.userContainer.visibility = View.VISIBLE
             // If the photo has no artist, tapping the user row does nothing.
-            view.userContainer.setOnClickListener {
+            binding.userContainer.setOnClickListener {
                 wallPhoto.artist?.let { callback.onUserClick(it) }
             }
 
-            view.userImageView.loadUserIcon(wallPhoto.artist?.image_head)
+            binding.userImageView.loadUserIcon(wallPhoto.artist?.image_head)
             // Shows the unknown label when the artist or username is missing.
             val fullName = wallPhoto.artist?.username ?: itemView.context.getString(R.string.unknown)
-            view.userTextView.text = fullName
+            binding.userTextView.text = fullName
 
             // Sizes the image view from the photo's width and height before the image loads.
-            view.showcaseImageView.setAspectRatio(wallPhoto.width, wallPhoto.height)
-            view.showcaseImageView.loadPhotoThumbnail(wallPhoto.largeCover!!, "#FFFFFF")
+            binding.showcaseImageView.setAspectRatio(wallPhoto.width, wallPhoto.height)
+            binding.showcaseImageView.loadPhotoThumbnail(wallPhoto.largeCover!!, "#FFFFFF")
 
-            view.showcaseImageView.setOnClickListener {
+            binding.showcaseImageView.setOnClickListener {
                 callback.onImgClick(wallPhoto)
             }
         }

@@ -22,8 +22,6 @@ class HeaderShowCaseDetailViewHolder(parent: View) : RecyclerView.ViewHolder(par
      */
     fun bind(showcase: ShowCaseListDetail?, callback: ShowCaseDetailAdapter.ItemEventCallback? = null) {
         if (showcase != null) {
-            val view = itemView
-
             binding.headerPhotoImageView.loadPhotoThumbnail(showcase.cover!!, "#ffffff")
 
             // The description is treated as HTML, so its markup becomes styled text.
