@@ -56,8 +56,7 @@ class ArtistDetailFragment : Fragment() {
     private fun goToBrowser(url: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        val content_url = Uri.parse(url)
-        intent.data = content_url
+        intent.data = Uri.parse(url)
         // Throws ActivityNotFoundException when no installed app handles the URI.
         startActivity(intent)
     }
