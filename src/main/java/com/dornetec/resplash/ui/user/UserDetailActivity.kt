@@ -154,11 +154,11 @@ class UserDetailActivity : BaseActivity(R.layout.activity_user_detail) {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             // When the fragment manager already holds a fragment for this position, super returns
             // it without calling getItem, so tags are refilled after recreation too.
-            val obj = super.instantiateItem(container, position)
-            if (obj is Fragment) {
-                obj.tag?.let { fragmentTags.put(position, it) }
+            val item = super.instantiateItem(container, position)
+            if (item is Fragment) {
+                item.tag?.let { fragmentTags.put(position, it) }
             }
-            return obj
+            return item
         }
 
         override fun getCount(): Int {
