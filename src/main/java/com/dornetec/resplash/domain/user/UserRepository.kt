@@ -67,8 +67,8 @@ class UserRepository constructor(private val userService: UserService, private v
         return safeApiCall(dispatcher) {
             // userId travels as its own text/plain multipart part next to the image, so it is
             // wrapped in a RequestBody rather than passed as a plain String.
-            val newUserId = convertToRequestBody(userId)
-            userService.modifyUserHeadImage(headImage,newUserId)
+            val userIdBody = convertToRequestBody(userId)
+            userService.modifyUserHeadImage(headImage,userIdBody)
         }
     }
 
