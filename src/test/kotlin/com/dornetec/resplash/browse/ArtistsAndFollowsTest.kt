@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 14 and 15 beside DiscoveryListsTest: general users, the profile's tabs, following an artist and a showcase. */
+/** Artists and showcases beside DiscoveryListsTest: general users, the profile's tabs, following an artist and a showcase. */
 @RunWith(RobolectricTestRunner::class)
 class ArtistsAndFollowsTest {
 

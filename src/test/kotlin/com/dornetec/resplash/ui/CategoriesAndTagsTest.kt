@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
-/** Job 3 (categories and a category's photos) and job 10 (photos of a tag). */
+/** Categories and a category's photos, and the photos of a tag. */
 @RunWith(RobolectricTestRunner::class)
 class CategoriesAndTagsTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 14-16 and the goods page: the lists of the Discovery tab, and their detail screens. */
+/** Artists, showcases, ranks and the goods page: the lists of the Discovery tab, and their detail screens. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryListsTest {
 

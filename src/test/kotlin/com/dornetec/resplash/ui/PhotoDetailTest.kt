@@ -25,7 +25,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 4, 5 and 9: the photo detail pager, the single-photo screen with its sheet, the zoom screen, opened from the app's tabs. */
+/** The photo detail pager, the single-photo screen with its sheet, the zoom screen, opened from the app's tabs. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoDetailTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1 and 2: the Home and Landscape photo feeds, on their tabs of the started app. */
+/** The Home and Landscape photo feeds, on their tabs of the started app. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoFeedsTest {
 

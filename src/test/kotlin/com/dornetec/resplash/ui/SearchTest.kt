@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
-/** Job 17: search photos and showcases by keyword. */
+/** Search photos and showcases by keyword. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 
