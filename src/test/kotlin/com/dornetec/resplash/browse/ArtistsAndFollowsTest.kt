@@ -84,7 +84,7 @@ class ArtistsAndFollowsTest {
     @Test
     fun artistProfile_hasAnInfoTabWithRegionAndBio_aGeneralUserNone() {
         val record = records.artists.first { it.type == "artist" }
-        val activity = open<ArtistDetailActivity>("extra_artist" to artist(record.pix_id))
+        val activity = open<ArtistDetailActivity>(ArtistDetailActivity.EXTRA_ARTIST to artist(record.pix_id))
         assertEquals(3, activity.tabs())
         activity.binding.viewPager.currentItem = 2
         val info = activity.page<ArtistDetailFragment>().requireView()
@@ -92,7 +92,7 @@ class ArtistsAndFollowsTest {
         assertEquals(record.comment, info.findViewById<TextView>(R.id.bio_text_view).text.toString())
 
         val user = records.artists.first { it.type == "general" }
-        assertEquals(2, open<ArtistDetailActivity>("extra_artist" to artist(user.pix_id)).tabs())
+        assertEquals(2, open<ArtistDetailActivity>(ArtistDetailActivity.EXTRA_ARTIST to artist(user.pix_id)).tabs())
     }
 
     /** Registers and logs in through the screen's own UserViewModel, as the login screens do. */
@@ -111,26 +111,26 @@ class ArtistsAndFollowsTest {
     fun followingAnArtistAndAShowcase_isRecordedByTheServer() {
         val email = "follower@example.com"
         val artist = artist(records.artists.first().pix_id)
-        val profile = open<ArtistDetailActivity>("extra_artist" to artist)
+        val profile = open<ArtistDetailActivity>(ArtistDetailActivity.EXTRA_ARTIST to artist)
         logIn(profile.userViewModel, email)
         profile.binding.moreTextView.performClick()
         assertEquals("artist", awaitMain { serverFollows(email)[artist.pix_id.toString()] })
 
         // opened again, the profile reads the follow from the server, and a tap unfollows
-        val again = open<ArtistDetailActivity>("extra_artist" to artist).binding.moreTextView
+        val again = open<ArtistDetailActivity>(ArtistDetailActivity.EXTRA_ARTIST to artist).binding.moreTextView
         awaitMain { again.text.toString().takeIf { it == profile.getString(R.string.followed_artist) } }
         again.performClick()
         awaitMain { serverFollows(email).takeIf { artist.pix_id.toString() !in it } }
 
         val showcase = runBlocking { GlobalContext.get().get<ShowCaseService>().getShowCase(1, 24) }.data!!.first()
-        val detail = open<ShowCaseDetailActivity>("extra_showcase" to showcase)
+        val detail = open<ShowCaseDetailActivity>(ShowCaseDetailActivity.EXTRA_SHOWCASE to showcase)
         detail.binding.recyclerView.row(0).findViewById<View>(R.id.more_text_view).performClick()
         assertEquals("showcase", awaitMain { serverFollows(email)[showcase.id] })
     }
 
     @Test
     fun followWhenLoggedOut_opensTheLoginScreen() {
-        val profile = open<ArtistDetailActivity>("extra_artist" to artist(records.artists.first().pix_id))
+        val profile = open<ArtistDetailActivity>(ArtistDetailActivity.EXTRA_ARTIST to artist(records.artists.first().pix_id))
         profile.binding.moreTextView.performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
     }

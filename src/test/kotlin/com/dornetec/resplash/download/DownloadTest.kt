@@ -29,6 +29,7 @@ import com.dornetec.resplash.ui.video.EXOVideoDetailListFragment
 import com.dornetec.resplash.ui.video.NewVideoListFragment
 import com.dornetec.resplash.ui.video.VideoDetailListActivity
 import com.dornetec.resplash.util.download.DOWNLOADER_DEFAULT
+import com.dornetec.resplash.util.download.DOWNLOADER_SYSTEM
 import com.dornetec.resplash.util.getDownloadFileName
 import com.dornetec.resplash.util.getQualityPhotoUrl
 import com.dornetec.resplash.util.photoDirectory
@@ -164,7 +165,7 @@ class DownloadTest {
 
     @Test
     fun systemDownloaderHandsThePhotoToDownloadManager() {
-        prefs.sharedPreferences.edit().putString(SharedPreferencesRepository.KEY_DOWNLOADER, "system").commit()
+        prefs.sharedPreferences.edit().putString(SharedPreferencesRepository.KEY_DOWNLOADER, DOWNLOADER_SYSTEM).commit()
         val page = detailPage()
         page.click(R.id.download_button)
         val manager = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)

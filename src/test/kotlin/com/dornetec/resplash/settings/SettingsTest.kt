@@ -10,6 +10,7 @@ import com.dornetec.resplash.domain.SharedPreferencesRepository
 import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.ui.main.MainNewPhotoFragment
 import com.dornetec.resplash.ui.settings.SettingsActivity
+import com.dornetec.resplash.util.download.DOWNLOADER_SYSTEM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -30,18 +31,18 @@ class SettingsTest {
         val fragment = activity.supportFragmentManager.fragments.single() as PreferenceFragmentCompat
         val repository = GlobalContext.get().get<SharedPreferencesRepository>()
 
-        fragment.findPreference<SwitchPreferenceCompat>("long_press_download")!!.performClick()
+        fragment.findPreference<SwitchPreferenceCompat>(SharedPreferencesRepository.KEY_LONG_PRESS_DOWNLOAD)!!.performClick()
         assertFalse(repository.longPressDownload)
 
-        val downloader = fragment.findPreference<ListPreference>("downloader")!!
+        val downloader = fragment.findPreference<ListPreference>(SharedPreferencesRepository.KEY_DOWNLOADER)!!
         downloader.value = downloader.entryValues.last().toString()
-        assertEquals("system", repository.downloader)
+        assertEquals(DOWNLOADER_SYSTEM, repository.downloader)
     }
 
     @Test
     fun theTwoColumnLayoutGivesTheHomeGridTwoColumns() {
         val activity = screens.openFromMenu(R.id.action_settings, SettingsActivity::class.java)
-        val layout = (activity.supportFragmentManager.fragments.single() as PreferenceFragmentCompat).findPreference<ListPreference>("layout")!!
+        val layout = (activity.supportFragmentManager.fragments.single() as PreferenceFragmentCompat).findPreference<ListPreference>(SharedPreferencesRepository.KEY_LAYOUT)!!
         layout.value = layout.entryValues[layout.entries.indexOf("两列")].toString()
 
         val home = screens.startMain().tabPage<MainNewPhotoFragment>()

@@ -73,7 +73,7 @@ class CategoriesAndTagsTest {
 
     @Test
     fun tagPage_showsThePortraitPhotosCarryingTheTag() {
-        val page = open<PhotoTagActivity>("extra_tag_name" to "天空").page<VerticalPhotoTagFragment>()
+        val page = open<PhotoTagActivity>(PhotoTagActivity.EXTRA_TAG_NAME to "天空").page<VerticalPhotoTagFragment>()
         val shown = awaitMain { page.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }
         assertEquals(serverIds("/comic/photo/search/list?query=天空&type=ve&page=1&pageSize=24"), shown.map { it.id })
     }

@@ -108,7 +108,7 @@ class PhotoDetailTest {
             again.supportFragmentManager.fragments.filterIsInstance<DetailBottomNavigationDrawer>().firstOrNull { it.view != null }
         }
         sheet.requireView().findViewById<android.view.View>(R.id.large_button).performClick()
-        assertEquals(photo.id, shadowOf(again).nextStartedActivity.getParcelableExtra<WallPhoto>("extra_photo")!!.id)
+        assertEquals(photo.id, shadowOf(again).nextStartedActivity.getParcelableExtra<WallPhoto>(PhotoZoomActivity.EXTRA_PHOTO)!!.id)
     }
 
     @Test
@@ -117,6 +117,6 @@ class PhotoDetailTest {
         sheet.requireView().findViewById<android.view.View>(R.id.large_button).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PhotoZoomActivity::class.java.name, started.component!!.className)
-        assertEquals(photo.id, started.getParcelableExtra<WallPhoto>("extra_photo")!!.id)
+        assertEquals(photo.id, started.getParcelableExtra<WallPhoto>(PhotoZoomActivity.EXTRA_PHOTO)!!.id)
     }
 }
