@@ -11,6 +11,7 @@ import com.dornetec.resplash.tabPage
 import com.dornetec.resplash.data.video.VideoService
 import com.dornetec.resplash.data.video.db.CollectionVideoDao
 import com.dornetec.resplash.data.video.db.LikeVideoDao
+import com.dornetec.resplash.domain.BaseDataSourceFactory
 import com.dornetec.resplash.domain.SharedPreferencesRepository
 import com.dornetec.resplash.ui.video.EXOVideoDetailListFragment
 import com.dornetec.resplash.ui.video.HotVideoListFragment
@@ -54,10 +55,10 @@ class VideoTest {
     @Test
     fun newAndHotFeedsShowTheServersVideosEachPageReversed() {
         val activity = videoTab()
-        val newest = runBlocking { service.getNewVideoList(1, 24) }.res!!.videowp!!.map { it.id }
-        val hottest = runBlocking { service.getHotVideoList(1, 24) }.res!!.videowp!!.map { it.id }
-        assertEquals(newest.reversed(), activity.tabPage<NewVideoListFragment>().shown(24))
-        assertEquals(hottest.reversed(), activity.tabPage<HotVideoListFragment>().shown(24))
+        val newest = runBlocking { service.getNewVideoList(1, BaseDataSourceFactory.PAGE_SIZE) }.res!!.videowp!!.map { it.id }
+        val hottest = runBlocking { service.getHotVideoList(1, BaseDataSourceFactory.PAGE_SIZE) }.res!!.videowp!!.map { it.id }
+        assertEquals(newest.reversed(), activity.tabPage<NewVideoListFragment>().shown(BaseDataSourceFactory.PAGE_SIZE))
+        assertEquals(hottest.reversed(), activity.tabPage<HotVideoListFragment>().shown(BaseDataSourceFactory.PAGE_SIZE))
     }
 
     @Test
@@ -69,7 +70,7 @@ class VideoTest {
         awaitMain { list.binding.recyclerView.findViewHolderForAdapterPosition(1) }.itemView.performClick()
         val activity = screens.open(VideoCategoryDetailActivity::class.java, shadowOf(feed).nextStartedActivity)
         val cid = categories[1].id
-        val newest = runBlocking { service.getNewCategoryVideoList(cid, 1, 24) }.res!!.videowp!!
+        val newest = runBlocking { service.getNewCategoryVideoList(cid, 1, BaseDataSourceFactory.PAGE_SIZE) }.res!!.videowp!!
         val all = runBlocking { service.getNewVideoList(1, 100) }.res!!.videowp!!
         assertEquals(all.filter { it.category == cid }.map { it.id }, newest.map { it.id })
         assertEquals(newest.map { it.id }.reversed(), activity.page<NewVideoCategoryDetailFragment>().shown(newest.size))
@@ -80,7 +81,7 @@ class VideoTest {
     private fun openPager(): android.view.View {
         val feed = videoTab()
         val page = feed.tabPage<NewVideoListFragment>()
-        page.shown(24)
+        page.shown(BaseDataSourceFactory.PAGE_SIZE)
         awaitMain { page.binding.recyclerView.findViewHolderForAdapterPosition(0) }
             .itemView.findViewById<android.view.View>(R.id.photo_image_view).performClick()
         val intent = shadowOf(feed).nextStartedActivity
