@@ -63,12 +63,12 @@ class VideoTest {
 
     @Test
     fun aCategoryTappedInTheCategoryTabShowsOnlyItsVideos() {
-        val feed = videoTab()
-        val list = feed.tabPage<VideoCategoryListFragment>()
+        val main = videoTab()
+        val list = main.tabPage<VideoCategoryListFragment>()
         val categories = runBlocking { service.getVideoCategoryList(1, 100) }
         assertEquals(categories.map { it.id }, awaitMain { list.pagedListAdapter.currentList?.takeIf { it.isNotEmpty() } }.map { it.id })
         awaitMain { list.binding.recyclerView.findViewHolderForAdapterPosition(1) }.itemView.performClick()
-        val activity = screens.open(VideoCategoryDetailActivity::class.java, shadowOf(feed).nextStartedActivity)
+        val activity = screens.open(VideoCategoryDetailActivity::class.java, shadowOf(main).nextStartedActivity)
         val cid = categories[1].id
         val newest = runBlocking { service.getNewCategoryVideoList(cid, 1, BaseDataSourceFactory.PAGE_SIZE) }.res!!.videowp!!
         val all = runBlocking { service.getNewVideoList(1, 100) }.res!!.videowp!!
@@ -79,12 +79,12 @@ class VideoTest {
 
     /** Opens the full-screen pager by tapping the first tile of the Video tab's newest feed; its first page. */
     private fun openPager(): android.view.View {
-        val feed = videoTab()
-        val page = feed.tabPage<NewVideoListFragment>()
+        val main = videoTab()
+        val page = main.tabPage<NewVideoListFragment>()
         page.shown(BaseDataSourceFactory.PAGE_SIZE)
         awaitMain { page.binding.recyclerView.findViewHolderForAdapterPosition(0) }
             .itemView.findViewById<android.view.View>(R.id.photo_image_view).performClick()
-        val intent = shadowOf(feed).nextStartedActivity
+        val intent = shadowOf(main).nextStartedActivity
         val pager = screens.open(VideoDetailListActivity::class.java, intent)
         val fragment = pager.supportFragmentManager.fragments.filterIsInstance<EXOVideoDetailListFragment>().first()
         return awaitMain { fragment.binding.recyclerView.findViewHolderForAdapterPosition(0) }.itemView
