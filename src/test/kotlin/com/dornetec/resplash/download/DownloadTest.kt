@@ -85,7 +85,7 @@ class DownloadTest {
     private fun DetailViewPagerFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
     private fun toastAfter(vararg skip: String) =
-        awaitMain(20000) { ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it !in skip } }
+        awaitMain(20000) { ShadowToast.getTextOfLatestToast()?.takeIf { it !in skip } }
 
     private fun savedFile(photo: WallPhoto) =
         File(photoDirectory(DOWNLOADER_DEFAULT), getDownloadFileName(photo, prefs.downloadQuality))
