@@ -1,5 +1,4 @@
-// Stand-in for Umeng's share board classes, com.umeng.socialize.shareboard and
-// com.umeng.socialize.utils.ShareBoardlistener (not served): the members the app calls.
+// Stand-in for Umeng's share board classes, com.umeng.socialize.shareboard (not served): the members the app calls.
 package com.umeng.socialize.shareboard
 
 class ShareBoardConfig {
