@@ -68,7 +68,6 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
     private var mediaItem: MediaItem? = null
     private val pagerSnapHelper = PagerSnapHelper()
     private var scrollCount = 1
-    private var drift: Int = 0
     private var isMute = true
     val itemEventCallback: EXOVideoDetailListAdapter.ItemEventCallback =
         object : EXOVideoDetailListAdapter.ItemEventCallback {
@@ -235,11 +234,6 @@ class EXOVideoDetailListFragment : BaseSwipeRecyclerViewFragment<VideoDetailBean
                         lastTargetSnapView = snapView
                     }
                 }
-            }
-
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                drift = dy
             }
         })
         binding.recyclerView.addOnChildAttachStateChangeListener(object :
