@@ -103,16 +103,11 @@ class VideoViewModel(private val videoRepository: VideoRepository) : BaseViewMod
     fun refreshHotCategoryVideos() = hotCategoryVideosListing.value?.refresh?.invoke()
 
     // Returns once the insert has finished: the inserted video's id, or empty if it failed.
-    suspend fun insertVideo(videoDetailBean: VideoDetailBean): String {
-        var vId = ""
+    suspend fun insertVideo(videoDetailBean: VideoDetailBean): String =
         when (val result = videoRepository.insertVideo(videoDetailBean)) {
-            is Result.Success -> {
-                vId = result.value
-            }
-            else -> {}
+            is Result.Success -> result.value
+            else -> ""
         }
-        return vId
-    }
 
     /**
      * Returns the launched Job; the write is cancelled if the ViewModel is cleared first.
