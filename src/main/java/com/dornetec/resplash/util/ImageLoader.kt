@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.domain.SharedPreferencesRepository
 import android.graphics.drawable.Drawable
 
@@ -44,6 +45,12 @@ fun ImageView.loadDuiPhotoThumbnail(
         "small", "thumb" -> loadPhotoThumbnail(thumbnailUrl, color)
         else -> loadPhotoUrlWithThumbnail(url, thumbnailUrl, color)
     }
+}
+
+/** [photo]'s large cover over its cover; without the photo or either cover the view is cleared (no earlier image stays). */
+fun ImageView.loadDuiPhotoThumbnail(photo: WallPhoto?) {
+    if (photo?.largeCover != null && photo.cover != null) loadDuiPhotoThumbnail(photo.largeCover, photo.cover, "#ffffff")
+    else Glide.with(this).clear(this)
 }
 
 fun ImageView.loadAiVideoThumbnail(url: String, color: String?) {

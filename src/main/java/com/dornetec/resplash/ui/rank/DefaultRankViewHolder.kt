@@ -1,14 +1,11 @@
 package com.dornetec.resplash.ui.rank
 
 import android.view.View
-import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.bumptech.glide.Glide
 
-import com.dornetec.resplash.data.photo.model.WallPhoto
 import com.dornetec.resplash.data.rank.Rank
 import com.dornetec.resplash.databinding.ItemRanSixImgBinding
 import com.dornetec.resplash.util.loadDuiPhotoThumbnail
@@ -29,12 +26,12 @@ class DefaultRankViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
 
                 // A rank with fewer than six photos, or a photo without largeCover or cover, leaves
                 // that view empty.
-                photoOneImageView.loadRankPhoto(photos.getOrNull(0))
-                photoTwoImageView.loadRankPhoto(photos.getOrNull(1))
-                photoThreeImageView.loadRankPhoto(photos.getOrNull(2))
-                photoFourImageView.loadRankPhoto(photos.getOrNull(3))
-                photoFiveImageView.loadRankPhoto(photos.getOrNull(4))
-                photoSixImageView.loadRankPhoto(photos.getOrNull(5))
+                photoOneImageView.loadDuiPhotoThumbnail(photos.getOrNull(0))
+                photoTwoImageView.loadDuiPhotoThumbnail(photos.getOrNull(1))
+                photoThreeImageView.loadDuiPhotoThumbnail(photos.getOrNull(2))
+                photoFourImageView.loadDuiPhotoThumbnail(photos.getOrNull(3))
+                photoFiveImageView.loadDuiPhotoThumbnail(photos.getOrNull(4))
+                photoSixImageView.loadDuiPhotoThumbnail(photos.getOrNull(5))
 
             }
 
@@ -49,11 +46,6 @@ class DefaultRankViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
 
             itemView.setOnClickListener { callback.onRankClick(rank) }
         }
-    }
-
-    private fun ImageView.loadRankPhoto(photo: WallPhoto?) {
-        if (photo?.largeCover != null && photo.cover != null) loadDuiPhotoThumbnail(photo.largeCover, photo.cover, "#ffffff")
-        else Glide.with(this).clear(this)
     }
 
 }

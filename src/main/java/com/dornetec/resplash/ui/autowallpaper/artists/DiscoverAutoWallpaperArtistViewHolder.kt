@@ -3,7 +3,6 @@ package com.dornetec.resplash.ui.autowallpaper.artists
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.bumptech.glide.Glide
 import com.dornetec.resplash.R
 import com.dornetec.resplash.data.artist.Artist
 import com.dornetec.resplash.databinding.ItemAutoWallpaperFeaturedCollectionBinding
@@ -26,9 +25,7 @@ class DiscoverAutoWallpaperArtistViewHolder(parent: View) : RecyclerView.ViewHol
         binding.userNameTextView.text = binding.userNameTextView.context.getString(R.string.comic_artist)
 
         // An artist without photos, or whose first photo lacks a cover, shows no image.
-        val photo = artist.photos?.firstOrNull()
-        if (photo?.largeCover != null && photo.cover != null) binding.collectionImageView.loadDuiPhotoThumbnail(photo.largeCover,photo.cover,"#ffffff" )
-        else Glide.with(binding.collectionImageView).clear(binding.collectionImageView)
+        binding.collectionImageView.loadDuiPhotoThumbnail(artist.photos?.firstOrNull())
 
         // A tap opens the artist only when pix_id is non-null.
         binding.collectionCardView.setOnClickListener {
