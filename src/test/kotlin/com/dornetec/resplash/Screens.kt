@@ -38,6 +38,13 @@ class Screens : ExternalResource() {
     fun startMain(@IdRes tab: Int = R.id.main_bottom_home_button): MainActivity =
         open(MainActivity::class.java).apply { findViewById<View>(tab).performClick() }
 
+    /** The screen that a tap on the Mine tab's view [view] opens. */
+    fun <T : Activity> openFromMineTab(@IdRes view: Int, cls: Class<T>): T {
+        val main = startMain(R.id.main_bottom_mine_button)
+        main.tabPage<MineFragment>().requireView().findViewById<View>(view).performClick()
+        return open(cls, shadowOf(main).nextStartedActivity)
+    }
+
     /** The screen that the Mine tab's menu item [item] opens, as a tap on it does. */
     fun <T : Activity> openFromMenu(@IdRes item: Int, cls: Class<T>): T {
         val main = startMain(R.id.main_bottom_mine_button)

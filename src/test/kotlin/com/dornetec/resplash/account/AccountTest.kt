@@ -48,11 +48,7 @@ class AccountTest {
     }
 
     /** The login screen as the Mine tab's e-mail icon opens it. */
-    private fun loginScreen(): LoginActivity {
-        val main = screens.startMain(R.id.main_bottom_mine_button)
-        main.tabPage<MineFragment>().requireView().findViewById<View>(R.id.user_email_image_view).performClick()
-        return screens.open(LoginActivity::class.java, shadowOf(main).nextStartedActivity)
-    }
+    private fun loginScreen(): LoginActivity = screens.openFromMineTab(R.id.user_email_image_view, LoginActivity::class.java)
 
     /** The screen that a tap on [link] of the login screen opens. */
     private fun <A : android.app.Activity> fromLogin(link: (LoginActivity) -> View, cls: Class<A>): A {

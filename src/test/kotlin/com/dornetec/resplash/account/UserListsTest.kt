@@ -95,9 +95,7 @@ class UserListsTest {
         likeButton.performClick()
         awaitMain { likedIds().takeIf { it == listOf(photo.id) } }
         // my portfolio, as the Mine tab's "details" opens it, lists it under its first tab
-        val main = screens.startMain(R.id.main_bottom_mine_button)
-        main.tabPage<MineFragment>().requireView().findViewById<android.view.View>(R.id.user_detail_text_view).performClick()
-        val portfolio = screens.open(UserDetailActivity::class.java, shadowOf(main).nextStartedActivity)
+        val portfolio = screens.openFromMineTab(R.id.user_detail_text_view, UserDetailActivity::class.java)
         assertEquals(listOf(photo.id), likedIds(listOn<VerticalLikeFragment>(portfolio)))
 
         likeButton.performClick()

@@ -1,14 +1,11 @@
 package com.dornetec.resplash.pay
 
 import android.content.pm.PackageInfo
-import android.view.View
 import com.dornetec.resplash.R
 import com.dornetec.resplash.ResplashApplication
 import com.dornetec.resplash.Screens
 import com.dornetec.resplash.awaitMain
 import com.dornetec.resplash.server.ResplashServer
-import com.dornetec.resplash.tabPage
-import com.dornetec.resplash.ui.main.MineFragment
 import com.dornetec.resplash.ui.pay.alipay.AlipayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,11 +23,7 @@ class AlipayTest {
     val screens = Screens()
 
     /** The pay screen as the Mine tab's donate button opens it. */
-    private fun payScreen(): AlipayActivity {
-        val main = screens.startMain(R.id.main_bottom_mine_button)
-        main.tabPage<MineFragment>().requireView().findViewById<View>(R.id.donate_button).performClick()
-        return screens.open(AlipayActivity::class.java, shadowOf(main).nextStartedActivity)
-    }
+    private fun payScreen(): AlipayActivity = screens.openFromMineTab(R.id.donate_button, AlipayActivity::class.java)
 
     @Test
     fun withoutTheAlipayAppThePayButtonAsksToInstallIt() {
